@@ -1,0 +1,208 @@
+package com.milavex.HTTPBEAN;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.e;
+import com.milavex.Utils.NotificationSinger;
+import com.milavex.Utils.URLs;
+
+import java.io.IOException;
+
+import okhttp3.b0;
+import okhttp3.c0;
+import okhttp3.d0;
+import okhttp3.f;
+import okhttp3.s;
+import okhttp3.x;
+import okhttp3.z;
+
+/**
+ * Static helpers that each send one request and report back only through Android Handler messages.
+ * Nothing is returned to the caller.
+ */
+public class Http {
+    /**
+     * Built during class initialisation with the no-argument constructor, so it binds to the
+     * looper of the thread that first loads Http and throws if that thread has none. First use
+     * belongs on the main thread, which also runs the toast.
+     */
+    static Handler handlerError = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            NotificationSinger.getToast().show();
+        }
+    };
+    URLs urLs = new URLs();
+    e gson = new e();
+    String ret;
+    /**
+     * Shared by all three methods. HttpGet replaces it on every call, while HttpPUT and HttpPost
+     * reuse whichever instance is current.
+     */
+    private static z client = new z();
+    private b0.a_2 builder1;
+    private static b0 request;
+    private okhttp3.e call;
+    private c0 formBody;
+    private d0 response;
+    private s.a_2 builder;
+    private URLs url;
+    private static String body;
+    /**
+     * Passed with every PUT and POST body. GET sends no body.
+     */
+    public static final x JSON
+            = x.b("application/json; charset=utf-8");
+
+    /**
+     * A null token leaves the "token" entry out instead of sending it empty. On 200 handler gets
+     * what = modify, with the reply text in obj. Any code other than 200 or 401 goes to
+     * handlerError, and handler receives nothing.
+     */
+    public static void HttpGet(String token, String url, final int modify, final Handler handler) {
+        client = new z();
+        if (token == null) {
+            request = new b0.a_2()
+                    .b(url)
+                    .c()
+                    .a();
+        } else {
+            request = new b0.a_2()
+                    .b(url)
+                    .a("token", token)
+                    .c()
+                    .a();
+        }
+        client.a(request).a(new f() {
+            @Override
+            public void onFailure(okhttp3.e call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(okhttp3.e call, d0 response) throws IOException {
+                // The reply text is read before the switch, so both the 200 and 401 messages carry
+                // it in obj.
+                body = response.t().z();
+                Message message = handler.obtainMessage();
+                message.obj = body;
+                // 401 is passed on to the caller as 999, other failures show the error toast
+                switch (response.x()) {
+                    case 200:
+                        message.what = modify;
+                        handler.sendMessage(message);
+                        break;
+                    case 401:
+                        message.what = 999;
+                        handler.sendMessage(message);
+                        break;
+                    default:
+                        Message message1 = handlerError.obtainMessage();
+                        handlerError.sendMessage(message1);
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Same token and dispatch rules as HttpGet. requestSend is sent exactly as given, so the
+     * caller supplies ready JSON text.
+     */
+    public static void HttpPUT(String token, String requestSend, String url, final int modify, final Handler handler) {
+        c0 formBody = c0.a(JSON, requestSend);
+        if (token == null) {
+            request = new b0.a_2()
+                    .b(url)
+                    .d(formBody)
+                    .a();
+        } else {
+            request = new b0.a_2()
+                    .b(url)
+                    .a("token", token)
+                    .d(formBody)
+                    .a();
+        }
+        client.a(request).a(new f() {
+            @Override
+            public void onFailure(okhttp3.e call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(okhttp3.e call, d0 response) throws IOException {
+                body = response.t().z();
+                Log.d("封装", body);
+                Message message = handler.obtainMessage();
+                message.obj = body;
+                switch (response.x()) {
+                    case 200:
+                        message.what = modify;
+                        handler.sendMessage(message);
+                        break;
+                    case 401:
+                        message.what = 999;
+                        handler.sendMessage(message);
+                        break;
+                    default:
+                        Message message1 = handlerError.obtainMessage();
+                        handlerError.sendMessage(message1);
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Same rules as HttpPUT, plus a failure path.
+     */
+    public static void HttpPost(String token, String requestSend, String url, final int modify, final Handler handler) {
+        c0 formBody = c0.a(JSON, requestSend);
+        if (token != null) {
+            request = new b0.a_2()
+                    .b(url)
+                    .a("token", token)
+                    .c(formBody)
+                    .a();
+        } else {
+            request = new b0.a_2()
+                    .b(url)
+                    .c(formBody)
+                    .a();
+        }
+        client.a(request).a(new f() {
+            @Override
+            public void onFailure(okhttp3.e call, IOException e) {
+                Message message = handler.obtainMessage();
+                // 888 means the call failed with no reply at all; obj stays null. It differs from
+                // modify and 999, so the caller can tell it from a server answer.
+                message.what = 888;
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onResponse(okhttp3.e call, d0 response) throws IOException {
+                body = response.t().z();
+                Message message = handler.obtainMessage();
+                message.obj = body;
+                switch (response.x()) {
+                    case 200:
+                        message.what = modify;
+                        handler.sendMessage(message);
+                        break;
+                    case 401:
+                        message.what = 999;
+                        handler.sendMessage(message);
+                        break;
+                    default:
+                        Message message1 = handlerError.obtainMessage();
+                        handlerError.sendMessage(message1);
+                        break;
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,285 @@
+package com.milavex.config;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.milavex.Accountandpassword.MainActivity;
+import com.milavex.HTTPBEAN.BEANFOR401;
+import com.milavex.HTTPBEAN.Http;
+import com.milavex.HTTPBEAN.ImageBean;
+import com.milavex.HTTPBEAN.SetWarnConfig;
+import com.milavex.HTTPBEAN.WitAndHotSUBBean;
+import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Utils.BaseApp;
+import com.milavex.Utils.URLs;
+import com.milavex.baby.R;
+import com.milavex.base.BaseActivity;
+import com.milavex.statbar.HideStatBar;
+
+import java.text.DecimalFormat;
+
+import okhttp3.OkHttpClient;
+
+public class InClothWarn extends BaseActivity {
+
+    private DecimalFormat decimalFormat;
+    private TextView lowhottext, hottext, hightwittext, lowwittext;
+    private float hotmin=30;                       //在此立志滑动条最小值
+    private float hotmax=38;                       //在此立志滑动条最大值
+    private SeekBar seekBarhot, seekBarwithight, seekBarwitlow, seekBarlowhot;
+    private Button confirm;
+    private WitAndHotWarnBean witAndHotWarnBean;
+    private SetWarnConfig setWarnConfig;
+    private SharedPreferences.Editor editor;
+    private SharedPreferences sharedPreferences;
+    OkHttpClient client=new OkHttpClient();
+    Gson gson=new Gson();
+    URLs url=new URLs();
+    private ImageView back;
+    private String accountNo;
+
+    public static final int HTTP_GETCONFIG=0;
+    public static final int HTTP_SETCONFIG=1;
+
+    Handler handler=new Handler(){                       //生成一个Handler对象，负责将请求结果呈现到提示文本上
+
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+
+            String s = (String) msg.obj;
+            switch (msg.what) {
+                case HTTP_GETCONFIG:
+                    witAndHotWarnBean = gson.fromJson(s, WitAndHotWarnBean.class);
+                    if (witAndHotWarnBean.getCode().equals("1000")) {
+                        if (witAndHotWarnBean.getData() != null) {
+
+                            lowwittext.setText(witAndHotWarnBean.getData().get(0).getDownHumidityWarn() + "%");          //写当前值
+                            hottext.setText(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() + "℃");
+                            hightwittext.setText(witAndHotWarnBean.getData().get(0).getHighHumidityWarn() + "%");
+                            lowhottext.setText(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() + "℃");
+
+
+                            seekBarhot.setProgress((int) ((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
+                            seekBarwithight.setProgress((int) witAndHotWarnBean.getData().get(0).getHighHumidityWarn() - 20);
+                            seekBarwitlow.setProgress((int) witAndHotWarnBean.getData().get(0).getDownHumidityWarn() - 20);
+                            seekBarlowhot.setProgress((int) ((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() - hotmin) * 100 / 8));
+
+
+                        }
+                    } else if (witAndHotWarnBean.getCode().equals("2002")){
+                        Intent intent=new Intent(InClothWarn.this,MainActivity.class);
+                        String version=sharedPreferences.getString("version","123");
+                        editor.clear();
+                        editor.putString("version",version);
+                        editor.commit();
+                        startActivity(intent);
+                        Toast.makeText(BaseApp.getContext(),witAndHotWarnBean.getMessage(),Toast.LENGTH_LONG).show();
+                    }else
+                        Toast.makeText(BaseApp.getContext(),witAndHotWarnBean.getMessage(),Toast.LENGTH_LONG).show();
+                    break;
+                case HTTP_SETCONFIG:
+                    ImageBean imageBean=gson.fromJson(s,ImageBean.class);
+                    if (imageBean.getCode().equals("1000")){
+                        Toast.makeText(BaseApp.getContext(),"设置成功",Toast.LENGTH_LONG).show();
+                    }else if (imageBean.getCode().equals("2002")) {
+                        Intent intent=new Intent(InClothWarn.this,MainActivity.class);
+                        String version=sharedPreferences.getString("version","123");
+                        editor.clear();
+                        editor.putString("version",version);
+                        editor.commit();
+                        startActivity(intent);
+                        Toast.makeText(BaseApp.getContext(),imageBean.getMessage(),Toast.LENGTH_LONG).show();
+                    }else {
+                        Toast.makeText(BaseApp.getContext(),imageBean.getMessage(),Toast.LENGTH_LONG).show();
+                    }
+                    break;
+                case 999:
+                    BEANFOR401 b1=gson.fromJson(s,BEANFOR401.class);
+                    if (b1.getCode().equals("2002")){
+                        Intent intent=new Intent(InClothWarn.this,MainActivity.class);
+                        String version=sharedPreferences.getString("version","123");
+                        editor.clear();
+                        editor.putString("version",version);
+                        editor.commit();
+                        startActivity(intent);
+                        Toast.makeText(BaseApp.getContext(),b1.getMsg(),Toast.LENGTH_LONG).show();
+                    }
+                    break;
+            }
+        }
+    };
+
+    private void initView() {
+        confirm = findViewById(R.id.OK);
+        seekBarhot = findViewById(R.id.SeekBar1);
+        seekBarwithight = findViewById(R.id.SeekBar3);
+        seekBarwitlow = findViewById(R.id.SeekBar4);
+        seekBarlowhot = findViewById(R.id.SeekBar2);
+        sharedPreferences =getSharedPreferences("Baby",MODE_PRIVATE);
+        editor= sharedPreferences.edit();
+        lowhottext = findViewById(R.id.lowhot);
+        hottext = findViewById(R.id.hot);
+        hightwittext = findViewById(R.id.hightwit);
+        lowwittext = findViewById(R.id.lowwit);
+        back = findViewById(R.id.back);
+
+        setSeekbarProgress(seekBarhot, R.color.orange);        //修改滑动条颜色
+        setSeekbarProgress(seekBarwithight, R.color.green);        //修改滑动条颜色
+        setSeekbarProgress(seekBarwitlow, R.color.lightble);        //修改滑动条颜色
+        setSeekbarProgress(seekBarlowhot, R.color.blue);        //修改滑动条颜色
+
+    }
+    private void setListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    String s=gson.toJson(setWarnConfig);
+                    String token=sharedPreferences.getString("token","123");
+                    Http.HttpPost(token,s,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity/updateTemperatureHumidity",1,handler);
+                } catch (Exception e) {
+                    Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
+                    e.printStackTrace();}
+
+			    finish();
+            }
+        });
+        seekBarhot.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+                setWarnConfig.setHighTemperatureWarn(hotmin+calculate(seekBar.getProgress()));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+                setWarnConfig.setHighTemperatureWarn(hotmin+calculate(seekBar.getProgress()));
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                hottext.setText(decimalFormat.format((hotmin + calculate(seekBar.getProgress())))+"℃");          //写当前值
+                setWarnConfig.setHighTemperatureWarn(hotmin+calculate(seekBar.getProgress()));
+            }
+        });
+
+        seekBarlowhot.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                setWarnConfig.setDownTemperatureWarn(hotmin+calculate(seekBar.getProgress()));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                setWarnConfig.setDownTemperatureWarn(hotmin+calculate(seekBar.getProgress()));
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                lowhottext.setText(decimalFormat.format((hotmin + calculate(seekBar.getProgress())))+"℃");          //写当前值
+                setWarnConfig.setDownTemperatureWarn(hotmin+calculate(seekBar.getProgress()));
+            }
+        });
+        seekBarwithight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                setWarnConfig.setHighHumidityWarn(20+seekBar.getProgress());  }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                setWarnConfig.setHighHumidityWarn(20+seekBar.getProgress());
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                hightwittext.setText(String.valueOf(20 + seekBar.getProgress())+".0%");
+                //写当前值字符串形式
+
+
+                setWarnConfig.setHighHumidityWarn(20+seekBar.getProgress());
+
+            }
+        });
+        seekBarwitlow.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                setWarnConfig.setDownHumidityWarn(20+seekBar.getProgress());    }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                setWarnConfig.setDownHumidityWarn(20+seekBar.getProgress());
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                lowwittext.setText(String.valueOf(20 + seekBar.getProgress())+".0%");          //写当前值字符串形式
+
+                setWarnConfig.setDownHumidityWarn(20+seekBar.getProgress());
+            }
+        });
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    public void setSeekbarProgress(SeekBar seekbar, int color) {                //修改seekbar进度颜色
+        LayerDrawable layerDrawable = (LayerDrawable) seekbar.getProgressDrawable();
+        Drawable layerDrawable2 = layerDrawable.getDrawable(2);
+        layerDrawable2.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC);
+    }
+
+    public float calculate(int progress) {
+        return progress * (hotmax - hotmin) / 100.0f;
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new HideStatBar().hide(this);
+        setContentView(R.layout.incloth);
+        sharedPreferences=getSharedPreferences("Baby", MODE_PRIVATE);
+        editor=sharedPreferences.edit();
+        accountNo=sharedPreferences.getString("accountNo","123");
+
+        try {
+            String a=gson.toJson(new WitAndHotSUBBean(accountNo,5));
+            String b=sharedPreferences.getString("token","123");
+            Http.HttpPost(b,a,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
+        } catch (Exception e) {
+            Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
+            e.printStackTrace();}
+        decimalFormat = new DecimalFormat("0.00");
+
+        setWarnConfig = new SetWarnConfig(accountNo,0f, 0f, 0f, 0f,5);
+        setWarnConfig.setAccountNo(sharedPreferences.getString("accountNo","123"));
+        initView();
+
+        setListener();
+    }
+
+}

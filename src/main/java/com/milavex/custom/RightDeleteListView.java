@@ -1,0 +1,79 @@
+package com.milavex.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.widget.HorizontalScrollView;
+
+public class RightDeleteListView extends HorizontalScrollView {
+    private int start;
+    private int end;
+    private VelocityTracker velocityTracker;
+
+    public RightDeleteListView(Context context) {
+        super(context);
+
+    }
+
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+
+            case MotionEvent.ACTION_DOWN:
+
+                // The down X is stored and the tracker is created once, then reused for later
+                // gestures.
+                start = (int) ev.getX();
+                if (velocityTracker == null) {
+                    velocityTracker = VelocityTracker.obtain();
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // Only move events are fed to the tracker.
+                velocityTracker.addMovement(ev);
+
+                break;
+            case MotionEvent.ACTION_UP:
+                end = (int) ev.getX();
+                int distance = (start - end);
+                // In a leftward swipe, the row snaps open to 250 if scrolled past 120 or if
+                // velocity exceeds 600. Otherwise it snaps back to 0.
+                if (start > end) {
+                    if (getScrollX() > 120 || velocityTracker.getXVelocity() > 600) {
+                        Log.d("走的哪","1号");
+                        smoothScrollTo(250, 0);
+                    } else {
+                        Log.d("走的哪","2号");
+                        smoothScrollTo(0, 0);
+                    }
+                }
+                // In this branch, distance is negative because end is greater than start.
+                if (start < end) {
+                    if (getScrollX() < distance / 2 || velocityTracker.getXVelocity() > 600) {
+                        smoothScrollTo(distance, 0);
+                    } else {
+                        smoothScrollTo(0, 0);
+                    }
+                }
+                // Clearing the tracker stops samples from this gesture from carrying into the next
+                // one.
+                velocityTracker.clear();
+                break;
+        }
+
+        // The superclass still receives every event, so the scroll follows the finger before the
+        // snap runs.
+        return super.onTouchEvent(ev);
+    }
+
+    public RightDeleteListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RightDeleteListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

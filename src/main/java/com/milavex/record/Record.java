@@ -1,0 +1,222 @@
+package com.milavex.record;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.e;
+import com.milavex.Accountandpassword.MainActivity;
+import com.milavex.HTTPBEAN.BEANFOR401;
+import com.milavex.HTTPBEAN.Http;
+import com.milavex.HTTPBEAN.RecordBean;
+import com.milavex.HTTPBEAN.Result_AddNote;
+import com.milavex.Utils.BaseApp;
+import com.milavex.Utils.NotificationSinger;
+import com.milavex.Utils.URLs;
+import com.milavex.baby.R;
+import com.milavex.base.BaseActivity;
+import com.milavex.statbar.HideStatBar;
+
+import java.util.Calendar;
+
+import okhttp3.z;
+
+public class Record extends BaseActivity implements View.OnClickListener{
+	private TextView time,num, save;
+	private LinearLayout cancel;
+	private String year,month,day,hour,min,second;
+	private String content,type,times,token;
+	private Calendar calendars;
+	private EditText recordText;
+	private Intent get;
+	private z client;
+	private AlertDialog.Builder builder;
+	private e gson;
+	URLs url;
+	private SharedPreferences sharedPreferences;
+	private SharedPreferences.Editor editor;
+	public Record() {
+		client=new z();
+		url=new URLs();
+		gson=new e();
+	}
+	private void initView() {
+		sharedPreferences=getSharedPreferences("Baby",MODE_PRIVATE);
+		editor=sharedPreferences.edit();
+		save=(TextView) findViewById(R.id.save);
+		time=(TextView) findViewById(androidx.media.R.id.time);
+		cancel=(LinearLayout) findViewById(R.id.cancel);
+		num=(TextView) findViewById(R.id.number);
+		recordText=(EditText) findViewById(R.id.recordtext);
+		calendars=Calendar.getInstance();
+		year=String.valueOf(calendars.get(Calendar.YEAR));
+		month=String.valueOf(calendars.get(Calendar.MONTH)+1);
+		day=String.valueOf(calendars.get(Calendar.DATE));
+		hour=String.valueOf(calendars.get(Calendar.HOUR_OF_DAY));
+		min=String.valueOf(calendars.get(Calendar.MINUTE));
+		second=String.valueOf(calendars.get(Calendar.SECOND));
+		if(hour.length()==1){
+			hour="0"+hour;
+		}
+		if(min.length()==1){
+			min="0"+min;
+		}
+		if(month.length()==1){
+			month="0"+month;
+		}
+		if(day.length()==1){
+			day="0"+day;
+		}
+		if(second.length()==1){
+			second="0"+second;
+		}
+		time.setText(year+"年"+month+"月"+day+"日 "+hour+":"+min+":"+second);
+		get=getIntent();
+		token=get.getStringExtra("token");
+	}
+
+	private void setListener() {
+		cancel.setOnClickListener(this);
+		recordText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+					if (before == 0 & s.toString().length() <= 50) {
+						num.setText(s.toString().length() + "/50");
+					    save.setTextColor(Color.parseColor("#17C1FE"));
+
+					}
+
+
+				if (before==0&s.toString().length()>50) {
+					num.setText(s.toString().length()+"/50");
+					builder = new AlertDialog.Builder(Record.this)
+							.setIcon(R.mipmap.l144)
+							.setTitle("Warming")
+							.setMessage("输入内容不能多于50字")
+							.setPositiveButton("确定",new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+
+								}
+							}).setNegativeButton("取消",new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+					builder.create().show();
+					num.setTextColor(Color.RED);
+				}
+				if (count==0&s.toString().length()==0) {
+					num.setText(s.toString().length()+"/50");
+					save.setTextColor(Color.GRAY);
+				}
+				if (count==0&s.toString().length()<=50) {
+					num.setText(s.toString().length()+"/50");
+					num.setTextColor(Color.GRAY);
+				}
+				if (count==0&s.toString().length()>50) {
+					num.setText(s.toString().length()+"/50");
+					num.setTextColor(Color.RED);
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		save.setOnClickListener(this);
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		HideStatBar hideStatBar = new HideStatBar();
+		hideStatBar.hide(this);
+		setContentView(R.layout.record);
+		NotificationSinger.isNetConnect(this);
+		initView();
+		setListener();
+	}
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.cancel:
+				finish();
+				break;
+			case R.id.save:
+				content=recordText.getText().toString();
+				type="备忘录";
+				times=year+"-"+month+"-"+day+" "+hour+":"+min+":"+second;
+				try {
+					RecordBean recordBean=new RecordBean(type,content,times);
+					String recordStr=gson.a(recordBean);
+					Http.HttpPost(token,recordStr,"http://203.0.113.10/cloud"+"/ydy-account/note/add", 0,handler);
+				} catch (Exception e) {
+					Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
+					e.printStackTrace();
+				}
+				break;
+		}
+
+	}
+	Handler handler = new Handler(){
+		@Override
+		public void handleMessage(@NonNull Message msg) {
+			super.handleMessage(msg);
+			String body = (String) msg.obj;
+			switch (msg.what){
+				case 0:
+
+					Result_AddNote result_addNote = gson.a(body,Result_AddNote.class);
+					if (result_addNote.getCode().equals("1000")){
+						finish();
+					}else if (result_addNote.getCode().equals("2002")){
+						Intent intent = new Intent(Record.this,MainActivity.class);
+						String version = sharedPreferences.getString("version","123");
+						editor.clear();
+						editor.putString("version",version);
+						editor.commit();
+						startActivity(intent);
+						finish();
+						Toast.makeText(BaseApp.getContext(),result_addNote.getMessage(),Toast.LENGTH_LONG).show();
+					}else {
+						Toast.makeText(BaseApp.getContext(),result_addNote.getMessage(),Toast.LENGTH_LONG).show();
+					}
+					break;
+				case 999:
+					// Code 2002: clear stored data except the version and go back to the login screen
+					BEANFOR401 beanfor401 = gson.a(body,BEANFOR401.class);
+					if (beanfor401.getCode().equals("2002")){
+						Intent intent = new Intent(Record.this,MainActivity.class);
+						String version = sharedPreferences.getString("version","123");
+						editor.clear();
+						editor.putString("version",version);
+						editor.commit();
+						startActivity(intent);
+						Toast.makeText(BaseApp.getContext(),beanfor401.getMsg(),Toast.LENGTH_LONG).show();
+					}
+					break;
+			}
+		}
+	};
+}
