@@ -19,7 +19,7 @@ inline fun SparseIntArray.containsValue(value: Int): Boolean = indexOfValue(valu
 
 inline fun SparseIntArray.getOrElse(key: Int, defaultValue: () -> Int): Int {
   val index = indexOfKey(key)
-  return if (index != -1) valueAt(index) else defaultValue()
+  return if (index >= 0) valueAt(index) else defaultValue()
 }
 
 inline fun SparseIntArray.getOrDefault(key: Int, defaultValue: Int): Int = get(key, defaultValue)
@@ -85,7 +85,7 @@ inline fun SparseIntArray.putAll(other: SparseIntArray) {
  */
 inline fun SparseIntArray.remove(key: Int, value: Int): Boolean {
   val index = indexOfKey(key)
-  return if (index != -1 && value == valueAt(index)) {
+  return if (index >= 0 && value == valueAt(index)) {
     removeAt(index)
     true
   } else false

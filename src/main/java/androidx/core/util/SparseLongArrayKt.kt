@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi
 /**
  * Returns the number of key-pair values in this array.
  */
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 inline val SparseLongArray.size: Int
   inline get() = size()
 
@@ -38,7 +38,7 @@ inline fun SparseLongArray.containsValue(value: Long): Boolean = indexOfValue(va
 @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 inline fun SparseLongArray.getOrElse(key: Int, defaultValue: () -> Long): Long {
   val index = indexOfKey(key)
-  return if (index != -1) valueAt(index) else defaultValue()
+  return if (index >= 0) valueAt(index) else defaultValue()
 }
 
 /**
@@ -65,14 +65,14 @@ inline fun SparseLongArray.forEach(action: (key: Int, value: Long) -> Unit) {
 /**
  * Returns `true` if the array contains no key-value pairs.
  */
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 inline val SparseLongArray.isEmpty: Boolean
   inline get() = size == 0
 
 /**
  * Returns `true` if the array contains at least one key-value pair.
  */
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 inline val SparseLongArray.isNotEmpty: Boolean
   inline get() = size != 0
 
@@ -132,7 +132,7 @@ inline fun SparseLongArray.putAll(other: SparseLongArray) {
 @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 inline fun SparseLongArray.remove(key: Int, value: Long): Boolean {
     val index = indexOfKey(key)
-    return if (index != -1 && value == valueAt(index)) {
+    return if (index >= 0 && value == valueAt(index)) {
         removeAt(index)
     true
     } else false

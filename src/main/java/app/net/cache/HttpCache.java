@@ -17,17 +17,17 @@ import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import okio.m;
+import okio.Buffer;
 
 /**
  * desc   : okhttpClient生成器以及属性统一管理
  */
 public class HttpCache {
 
-    private z client;           //okhttpClient
+    private OkHttpClient client;           //okhttpClient
     private List<InputStream> streams;      //https证书inputStream数组
     private long timeout;                   //timeOut
     private Map<String, String> headers;    //请求头
@@ -104,7 +104,7 @@ public class HttpCache {
         return hostnameVerifier;
     }
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -141,7 +141,7 @@ public class HttpCache {
      */
     public void clearCache(){
         try {
-            getClient().c().t();
+            getClient().cache().evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -162,8 +162,8 @@ public class HttpCache {
         public long timeoutMillis = 30 * 1000L;
         public boolean gzipEnabled = false;
         public CachePolicyMode cachePolicy = CachePolicyMode.POLICY_ONLY_NETWORK;
-        public List<w> networkInterceptors;
-        public List<w> interceptors;
+        public List<Interceptor> networkInterceptors;
+        public List<Interceptor> interceptors;
 
         public Builder addParams(Map<String, String> map) {
             Iterator iterator = map.entrySet().iterator();
@@ -217,13 +217,13 @@ public class HttpCache {
         public Builder addStringStreams(String... strings) {
             for(String string : strings) {
                 if (!TextUtils.isEmpty(string)) {
-                    streams.add(new m().a(string).s());
+                    streams.add(new Buffer().writeUtf8(string).inputStream());
                 }
             }
             return this;
         }
 
-        public Builder setNetworkInterceptors(List<w> networkInterceptors) {
+        public Builder setNetworkInterceptors(List<Interceptor> networkInterceptors) {
             this.networkInterceptors = networkInterceptors;
             return this;
         }
@@ -253,7 +253,7 @@ public class HttpCache {
             return this;
         }
 
-        public Builder setInterceptors(List<w> interceptors) {
+        public Builder setInterceptors(List<Interceptor> interceptors) {
             this.interceptors = interceptors;
             return this;
         }

@@ -7,16 +7,16 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.trust.CertificateApplier;
 
-import okhttp3.b0;
-import okhttp3.c;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Cache;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import okio.n;
-import okio.t;
+import okio.BufferedSink;
+import okio.GzipSink;
 
 /**
  * desc   : okhttpClient构建
@@ -26,56 +26,56 @@ public class HttpClientFactory {
     /**
      * 创建client
      */
-    public static z createClient(final HttpCache.Builder builder) {
-        z.b_2 builder_2 = new z()
-                .s();
+    public static OkHttpClient createClient(final HttpCache.Builder builder) {
+        OkHttpClient.Builder builder_2 = new OkHttpClient()
+                .newBuilder();
         //超时设置
-        builder_2.b(builder.timeoutMillis, TimeUnit.MILLISECONDS);
-        builder_2.d(builder.timeoutMillis, TimeUnit.MILLISECONDS);
-        builder_2.e(builder.timeoutMillis, TimeUnit.MILLISECONDS);
-        builder_2.c(true);
-        builder_2.a(true);
+        builder_2.connectTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
+        builder_2.readTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
+        builder_2.writeTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
+        builder_2.retryOnConnectionFailure(true);
+        builder_2.followRedirects(true);
 
         if(builder.cacheDir!=null){
             //缓存K->V，使用本地缓存
-            builder_2.a(new c(builder.cacheDir, builder.cacheSize));
+            builder_2.cache(new Cache(builder.cacheDir, builder.cacheSize));
         }
 
         //构建cache拦截器
-        w cacheInterceptor = new w() {
+        Interceptor cacheInterceptor = new Interceptor() {
             @Override
-            public d0 a(w.a_2 chain) throws IOException {
-                d0 originalResponse = chain.a(chain.t());
-                return originalResponse.E()
-                        .b("Pragma")
-                        .b("Cache-Control", String.format("max-age=%d", builder.maxAge))
-                        .a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", String.format("max-age=%d", builder.maxAge))
+                        .build();
             }
         };
 
         //addInterceptor
         //构建gzip解析器，并加入到builder中
         if (builder.gzipEnabled) {
-            if (builder_2.b().contains(trustAllVerifier)==false) builder_2.b().add(new GzipInterceptor());
+            if (builder_2.interceptors().contains(trustAllVerifier)==false) builder_2.interceptors().add(new GzipInterceptor());
         }
         //add interceptors
-        if(builder.interceptors!=null&&!builder.interceptors.isEmpty()) builder_2.b().addAll(builder.interceptors);
+        if(builder.interceptors!=null&&!builder.interceptors.isEmpty()) builder_2.interceptors().addAll(builder.interceptors);
         //add network interceptors
-        builder_2.c().add(cacheInterceptor);    //addNetworkInterceptor
-        if(builder.networkInterceptors!=null&&!builder.networkInterceptors.isEmpty()) builder_2.c().addAll(builder.networkInterceptors);
+        builder_2.networkInterceptors().add(cacheInterceptor);    //addNetworkInterceptor
+        if(builder.networkInterceptors!=null&&!builder.networkInterceptors.isEmpty()) builder_2.networkInterceptors().addAll(builder.networkInterceptors);
 
         //设置自定义的host验证
-        if(builder.hostnameVerifier!=null) builder_2.a(builder.hostnameVerifier);
+        if(builder.hostnameVerifier!=null) builder_2.hostnameVerifier(builder.hostnameVerifier);
 
         //apply certificate
         applyCertificates(builder_2, builder.streams);
-        return builder_2.a();
+        return builder_2.build();
     }
 
     /**
      * apply certificate
      */
-    public static void applyCertificates(z.b_2 builder, List<InputStream> streams){
+    public static void applyCertificates(OkHttpClient.Builder builder, List<InputStream> streams){
         if(streams==null||streams.size()<=0) return;
         new CertificateApplier(builder).apply(streams);
     }
@@ -83,40 +83,40 @@ public class HttpClientFactory {
     /**
      * gzip的Interceptor类
      */
-    static class GzipInterceptor implements w {
+    static class GzipInterceptor implements Interceptor {
         @Override
-        public d0 a(w.a_2 chain) throws IOException {
-            b0 originalRequest = chain.t();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
 
-            if (originalRequest.a() == null || originalRequest.a("Content-Encoding") != null) {
-                return chain.a(originalRequest);
+            if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
+                return chain.proceed(originalRequest);
             }
 
-            b0 compressedRequest = originalRequest.f()
-                    .b("Content-Encoding", "gzip")
-                    .a(originalRequest.e(), gzipBody(originalRequest.a()))
-                    .a();
-            return chain.a(compressedRequest);
+            Request compressedRequest = originalRequest.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .method(originalRequest.method(), gzipBody(originalRequest.body()))
+                    .build();
+            return chain.proceed(compressedRequest);
         }
 
         //gzip压缩
-        private c0 gzipBody(final c0 body) {
-            return new c0() {
+        private RequestBody gzipBody(final RequestBody body) {
+            return new RequestBody() {
                 @Override
-                public x b() {
-                    return body.b();
+                public MediaType contentType() {
+                    return body.contentType();
                 }
 
                 @Override
-                public long a() {
+                public long contentLength() {
                     //压缩后长度未知
                     return -1L;
                 }
 
                 @Override
-                public void a(n bufferedSink) throws IOException {
-                    n gzipSink = okio.z.a(new t(bufferedSink));
-                    body.a(gzipSink);
+                public void writeTo(BufferedSink bufferedSink) throws IOException {
+                    BufferedSink gzipSink = okio.Okio.buffer(new GzipSink(bufferedSink));
+                    body.writeTo(gzipSink);
                     gzipSink.close();
                 }
             };

@@ -80,7 +80,7 @@ public class Forget extends BaseActivity implements View.OnClickListener {
                     try {
                         IdendifyCode idendifyCode = new IdendifyCode(1,phoneS,1);
                         String s = gson.toJson(idendifyCode);
-                        Http.HttpPost(null, s, "http://203.0.113.10/cloud" + "/ydy-plat/msgSend/identityCode", 0, handler1);
+                        Http.HttpPost(null, s, url.IP + "/ydy-plat/msgSend/identityCode", 0, handler1);
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
                         e.printStackTrace();

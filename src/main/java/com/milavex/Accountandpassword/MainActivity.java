@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String s = gson.toJson(loginInfo);
         RequestBody body = RequestBody.create(JSON, s);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/cloud" + "/ydy-account/accountInfo/login")
+                .url(url.IP + "/ydy-account/accountInfo/login")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 try {
                     String token = sharedPreferences.getString("token", "123");
-                    Http.HttpGet(token, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler1);
+                    Http.HttpGet(token, url.IP + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler1);
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                     e.printStackTrace();

@@ -324,7 +324,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                             checkpress.setEnabled(false);
                             IdendifyCode info = new IdendifyCode(0, phoneNo, 1);
                             String str = gson.toJson(info);
-                            Http.HttpPost(null, str, "http://203.0.113.1/cloud" + "/ydy-plat/msgSend/identityCode", HTTP_IDENTIFY, handler);
+                            Http.HttpPost(null, str, url.IP + "/ydy-plat/msgSend/identityCode", HTTP_IDENTIFY, handler);
                         } catch (Exception e) {
                             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
@@ -358,7 +358,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                                 //发送注册请求
                                 registerInfo = new RegisterInfo("用户_" + phoneNo.substring(7, 11), phoneNo, passwordS, 1, check);
                                 String str = gson.toJson(registerInfo);
-                                Http.HttpPost(null, str, "http://203.0.113.1/cloud" + "/ydy-account/accountInfo/register", HTTP_REGISTER, handler);
+                                Http.HttpPost(null, str, url.IP + "/ydy-account/accountInfo/register", HTTP_REGISTER, handler);
 
                             } catch (Exception e) {
                                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();

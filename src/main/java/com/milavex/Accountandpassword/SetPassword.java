@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.HTTPBEAN.AddUserBean;
 import com.milavex.HTTPBEAN.ResetPasswordInfo;
 import com.milavex.Utils.BaseApp;
@@ -32,11 +32,11 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 /**
  * Last step of the password reset flow: takes phone and checkid from the launching intent, posts
@@ -52,7 +52,7 @@ public class SetPassword extends BaseActivity implements View.OnClickListener {
      */
     String passwordS, passwordCS;
     //初始化发送POST的接口 JSON格式
-    private final z client = new z();
+    private final OkHttpClient client = new OkHttpClient();
     //服务器URL接口
     URLs url = new URLs();
     public final String IP = url.IP;
@@ -201,7 +201,7 @@ public class SetPassword extends BaseActivity implements View.OnClickListener {
     }
 
     //json实体
-    e gson = new e();
+    Gson gson = new Gson();
 
     /**
      * Serialises the reset info to JSON and posts it asynchronously. The callback runs off the
@@ -211,31 +211,31 @@ public class SetPassword extends BaseActivity implements View.OnClickListener {
         ResetPasswordInfo resetPasswordInfo = new ResetPasswordInfo(password, checkId, phone, flag);
 
         //将重置密码信息转化为json数据格式
-        String json = gson.a(resetPasswordInfo);
+        String json = gson.toJson(resetPasswordInfo);
         //声明json数据格式
-        c0 body = c0.a(URLs.JSON, json);
+        RequestBody body = RequestBody.create(URLs.JSON, json);
         //创建request请求命令，发送POST到该ip地址
-        b0.a aBuilder = new b0.a();
+        Request.Builder aBuilder = new Request.Builder();
         //设置POST请求的目标
-        b0 request = aBuilder.b(IP + "/ydy-account/accountInfo/forget/reset").d(body).a();
+        Request request = aBuilder.url(IP + "/ydy-account/accountInfo/forget/reset").put(body).build();
         //发送请求
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull okhttp3.e call, @NonNull IOException e) {
+            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
             }
 
             //连接成功时动作
             @Override
-            public void onResponse(@NonNull okhttp3.e call, @NonNull d0 response) throws IOException {
+            public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
                 //将服务器返回的json信息赋值
-                String repstring = response.t().z();
+                String repstring = response.body().string();
                 Log.d("忘记密码", repstring);
                 //向handler发送消息
                 Message msg = handler.obtainMessage();
                 //将HTTP返回信息传递给处理信息
                 msg.obj = repstring;
                 //http连接成功返回200
-                int code = response.x();
+                int code = response.code();
                 // Only HTTP 200 forwards the body. Any other status shows the shared toast and
                 // drops the body.
                 if (code == 200) {
@@ -268,7 +268,7 @@ public class SetPassword extends BaseActivity implements View.OnClickListener {
             //将HTTP返回的信息赋给msg_post
             String msg_post = (String) msg.obj;
             //将HTTP获得的包反序列化
-            AddUserBean addUserBean = gson.a(msg_post, AddUserBean.class);
+            AddUserBean addUserBean = gson.fromJson(msg_post, AddUserBean.class);
 
             // The business code in the JSON body, not the HTTP status, decides the outcome.
             if (addUserBean.getCode().equals("1000")) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
@@ -26,7 +26,7 @@ import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
 import com.milavex.base.BaseActivity;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 /**
  * Sends the new username with the stored token by PUT. The local copy is updated only after the
@@ -49,8 +49,8 @@ public class UserNameChange extends BaseActivity {
     private ImageView back;
 
     URLs urLs = new URLs();
-    e gson = new e();
-    z client = new z();
+    Gson gson = new Gson();
+    OkHttpClient client = new OkHttpClient();
 
     Handler handler = new Handler() {
         @Override
@@ -59,7 +59,7 @@ public class UserNameChange extends BaseActivity {
             switch (msg.what) {
                 case MODIFY_HttpModifyPassword:
                     //将HTTP获得的包反序列化
-                    ImageBean imageBean = gson.a(msg_post, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(msg_post, ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         // The username is saved locally only on code "1000", so a rejected change
                         // leaves the stored value untouched.
@@ -83,7 +83,7 @@ public class UserNameChange extends BaseActivity {
                     break;
                 // Only code "2002" acts here. Any other code in this message is ignored.
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(msg_post, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(msg_post, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(UserNameChange.this, MainActivity.class);
                         String username = sharedPreferences.getString("version", "123");
@@ -127,7 +127,7 @@ public class UserNameChange extends BaseActivity {
                 Log.d("新用户名", usernames);
                 try {
                     UsernameChangeBean UsernameChangeBean = new UsernameChangeBean(usernames, 5);
-                    String json = gson.a(UsernameChangeBean);
+                    String json = gson.toJson(UsernameChangeBean);
                     // The request is still sent when no token is stored, using "123" in its place.
                     String token = sharedPreferences.getString("token", "123");
                     Http.HttpPUT(token, json, urLs.IP + "/ydy-account/accountInfo/update", MODIFY_HttpModifyPassword, handler);

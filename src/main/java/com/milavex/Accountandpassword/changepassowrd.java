@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
@@ -32,10 +32,10 @@ import com.milavex.transform.WordReplacement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.x;
+import okhttp3.MediaType;
 
 public class changepassowrd extends BaseActivity implements View.OnClickListener {
-    public static final x JSON = x.b("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     ImageView back;
 
     Button confirm;
@@ -47,12 +47,12 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
     ImageView hide,hideconfirm;
     String passwordS,passwordCS;
     URLs url=new URLs();
-    public final String IP="http://203.0.113.1/cloud";
+    public final String IP=url.IP;
     public final  String RegisterURL="/ydy-account/accountInfo/register";
     public final  String LoignURL="/ydy-account/accountInfo/login";
     public final  String ModifyPasswordURL="/ydy-account/accountInfo/update";
     public final  String  ResetURL="/ydy-account/accountInfo/forget/reset";
-    e gson=new e();
+    Gson gson=new Gson();
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -68,7 +68,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case 0:
 
-                    ImageBean imageBean = gson.a(respMetter, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(respMetter, ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         finish();
                         Toast.makeText(BaseApp.getContext(), "密码修改成功", Toast.LENGTH_LONG).show();
@@ -89,7 +89,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
 
                 case 999:
 
-                    BEANFOR401 beanfor401=gson.a(respMetter,BEANFOR401.class);
+                    BEANFOR401 beanfor401=gson.fromJson(respMetter,BEANFOR401.class);
                     if(beanfor401.getCode().equals("2002"))
                     {
                         Intent intent1=new Intent(changepassowrd.this,MainActivity.class);
@@ -170,7 +170,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
                         editor.commit();
                         ModifyPasswordInfo modifyPasswordInfo=new ModifyPasswordInfo(passwordold,passwordS,4,1);
 
-                        String bodyNew = gson.a(modifyPasswordInfo);
+                        String bodyNew = gson.toJson(modifyPasswordInfo);
                         Http.HttpPUT(token,bodyNew,IP+ModifyPasswordURL,0,handler);
                     }
                     catch (Exception e)

@@ -6,19 +6,19 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
 
 import java.io.IOException;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.s;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Static helpers that each send one request and report back only through Android Handler messages.
@@ -38,26 +38,26 @@ public class Http {
         }
     };
     URLs urLs = new URLs();
-    e gson = new e();
+    Gson gson = new Gson();
     String ret;
     /**
      * Shared by all three methods. HttpGet replaces it on every call, while HttpPUT and HttpPost
      * reuse whichever instance is current.
      */
-    private static z client = new z();
-    private b0.a_2 builder1;
-    private static b0 request;
-    private okhttp3.e call;
-    private c0 formBody;
-    private d0 response;
-    private s.a_2 builder;
+    private static OkHttpClient client = new OkHttpClient();
+    private Request.Builder builder1;
+    private static Request request;
+    private okhttp3.Call call;
+    private RequestBody formBody;
+    private Response response;
+    private FormBody.Builder builder;
     private URLs url;
     private static String body;
     /**
      * Passed with every PUT and POST body. GET sends no body.
      */
-    public static final x JSON
-            = x.b("application/json; charset=utf-8");
+    public static final MediaType JSON
+            = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * A null token leaves the "token" entry out instead of sending it empty. On 200 handler gets
@@ -65,33 +65,33 @@ public class Http {
      * handlerError, and handler receives nothing.
      */
     public static void HttpGet(String token, String url, final int modify, final Handler handler) {
-        client = new z();
+        client = new OkHttpClient();
         if (token == null) {
-            request = new b0.a_2()
-                    .b(url)
-                    .c()
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .get()
+                    .build();
         } else {
-            request = new b0.a_2()
-                    .b(url)
-                    .a("token", token)
-                    .c()
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .addHeader("token", token)
+                    .get()
+                    .build();
         }
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // The reply text is read before the switch, so both the 200 and 401 messages carry
                 // it in obj.
-                body = response.t().z();
+                body = response.body().string();
                 Message message = handler.obtainMessage();
                 message.obj = body;
                 // 401 is passed on to the caller as 999, other failures show the error toast
-                switch (response.x()) {
+                switch (response.code()) {
                     case 200:
                         message.what = modify;
                         handler.sendMessage(message);
@@ -114,31 +114,31 @@ public class Http {
      * caller supplies ready JSON text.
      */
     public static void HttpPUT(String token, String requestSend, String url, final int modify, final Handler handler) {
-        c0 formBody = c0.a(JSON, requestSend);
+        RequestBody formBody = RequestBody.create(JSON, requestSend);
         if (token == null) {
-            request = new b0.a_2()
-                    .b(url)
-                    .d(formBody)
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .put(formBody)
+                    .build();
         } else {
-            request = new b0.a_2()
-                    .b(url)
-                    .a("token", token)
-                    .d(formBody)
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .addHeader("token", token)
+                    .put(formBody)
+                    .build();
         }
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                body = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                body = response.body().string();
                 Log.d("封装", body);
                 Message message = handler.obtainMessage();
                 message.obj = body;
-                switch (response.x()) {
+                switch (response.code()) {
                     case 200:
                         message.what = modify;
                         handler.sendMessage(message);
@@ -160,22 +160,22 @@ public class Http {
      * Same rules as HttpPUT, plus a failure path.
      */
     public static void HttpPost(String token, String requestSend, String url, final int modify, final Handler handler) {
-        c0 formBody = c0.a(JSON, requestSend);
+        RequestBody formBody = RequestBody.create(JSON, requestSend);
         if (token != null) {
-            request = new b0.a_2()
-                    .b(url)
-                    .a("token", token)
-                    .c(formBody)
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .addHeader("token", token)
+                    .post(formBody)
+                    .build();
         } else {
-            request = new b0.a_2()
-                    .b(url)
-                    .c(formBody)
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .post(formBody)
+                    .build();
         }
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Message message = handler.obtainMessage();
                 // 888 means the call failed with no reply at all; obj stays null. It differs from
                 // modify and 999, so the caller can tell it from a server answer.
@@ -184,11 +184,11 @@ public class Http {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                body = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                body = response.body().string();
                 Message message = handler.obtainMessage();
                 message.obj = body;
-                switch (response.x()) {
+                switch (response.code()) {
                     case 200:
                         message.what = modify;
                         handler.sendMessage(message);

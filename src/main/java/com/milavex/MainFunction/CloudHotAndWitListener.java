@@ -621,7 +621,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         String json = gson.toJson(babyMonthInfoBean);
         RequestBody body = RequestBody.create(URLs.JSON, json);
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud/ydy-data" + "/userArchives/getUserArchivesList").addHeader("token", token).post(body).build();
+        Request request = builder.url(url.TaoIP + "/userArchives/getUserArchivesList").addHeader("token", token).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -652,7 +652,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         String json = gson.toJson(cloudBean);
         RequestBody body = RequestBody.create(URLs.JSON, json);
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud/ydy-data" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token", token).post(body).build();
+        Request request = builder.url(url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token", token).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -686,7 +686,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         String json = gson.toJson(confirmWarn);
         RequestBody body = RequestBody.create(URLs.JSON, json);
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud/ydy-data" + "/userArchives/AutoWarn").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
+        Request request = builder.url(url.TaoIP + "/userArchives/AutoWarn").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -722,7 +722,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         String json = gson.toJson(subbean);
         RequestBody body = RequestBody.create(URLs.JSON, json);
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud/ydy-data" + "/warnTemperatureHumidity/getTemperatureHumidity").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
+        Request request = builder.url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -754,7 +754,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client = new OkHttpClient();
         new URLs();
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud/ydy-account" + "/userInfo/" + id).addHeader("token", token).get().build();
+        Request request = builder.url(url.IP + "/ydy-account" + "/userInfo/" + id).addHeader("token", token).get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -788,7 +788,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client = new OkHttpClient();
         new URLs();
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud" + "/ydy-account" + "/userInfo/all").addHeader("token", token).get().build();
+        Request request = builder.url(url.IP + "/ydy-account" + "/userInfo/all").addHeader("token", token).get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {

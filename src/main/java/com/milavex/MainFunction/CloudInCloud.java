@@ -659,16 +659,16 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
     }
 
     public void HttpCloud(int babyId) throws IOException, JSONException {
-        String getUrlString = "http://203.0.113.10/cloud/app-data" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin";
+        String getUrlString = url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin";
 
         CloudResultBean getUrl = new CloudResultBean(babyId);
         String aString = gson.toJson(getUrl);
         RequestBody json = RequestBody.create(URLs.JSON, aString);
 
         Request.Builder requestBuilder = new
-                Request.Builder().b(getUrlString).a("token", token)
-                .c(json);
-        Request request = requestBuilder.a();
+                Request.Builder().url(getUrlString).addHeader("token", token)
+                .post(json);
+        Request request = requestBuilder.build();
         /**创建Call 对象 并执行*/
 
         Call call = client.newCall(request);
@@ -684,11 +684,11 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call call, Response response) throws IOException {
 
     /**okhttp 在非UI线程返回, 所以请求成功后 需要在UI线程更新UI */
-                String ret_json_two = response.t().z();
+                String ret_json_two = response.body().string();
                 Log.d("lalalalalla", ret_json_two);
                 Message message = handler1.obtainMessage();
                 message.obj = ret_json_two;
-                int code = response.x();
+                int code = response.code();
 
                 //返回成功
                 if (code == 200) {
@@ -716,9 +716,9 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         String aString = gson.toJson(warn);
         RequestBody json = RequestBody.create(URLs.JSON, aString);
 
-        Request request = new Request.Builder().b("http://203.0.113.10/cloud/app-data" + "/userArchives/AutoWarn")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(json).a();
+        Request request = new Request.Builder().url(url.TaoIP + "/userArchives/AutoWarn")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(json).build();
 
         /**创建Call 对象 并执行*/
         Call call = client.newCall(request);
@@ -731,7 +731,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String ret_json_two = response.t().z();
+                String ret_json_two = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", ret_json_two);
 
                 String[] A2 = new String[2];
@@ -739,7 +739,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 Message message = handler3.obtainMessage();
                 message.obj = A2;
 
-                int code = response.x();
+                int code = response.code();
 
                 //返回成功
                 if (code == 200) {
@@ -769,9 +769,9 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         String aString = gson.toJson(warn);
         RequestBody json = RequestBody.create(URLs.JSON, aString);
 
-        Request request = new Request.Builder().b("http://203.0.113.10/cloud/app-data" + "/warnTemperatureHumidity/getTemperatureHumidity")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(json).a();
+        Request request = new Request.Builder().url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(json).build();
 
         /**创建Call 对象 并执行*/
         Call call = client.newCall(request);
@@ -784,7 +784,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String ret_json_two = response.t().z();
+                String ret_json_two = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", ret_json_two);
 
                 String[] A2 = new String[2];
@@ -792,7 +792,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 Message message = handler2.obtainMessage();
                 message.obj = A2;
 
-                int code = response.x();
+                int code = response.code();
 
                 //返回成功
                 if (code == 200) {
@@ -820,10 +820,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         new URLs();
 
         Request.Builder requestBuilder = new Request.Builder()
-                .b("http://203.0.113.10/cloud/app-account/userInfo/" + babyId)
-                .a("token", token)
-                .c();
-        Request request = requestBuilder.a();
+                .url(url.IP + "/ydy-account/userInfo/" + babyId)
+                .addHeader("token", token)
+                .get();
+        Request request = requestBuilder.build();
         /**创建Call 对象 并执行*/
         Call call = client.newCall(request);
         //okhttp异步请求
@@ -836,7 +836,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 /**okhttp 在非UI线程返回, 所以请求成功后 需要在UI线程更新UI */
-                String responseLogin = response.t().z();
+                String responseLogin = response.body().string();
                 JsonParser baseJson = new JsonParser();
                 JsonObject jsonObject = (JsonObject) baseJson.parse(responseLogin);
                 Log.d("bbbbbbbbbbbbbb", responseLogin);
@@ -847,7 +847,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 message.obj = A2;
 
 
-                int code = response.x();
+                int code = response.code();
 
                 //返回成功
                 if (code == 200) {
@@ -874,10 +874,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         client = new OkHttpClient();
         new URLs();
         Request.Builder requestBuilder = new Request.Builder()
-                .b("http://203.0.113.10/cloud" + "/app-account/userInfo/all")
-                .a("token", token)
-                .c();
-        Request request = requestBuilder.a();
+                .url(url.IP + "/ydy-account/userInfo/all")
+                .addHeader("token", token)
+                .get();
+        Request request = requestBuilder.build();
         /**创建Call 对象 并执行*/
         Call call = client.newCall(request);
         //okhttp异步请求
@@ -889,7 +889,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 /**okhttp 在非UI线程返回, 所以请求成功后 需要在UI线程更新UI */
-                String responseLogin = response.t().z();
+                String responseLogin = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", responseLogin);
 
                 String[] A2 = new String[2];
@@ -897,7 +897,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 Message message = handler.obtainMessage();
                 message.obj = A2;
 
-                int code = response.x();
+                int code = response.code();
 
                 //返回成功
                 if (code == 200) {

@@ -193,7 +193,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         String json = gson.toJson(bean);
         RequestBody body = RequestBody.create(URLs.JSON, json);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").a("token", token).c(body).build();
+        Request request = new Request.Builder().url(url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token", token).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             //在获取数据后
@@ -233,7 +233,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         String json = gson.toJson(witWarn);
         RequestBody body = RequestBody.create(URLs.JSON, json);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/userArchives/AutoWarn").a("token", sharedPreferences.getString("token", "123")).c(body).build();
+        Request request = new Request.Builder().url(url.TaoIP + "/userArchives/AutoWarn").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             //在获取数据后
@@ -275,7 +275,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         String json = gson.toJson(witWarn);
         RequestBody body = RequestBody.create(URLs.JSON, json);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/warnTemperatureHumidity/getTemperatureHumidity").a("token", sharedPreferences.getString("token", "123")).c(body).build();
+        Request request = new Request.Builder().url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             //在获取数据后
@@ -314,7 +314,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         client = new OkHttpClient();
         URLs url = new URLs();
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-account/userInfo/"+babyId).a("token", token).c().build();
+        Request request = new Request.Builder().url(url.IP + "/ydy-account/userInfo/"+babyId).addHeader("token", token).get().build();
 
         client.newCall(request).enqueue(new Callback() {
             //在获取数据后
@@ -353,7 +353,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         client = new OkHttpClient();
         URLs url = new URLs();
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud" + "/ydy-account/userInfo/all").a("token", token).c().build();
+        Request request = new Request.Builder().url(url.IP + "/ydy-account/userInfo/all").addHeader("token", token).get().build();
 
         client.newCall(request).enqueue(new Callback() {
             //在获取数据后

@@ -395,10 +395,10 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         String string = gson.toJson(bean);
         RequestBody body = RequestBody.create(URLs.JSON, string);
         Request request = new Request.Builder()
-                .b("http://203.0.113.10/cloud/app-data"+"/temperatureHumidityHistoryMin"+"/getTemperatureHumidityHistoryMin")
-                .a("token", token)
-                .c(body)
-                .a();
+                .url(url.TaoIP+"/temperatureHumidityHistoryMin"+"/getTemperatureHumidityHistoryMin")
+                .addHeader("token", token)
+                .post(body)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -406,13 +406,13 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.t().z();
+                String string = response.body().string();
                 Log.d("踢被子云监控",string);
 
 
                 Message message = handler1.obtainMessage();
                 message.obj = string;
-                int code = response.x();
+                int code = response.code();
                 if (code == 200) {
                     message.what = 0;
                     handler1.sendMessage(message);
@@ -493,9 +493,9 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         Log.d("accountNo",accountNo);
         String string = gson.toJson(confirmWarn);
         RequestBody body = RequestBody.create(URLs.JSON, string);
-        Request request = new Request.Builder().b("http://203.0.113.10/cloud/app-data"+"/userArchives/AutoWarn")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(body).a();
+        Request request = new Request.Builder().url(url.TaoIP+"/userArchives/AutoWarn")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -504,12 +504,12 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.t().z();
+                String string = response.body().string();
                 String[] strings = new String[2];
                 strings[1] = string;
                 Message message = handler3.obtainMessage();
                 message.obj = strings;
-                int code = response.x();
+                int code = response.code();
                 if (code == 200) {
                     message.what = 0;
                     handler3.sendMessage(message);
@@ -640,9 +640,9 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         Log.d("accountNo",accountNo);
         String string = gson.toJson(bean);
         RequestBody body = RequestBody.create(URLs.JSON, string);
-        Request request = new Request.Builder().b("http://203.0.113.10/cloud/app-data"+"/warnTemperatureHumidity"+"/getTemperatureHumidity")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(body).a();
+        Request request = new Request.Builder().url(url.TaoIP+"/warnTemperatureHumidity"+"/getTemperatureHumidity")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -651,12 +651,12 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.t().z();
+                String string = response.body().string();
                 String[] strings = new String[2];
                 strings[1] = string;
                 Message message = handler2.obtainMessage();
                 message.obj = strings;
-                int code = response.x();
+                int code = response.code();
                 if (code == 200) {
                     message.what = 0;
                     handler2.sendMessage(message);
@@ -673,9 +673,9 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
     public void HttpGetUserInfo(String babyID) {
         client = new OkHttpClient();
         new URLs();
-        Request request = new Request.Builder().b("http://203.0.113.10/cloud/app-account"+"/userInfo/"+babyID)
-                .a("token",token)
-                .c().a();
+        Request request = new Request.Builder().url(url.IP + "/ydy-account"+"/userInfo/"+babyID)
+                .addHeader("token",token)
+                .get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -684,12 +684,12 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.t().z();
+                String string = response.body().string();
                 String[] strings = new String[2];
                 strings[1] = string;
                 Message message = handler4.obtainMessage();
                 message.obj = strings;
-                int code = response.x();
+                int code = response.code();
                 if (code == 200) {
                     message.what = 0;
                     handler4.sendMessage(message);
@@ -707,9 +707,9 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
     public void HttpGetUserList() {
         client = new OkHttpClient();
         new URLs();
-        Request request = new Request.Builder().b("http://203.0.113.10/cloud" + "/app-account/userInfo/all")
-                .a("token", token)
-                .c().a();
+        Request request = new Request.Builder().url(url.IP + "/ydy-account/userInfo/all")
+                .addHeader("token", token)
+                .get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -718,12 +718,12 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.t().z();
+                String string = response.body().string();
                 String[] strings = new String[2];
                 strings[1] = string;
                 Message message = handler.obtainMessage();
                 message.obj = strings;
-                int code = response.x();
+                int code = response.code();
                 if (code == 200) {
                     message.what = 0;
                     handler.sendMessage(message);

@@ -333,7 +333,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         CloudResultBean cloudResultBean=new CloudResultBean(babyid);
         final String jsonstr=gson.toJson(cloudResultBean);
         RequestBody requestBody=RequestBody.create(URLs.JSON,jsonstr);
-        Request request=new Request.Builder().url("http://203.0.113.10/cloud/ydy-data"+"/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token",token).post(requestBody).build();
+        Request request=new Request.Builder().url(url.TaoIP+"/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token",token).post(requestBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -374,7 +374,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         Log.d("accountNo", deviceId);
         final String jsonstr = gson.toJson(confirmWarn);
         RequestBody requestBody = RequestBody.create(URLs.JSON, jsonstr);
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/userArchives/AutoWarn")
+        Request request = new Request.Builder().url(url.TaoIP + "/userArchives/AutoWarn")
                 .addHeader("token", sharedPreferences.getString(Strings.Token, "123")).post(requestBody).build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -418,7 +418,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         Log.d("accountNo", deviceId);
         final String jsonstr = gson.toJson(witAndHotSUBBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, jsonstr);
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/warnTemperatureHumidity/getTemperatureHumidity")
+        Request request = new Request.Builder().url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
                 .addHeader("token", sharedPreferences.getString(Strings.Token, "123")).post(requestBody).build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -548,7 +548,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         String json = gson.toJson(bean);
         RequestBody body = RequestBody.create(URLs.JSON, json);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token", token).post(body).build();
+        Request request = new Request.Builder().url(url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin").addHeader("token", token).post(body).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -595,7 +595,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         String json = gson.toJson(confirmWarn);
         RequestBody body = RequestBody.create(URLs.JSON, json);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/userArchives/AutoWarn").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
+        Request request = new Request.Builder().url(url.TaoIP + "/userArchives/AutoWarn").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -643,7 +643,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         Log.d("accountNo", accountNo);
         String json = gson.toJson(witAndHotSUBBean);
         RequestBody body = RequestBody.create(URLs.JSON, json);
-        Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-data" + "/warnTemperatureHumidity/getTemperatureHumidity").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
+        Request request = new Request.Builder().url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -683,7 +683,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
     public void HttpGetUserInfo(String babyid) {
         client = new OkHttpClient();
         URLs url = new URLs();
-        final Request request = new Request.Builder().url("http://203.0.113.10/cloud/ydy-account" + "/userInfo/" + babyid).addHeader("token", token).get().build();
+        final Request request = new Request.Builder().url(url.IP + "/ydy-account" + "/userInfo/" + babyid).addHeader("token", token).get().build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -723,7 +723,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         client = new OkHttpClient();
 
         URLs url = new URLs();
-        final Request request = new Request.Builder().url("http://203.0.113.10/cloud" + "/ydy-account/userInfo/all").addHeader("token", token).get().build();
+        final Request request = new Request.Builder().url(url.IP + "/ydy-account/userInfo/all").addHeader("token", token).get().build();
         client.newCall(request).enqueue(new Callback() {
             private JsonObject jsonObject;
 

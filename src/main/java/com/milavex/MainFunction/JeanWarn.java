@@ -1,6 +1,6 @@
 package com.milavex.MainFunction;
 
-import a.f.b.a.b;
+import ui.interpolator.view.animation.SmoothInterpolator;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.d;
-import com.google.gson.e;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.BabyInfoList;
@@ -60,11 +60,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
@@ -82,7 +82,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     private ObjectAnimator animator;
     private Float highhwitinJean;
     private GifImageView babyimg;
-    private pl.droidsonroids.gif.e gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     private Spinner babylist;
     private String token;
     private int familyid, babyid,confirm;
@@ -100,8 +100,8 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     private WitAndHotWarnBean witAndHotWarnBean;
     private CountDownTimer countDownTimer;
     private List<BabyInfoList.DataBean> flist = new ArrayList<>();
-    z client = new z();
-    e gson = new e();
+    OkHttpClient client = new OkHttpClient();
+    Gson gson = new Gson();
     URLs url = new URLs();
     List<String> slist = new ArrayList<>();
     int spinnerSelectEnabled = 1;
@@ -123,7 +123,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
             String[] ret = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
-                    babyInfoList = gson.a(ret[1], BabyInfoList.class);
+                    babyInfoList = gson.fromJson(ret[1], BabyInfoList.class);
                     if (babyInfoList.getCode().equals("1000")) {
                         mlist = babyInfoList.getData();
                         flist.clear();
@@ -152,7 +152,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                             }
                         }
 
-                        ArrayAdapter<String> adapter = new MySpinnerAdapter<String>(JeanWarn.this, slist);
+                        ArrayAdapter<String> adapter = new MySpinnerAdapter(JeanWarn.this, slist);
                         adapter.setDropDownViewResource(R.layout.spinnertype);
                         babylist.setAdapter(adapter);
                         babylist.setOnTouchListener(new View.OnTouchListener() {
@@ -199,7 +199,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(ret[1], BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -222,7 +222,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
             String ret = (String) msg.obj;
             switch (msg.what) {
                 case 0:
-                    CloudResultInfo cloudResultInfo = gson.a(ret, CloudResultInfo.class);
+                    CloudResultInfo cloudResultInfo = gson.fromJson(ret, CloudResultInfo.class);
                     if (cloudResultInfo.getCode().equals("1000")) {
                     } else {
                         if (cloudResultInfo.getCode().equals("2002")) {
@@ -240,7 +240,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(ret, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -265,7 +265,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
             ret = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
-                    witAndHotWarnBean = gson.a(ret[1], WitAndHotWarnBean.class);
+                    witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
                         highhwitinJean=witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
                         Log.e("我设置的",String.valueOf(highhwitinJean));
@@ -282,7 +282,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(ret[1], BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -307,7 +307,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
             ret = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
-                    ImageBean imageBean = gson.a(ret[1], ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(ret[1], ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                     } else {
                         if (imageBean.getCode().equals("2002")) {
@@ -325,7 +325,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(ret[1], BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -348,7 +348,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
             String[] ret = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
-                    selectUserInfo = gson.a(ret[1], SelectUserInfo.class);
+                    selectUserInfo = gson.fromJson(ret[1], SelectUserInfo.class);
                     if (selectUserInfo.getCode().equals("1000")) {
                         sex = selectUserInfo.getData().getSex();
                         if (sex == 1) {
@@ -358,10 +358,10 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                             babyimg.setImageResource(R.mipmap.jean_girl_smile);
 
                         }
-                        gifDrawable = (pl.droidsonroids.gif.e) babyimg.getDrawable();
+                        gifDrawable = (pl.droidsonroids.gif.GifDrawable) babyimg.getDrawable();
                         gifDrawable.start();
                         try {
-                            d.a(JeanWarn.this).a(selectUserInfo.getData().getHeadImg()).a(head);
+                            Glide.with(JeanWarn.this).load(selectUserInfo.getData().getHeadImg()).into(head);
                         } catch (Exception e) {
                             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
@@ -388,7 +388,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(ret[1], BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -459,26 +459,26 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
 
     public void HttpCloud(int id) throws IOException, JSONException {
         CloudResultBean cloudResultBean = new CloudResultBean(id);
-        String jsonStr = gson.a(cloudResultBean);
-        c0 re = c0.a(URLs.JSON, jsonStr);
-        b0 request = new b0.a()
-                .b("http://203.0.113.10/cloud/data-api" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin")
-                .a("token", token)
-                .c(re)
-                .a();
-        client.a(request).a(new f() {
+        String jsonStr = gson.toJson(cloudResultBean);
+        RequestBody re = RequestBody.create(URLs.JSON, jsonStr);
+        Request request = new Request.Builder()
+                .url(url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin")
+                .addHeader("token", token)
+                .post(re)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                String ret = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String ret = response.body().string();
                 Log.d("lalalalalla", ret);
                 Message message = handlerCloudResult.obtainMessage();
                 message.obj = ret;
-                int result = response.x();
+                int result = response.code();
                 if (result == 200) {
                     message.what = 0;
                     handlerCloudResult.sendMessage(message);
@@ -494,30 +494,30 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     }
 
     public void HttpConfirmWarn(String accountNo, int accountType, int babyId) {
-        this.client = new z();
+        this.client = new OkHttpClient();
         URLs url = new URLs();
         ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, accountType, babyId);
         Log.d("accountNo", accountNo);
-        String jsonStr = gson.a(confirmWarn);
-        c0 re = c0.a(URLs.JSON, jsonStr);
-        b0 request = new b0.a()
-                .b("http://203.0.113.10/cloud/data-api" + "/userArchives/AutoWarn")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(re)
-                .a();
-        client.a(request).a(new f() {
+        String jsonStr = gson.toJson(confirmWarn);
+        RequestBody re = RequestBody.create(URLs.JSON, jsonStr);
+        Request request = new Request.Builder()
+                .url(url.TaoIP + "/userArchives/AutoWarn")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(re)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                String ret = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String ret = response.body().string();
                 String[] string = new String[2];
                 string[1] = ret;
                 Message message = handlerConfirm.obtainMessage();
                 message.obj = string;
-                int result = response.x();
+                int result = response.code();
                 if (result == 200) {
                     message.what = 0;
                     handlerConfirm.sendMessage(message);
@@ -533,31 +533,31 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     }
 
     public void HttpGetCONFIG(String accountNo, int accountType) {
-        this.client = new z();
+        this.client = new OkHttpClient();
         URLs url = new URLs();
         WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo, accountType);
         Log.d("accountNo", accountNo);
-        String jsonStr = gson.a(witAndHotSUBBean);
-        c0 re = c0.a(URLs.JSON, jsonStr);
-        b0 request = new b0.a()
-                .b("http://203.0.113.10/cloud/data-api" + "/warnTemperatureHumidity/getTemperatureHumidity")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(re)
-                .a();
-        client.a(request).a(new f() {
+        String jsonStr = gson.toJson(witAndHotSUBBean);
+        RequestBody re = RequestBody.create(URLs.JSON, jsonStr);
+        Request request = new Request.Builder()
+                .url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(re)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                String ret = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String ret = response.body().string();
                 Log.d("我的设置",ret);
                 String[] string = new String[2];
                 string[1] = ret;
                 Message message = handlerWitHot.obtainMessage();
                 message.obj = string;
-                int result = response.x();
+                int result = response.code();
                 if (result == 200) {
                     message.what = 0;
                     handlerWitHot.sendMessage(message);
@@ -573,27 +573,27 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     }
 
     public void HttpGetUserInfo(String babyid) {
-        client = new z();
+        client = new OkHttpClient();
         URLs url = new URLs();
-        b0 request = new b0.a()
-                .b("http://203.0.113.10/cloud"+"/account-api/userInfo/" + babyid)
-                .a("token", token)
-                .c()
-                .a();
-        client.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(url.IP+"/ydy-account/userInfo/" + babyid)
+                .addHeader("token", token)
+                .get()
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                String ret = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String ret = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", ret);
                 String[] string = new String[2];
                 string[1] = ret;
                 Message message = handlerUserInfo.obtainMessage();
                 message.obj = string;
-                int result = response.x();
+                int result = response.code();
                 if (result == 200) {
                     message.what = 0;
                     handlerUserInfo.sendMessage(message);
@@ -609,27 +609,27 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     }
 
     public void HttpGetUserList() {
-        client = new z();
+        client = new OkHttpClient();
         URLs url = new URLs();
-        b0 request = new b0.a()
-                .b("http://203.0.113.10/cloud" + "/account-api/userInfo/all")
-                .a("token", token)
-                .c()
-                .a();
-        client.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(url.IP + "/ydy-account/userInfo/all")
+                .addHeader("token", token)
+                .get()
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                String ret = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String ret = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", ret);
                 String[] string = new String[2];
                 string[1] = ret;
                 Message message = handler.obtainMessage();
                 message.obj = string;
-                int result = response.x();
+                int result = response.code();
                 if (result == 200) {
                     message.what = 0;
                     handler.sendMessage(message);
@@ -711,7 +711,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                   animator =
                           ObjectAnimator.ofFloat(greenKD, "progress", 0f, (float) intent.getDoubleExtra("humidity", 0) - 20f);
                   animator.setDuration(1 * 1000);
-                  animator.setInterpolator(new b());
+                  animator.setInterpolator(new SmoothInterpolator());
                   greenKD.setAnimator(animator);
                   if (intent.getDoubleExtra("humidity", 0) > 100) {
                       pointer_wit.setRotation(167);
@@ -733,7 +733,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                       if (sex == 2) {
                           babyimg.setImageResource(R.mipmap.jean_girl_cry);
                       }
-                      gifDrawable = (pl.droidsonroids.gif.e) babyimg.getDrawable();
+                      gifDrawable = (pl.droidsonroids.gif.GifDrawable) babyimg.getDrawable();
                       gifDrawable.start();
                       Log.e("onReceive:", String.valueOf(highhwitinJean));
                       long currentTime = System.currentTimeMillis();
@@ -783,7 +783,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                       if (sex == 2) {
                           babyimg.setImageResource(R.mipmap.jean_girl_smile);
                       }
-                      gifDrawable = (pl.droidsonroids.gif.e) babyimg.getDrawable();
+                      gifDrawable = (pl.droidsonroids.gif.GifDrawable) babyimg.getDrawable();
                       gifDrawable.start();
                   }
               }

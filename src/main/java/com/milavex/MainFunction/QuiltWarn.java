@@ -179,7 +179,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder requestBuilder = new Request.Builder();
         Request request = requestBuilder
-                .url("http://203.0.113.10/cloud/ydy-data" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin")
+                .url(url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin")
                 .addHeader("token", this.token)
                 .post(requestBody)
                 .build();
@@ -218,7 +218,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder requestBuilder = new Request.Builder();
         Request request = requestBuilder
-                .url("http://203.0.113.10/cloud/ydy-data" + "/userArchives/AutoWarn")
+                .url(url.TaoIP + "/userArchives/AutoWarn")
                 .addHeader("token", sharedPreferences.getString("token", "123"))
                 .post(requestBody)
                 .build();
@@ -258,7 +258,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder requestBuilder = new Request.Builder();
         Request request = requestBuilder
-                .url("http://203.0.113.10/cloud/ydy-data" + "/warnTemperatureHumidity/getTemperatureHumidity")
+                .url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
                 .addHeader("token", sharedPreferences.getString("token", "123"))
                 .post(requestBody)
                 .build();
@@ -294,7 +294,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         URLs urls = new URLs();
         Request.Builder requestBuilder = new Request.Builder();
         Request request = requestBuilder
-                .url("http://203.0.113.10/cloud/ydy-account/userInfo/" + userid)
+                .url(url.IP + "/ydy-account/userInfo/" + userid)
                 .addHeader("token", token)
                 .get()
                 .build();
@@ -330,7 +330,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         URLs urls = new URLs();
         Request.Builder requestBuilder = new Request.Builder();
         Request request = requestBuilder
-                .url("http://203.0.113.10/cloud" + "/ydy-account/userInfo/all")
+                .url(url.IP + "/ydy-account/userInfo/all")
                 .addHeader("token", token)
                 .get()
                 .build();

@@ -254,9 +254,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         final String json = gson.toJson(cloudResultBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/example-data" + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin")
-                .a("token", token)
-                .c(requestBody);
+                .url(url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin")
+                .addHeader("token", token)
+                .post(requestBody);
         Request request2 = request.build();
         client.newCall(request2)
                 .enqueue(new Callback() {
@@ -294,9 +294,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         final String json = gson.toJson(confirmWarn);
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/example-data" + "/userArchives/AutoWarn")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(requestBody);
+                .url(url.TaoIP + "/userArchives/AutoWarn")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(requestBody);
         Request request2 = request.build();
         client.newCall(request2)
                 .enqueue(new Callback() {
@@ -336,9 +336,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         final String json = gson.toJson(witAndHotSUBBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/example-data" + "/warnTemperatureHumidity/getTemperatureHumidity")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(requestBody);
+                .url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(requestBody);
         Request request2 = request.build();
         client.newCall(request2)
                 .enqueue(new Callback() {

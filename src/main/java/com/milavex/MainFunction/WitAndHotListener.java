@@ -1,6 +1,6 @@
 package com.milavex.MainFunction;
 
-import a.f.b.a.b_2;
+import ui.interpolator.view.animation.SmoothInterpolator;
 
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -486,7 +486,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         String temp = gson.toJson(babyMonthInfoBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, temp);
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/app-data" + "/userArchives/getUserArchivesList")
+                .url(url.TaoIP + "/userArchives/getUserArchivesList")
                 .addHeader("token", token)
                 .post(requestBody)
                 .build();
@@ -525,7 +525,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         String temp = gson.toJson(confirmWarn);
         RequestBody requestBody = RequestBody.create(URLs.JSON, temp);
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/app-data" + "/userArchives/AutoWarn")
+                .url(url.TaoIP + "/userArchives/AutoWarn")
                 .addHeader("token", sharedPreferences.getString("token", "123"))
                 .post(requestBody)
                 .build();
@@ -567,7 +567,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         String temp = gson.toJson(witAndHotSUBBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, temp);
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/app-data" + "/warnTemperatureHumidity/getTemperatureHumidity")
+                .url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
                 .addHeader("token", sharedPreferences.getString("token", "123"))
                 .post(requestBody)
                 .build();
@@ -604,7 +604,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         httpClient = new OkHttpClient();
         URLs url = new URLs();
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/cloud/app-account/userInfo/" + userId)
+                .url(url.IP + "/ydy-account/userInfo/" + userId)
                 .addHeader("token", token)
                 .get()
                 .build();
@@ -639,7 +639,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         httpClient = new OkHttpClient();
         URLs url = new URLs();
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/cloud" + "/app-account/userInfo/all")
+                .url(url.IP + "/ydy-account/userInfo/all")
                 .addHeader("token", token)
                 .get()
                 .build();
@@ -799,7 +799,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     greenKD = findViewById(R.id.greenkd);
                     animator = ObjectAnimator.ofFloat(greenKD, "progress", 0f, (float) (intent.getDoubleExtra("humidity", 0.0) - 20));
                     animator.setDuration(1 * 1000);
-                    animator.setInterpolator(new b_2());
+                    animator.setInterpolator(new SmoothInterpolator());
                     greenKD.setAnimator(animator);
                     if (intent.getDoubleExtra("temperature", 0.0) > 42) {
                         pointer.setRotation(166.0f);

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.d;
-import com.google.gson.e;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.BabyMonthInfoBean;
@@ -45,7 +45,7 @@ import java.util.Locale;
  * 发热专业版
  * */
 public class WitAndHotProfessional extends BaseActivity {
-    private e gson;
+    private Gson gson;
     private GETHISTORYDATALIST_BEAN gethistorydatalist_bean;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -67,12 +67,12 @@ public class WitAndHotProfessional extends BaseActivity {
             String result=(String)msg.obj;
             switch (msg.what){
                 case HTTP_GETUSERINFO:
-                    SelectUserInfo selectUserInfo=gson.a(result,SelectUserInfo.class);
+                    SelectUserInfo selectUserInfo=gson.fromJson(result,SelectUserInfo.class);
                     if(selectUserInfo.getCode().equals("1000")){
                         if(selectUserInfo.getData()!=null){
                             babyname.setText(selectUserInfo.getData().getNickName());
                             try{
-                                d.a(WitAndHotProfessional.this).a(selectUserInfo.getData().getHeadImg()).a(head);
+                                Glide.with(WitAndHotProfessional.this).load(selectUserInfo.getData().getHeadImg()).into(head);
                             }catch (Exception e){
                                 NotificationSinger.getMSGToast("网络错误").show();
                                 e.printStackTrace();
@@ -81,8 +81,8 @@ public class WitAndHotProfessional extends BaseActivity {
                                 int userid;
                                 userid=selectUserInfo.getData().getId();
                                 BabyMonthInfoBean babyMonthInfoBean=new BabyMonthInfoBean(1,userid);
-                                String json=gson.a(babyMonthInfoBean);
-                                Http.HttpPost(sharedPreferences.getString("token","123"),json,"http://203.0.113.10/cloud/ydy-data"+"/userArchives/getUserArchivesList",HTTP_GETUSERMONTHINFO,handler);
+                                String json=gson.toJson(babyMonthInfoBean);
+                                Http.HttpPost(sharedPreferences.getString("token","123"),json,url.TaoIP+"/userArchives/getUserArchivesList",HTTP_GETUSERMONTHINFO,handler);
                             }catch (Exception e){
                                 NotificationSinger.getMSGToast("网络错误").show();
                                 e.printStackTrace();
@@ -101,7 +101,7 @@ public class WitAndHotProfessional extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(), selectUserInfo.getMessage(), Toast.LENGTH_LONG).show();
                     break;
                 case HTTP_GETUSERMONTHINFO:
-                    BabyMonthResultInfo bean = gson.a(result, BabyMonthResultInfo.class);
+                    BabyMonthResultInfo bean = gson.fromJson(result, BabyMonthResultInfo.class);
                     if (bean.getCode().equals("1000")) {
                         if(bean.getData().getRecords().size()>0){
                             burntime.setText(String.valueOf(bean.getData().getRecords().get(0).getHaveFeverNum())+"次/月");
@@ -112,8 +112,8 @@ public class WitAndHotProfessional extends BaseActivity {
                         gethistorydatalist_bean.setEndTime(getNowData(System.currentTimeMillis(),"yyyy-MM-dd")+" 23:59:59");
                         select.setText(getNowData(System.currentTimeMillis(),"yyyy年MM月dd日"));
                         try {
-                            String jsondata=gson.a(gethistorydatalist_bean);
-                            Http.HttpPost(sharedPreferences.getString("token","123"),jsondata,"http://203.0.113.10/cloud/ydy-data"+"/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryFiveMinBeginAndEnd",HTTP_GETHISTORYDATALIST,handler);
+                            String jsondata=gson.toJson(gethistorydatalist_bean);
+                            Http.HttpPost(sharedPreferences.getString("token","123"),jsondata,url.TaoIP+"/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryFiveMinBeginAndEnd",HTTP_GETHISTORYDATALIST,handler);
                         }catch (Exception e){
                             NotificationSinger.getMSGToast("网络错误").show();
                             e.printStackTrace();
@@ -130,7 +130,7 @@ public class WitAndHotProfessional extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(), bean.getMessage(), Toast.LENGTH_LONG).show();
                     break;
                 case HTTP_GETHISTORYDATALIST:
-                    result_getHistoryDataList=gson.a(result,Result_GetHistoryDataList.class);
+                    result_getHistoryDataList=gson.fromJson(result,Result_GetHistoryDataList.class);
                     if(result_getHistoryDataList.getCode().equals("1000")){
                         datalist=result_getHistoryDataList.getData();
                         initdata(datalist);
@@ -148,7 +148,7 @@ public class WitAndHotProfessional extends BaseActivity {
                     }
                     break;
                 case 999:
-                    BEANFOR401 bean999=gson.a(result,BEANFOR401.class);
+                    BEANFOR401 bean999=gson.fromJson(result,BEANFOR401.class);
                     if(bean999.getCode().equals("2002")){
                         Intent intent=new Intent(WitAndHotProfessional.this, MainActivity.class);
                         String aversion=sharedPreferences.getString("version","123");
@@ -237,8 +237,8 @@ public class WitAndHotProfessional extends BaseActivity {
                         gethistorydatalist_bean.setBeginTime(select_time+" 00:00:00");
                         gethistorydatalist_bean.setEndTime(select_time+" 23:59:59");
                         try {
-                            String jsondata=gson.a(gethistorydatalist_bean);
-                            Http.HttpPost(sharedPreferences.getString("token","123"),jsondata,"http://203.0.113.10/cloud/ydy-data"+"/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryFiveMinBeginAndEnd",HTTP_GETHISTORYDATALIST,handler);
+                            String jsondata=gson.toJson(gethistorydatalist_bean);
+                            Http.HttpPost(sharedPreferences.getString("token","123"),jsondata,url.TaoIP+"/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryFiveMinBeginAndEnd",HTTP_GETHISTORYDATALIST,handler);
                         }catch (Exception e){
                             NotificationSinger.getMSGToast("网络错误").show();
                             e.printStackTrace();
@@ -248,7 +248,7 @@ public class WitAndHotProfessional extends BaseActivity {
                 datePickerDialog.show();
             }
         });
-        gson=new e();
+        gson=new Gson();
         sharedPreferences = getSharedPreferences("Baby",MODE_PRIVATE);
         gethistorydatalist_bean.setAccountNo("ACCOUNT_NO_PLACEHOLDER");
         editor = sharedPreferences.edit();
@@ -261,7 +261,7 @@ public class WitAndHotProfessional extends BaseActivity {
         });
         //获取宝宝信息
         try{
-            Http.HttpGet(sharedPreferences.getString("token","123"),"http://203.0.113.10/cloud/ydy-account"+"/userInfo/"+ String.valueOf(sharedPreferences.getInt("babyid", 0)),HTTP_GETUSERINFO,handler);
+            Http.HttpGet(sharedPreferences.getString("token","123"),url.IP + "/ydy-account"+"/userInfo/"+ String.valueOf(sharedPreferences.getInt("babyid", 0)),HTTP_GETUSERINFO,handler);
         }catch (Exception e){
             NotificationSinger.getMSGToast("网络错误").show();
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.media.R;
+import com.milavex.baby.R;
 
 import com.milavex.service.notifyService;
 

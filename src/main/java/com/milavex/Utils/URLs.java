@@ -5,9 +5,18 @@ import okhttp3.MediaType;
 public class URLs {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    public final String IP = "http://203.0.113.10/cloud";//嵌入式
+    /**
+     * The system property "server" (e.g. http://127.0.0.1:8080) replaces the origin of every
+     * address below and keeps its path; unset, the addresses stand as written.
+     */
+    static String at(String address) {
+        String server = System.getProperty("server");
+        return server == null ? address : server + address.replaceFirst("^https?://[^/]+", "");
+    }
 
-    public final String NoteIP = "http://203.0.113.10/cloud";//报告
+    public final String IP = at("http://203.0.113.10/cloud");//嵌入式
+
+    public final String NoteIP = at("http://203.0.113.10/cloud");//报告
 
     //接口后缀
     public final String RegisterURL = "/ydy-account/accountInfo/register";//注册接口
@@ -36,8 +45,10 @@ public class URLs {
     public final String DeleteNoteURL = "/ydy-account/note/delete";
 
 
-    public final String TaoIP = "http://203.0.113.10/cloud/ydy-data";
-    public final String BannerIP = "http://203.0.113.20:10076";
+    public final String TaoIP = at("http://203.0.113.10/cloud/ydy-data");
+    public final String BannerIP = at("http://203.0.113.20:10076");
+    public final String PageIP = at("http://203.0.113.10:86");//服务协议、隐私政策
+    public final String BbsURL = at("http://203.0.113.10/bbs/index.html");
     public final String BabyMonthInfo = "/userArchives/getUserArchivesList";//嵌入式
     public final String GetWarnConfigInfo = "/warnTemperatureHumidity/getTemperatureHumidity";//嵌入式
     public final String SetWarnConfigInfo = "/warnTemperatureHumidity/updateTemperatureHumidity";//嵌入式

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.Glide;
 import com.milavex.HTTPBEAN.ResultLoadBean;
 import com.milavex.Utils.BaseApp;
 import com.milavex.baby.R;
@@ -51,7 +51,7 @@ public class BabyListAdapter extends BaseAdapter {
         head.setBackgroundResource(R.mipmap.defaulthead);
         if (headurl != null) {
             try {
-                d.f(mContext).a(headurl).a(head);
+                Glide.with(mContext).load(headurl).into(head);
             } catch (Exception e) {
                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.HTTPBEAN.DeleteBean;
 import com.milavex.HTTPBEAN.DeleteFamily;
 import com.milavex.HTTPBEAN.FamilyGroupInfo;
@@ -32,11 +32,11 @@ import com.milavex.baby.R;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
@@ -55,11 +55,11 @@ public class FamilyinfoListAdapter extends BaseAdapter {
     private final String token;
     private final int id;
     private URLs url = new URLs();
-    private z client = new z();
+    private OkHttpClient client = new OkHttpClient();
     private Interpolator interpolator;
     private final int mode;
     private final String accountnum;
-    e gson = new e();
+    Gson gson = new Gson();
     private LayoutInflater inflater;
     Handler handlerError = new Handler() {
         @Override
@@ -73,7 +73,7 @@ public class FamilyinfoListAdapter extends BaseAdapter {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             String string = (String) msg.obj;
-            ImageBean mresultLoadBean = gson.a(string, ImageBean.class);
+            ImageBean mresultLoadBean = gson.fromJson(string, ImageBean.class);
             if (mresultLoadBean.getCode().equals("1000")) {
                 Toast.makeText(BaseApp.getContext(), "删除成功", Toast.LENGTH_LONG).show();
             } else {
@@ -89,24 +89,24 @@ public class FamilyinfoListAdapter extends BaseAdapter {
      */
     public void HttpDeleteFamily(String accountNo,String familyId) throws IOException, JSONException {
         DeleteFamily modify=new DeleteFamily(accountNo,familyId);
-        String strjson=gson.a(modify);
-        c0 body = c0.a(URLs.JSON, strjson);
-        b0.a_2 builder = new b0.a_2();
-        b0 request = builder.b("http://203.0.113.10/cloud"+"/ydy-account/familyGroup/account/delete")
-                .a("token",token)
-                .d(body)
-                .a();
-        client.a(request).a(new f() {
+        String strjson=gson.toJson(modify);
+        RequestBody body = RequestBody.create(URLs.JSON, strjson);
+        Request.Builder builder = new Request.Builder();
+        Request request = builder.url(url.IP+"/ydy-account/familyGroup/account/delete")
+                .addHeader("token",token)
+                .put(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
-                String string = response.t().z();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String string = response.body().string();
                 Message mgg = handler.obtainMessage();
                 mgg.obj = string;
-                if (response.x() == 200) {
+                if (response.code() == 200) {
                     handler.sendMessage(mgg);
                 } else {
                     Message mg = handlerError.obtainMessage();

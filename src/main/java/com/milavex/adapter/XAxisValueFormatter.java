@@ -1,12 +1,12 @@
 package com.milavex.adapter;
 
-import b.a.a.a.d.e;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
 import java.util.List;
 
-public class XAxisValueFormatter implements e {
+public class XAxisValueFormatter implements IAxisValueFormatter {
     List<String> list;
 
     public XAxisValueFormatter(List<String> list) {
@@ -15,7 +15,7 @@ public class XAxisValueFormatter implements e {
     }
 
     @Override
-    public String getFormattedValue(float value, a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         int i = (int) value;
         if(i>=list.size()){
             i=0;

@@ -3,9 +3,9 @@ package com.milavex.adapter;
 import android.content.Context;
 import android.widget.TextView;
 
-import b.a.a.a.d.e;
-import b.a.a.a.e.d;
-import b.a.a.a.k.g;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
@@ -18,10 +18,10 @@ import java.text.DecimalFormat;
  */
 public class XYMarkerView extends MarkerView {
     private TextView tvContent;
-    private e xAxisValueFormatter;
+    private IAxisValueFormatter xAxisValueFormatter;
     private DecimalFormat format;
 
-    public XYMarkerView(Context context, e xAxisValueFormatter) {
+    public XYMarkerView(Context context, IAxisValueFormatter xAxisValueFormatter) {
         super(context, R.layout.custom_marker_view);
         this.xAxisValueFormatter = xAxisValueFormatter;
         tvContent = (TextView) findViewById(R.id.tvContent);
@@ -31,14 +31,14 @@ public class XYMarkerView extends MarkerView {
     // runs every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void refreshContent(Entry e, d highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
 
-        tvContent.setText( "x："+ xAxisValueFormatter.getFormattedValue(e.e(), null)+ "，y："+format.format(e.c()));
+        tvContent.setText( "x："+ xAxisValueFormatter.getFormattedValue(e.getX(), null)+ "，y："+format.format(e.getY()));
         super.refreshContent(e, highlight);
     }
 
     @Override
-    public g getOffset() {
-        return new g(-(getWidth() / 2), -getHeight());
+    public MPPointF getOffset() {
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

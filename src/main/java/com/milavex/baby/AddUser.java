@@ -31,11 +31,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.c;
+import androidx.core.content.ContextCompat;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.AddNewUser;
 import com.milavex.HTTPBEAN.BEANFOR401;
@@ -64,13 +64,13 @@ import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 public class AddUser extends BaseActivity {
     public static final int HTTP_ADDNEWUSER = 1;
@@ -118,8 +118,8 @@ public class AddUser extends BaseActivity {
     private File headimage;
     private int familyid;
     private AddNewUser adds;
-    private final z client = new z();
-    e gson = new e();
+    private final OkHttpClient client = new OkHttpClient();
+    Gson gson = new Gson();
     private String nickName;
     private String contact;
     private BabyInfoList babyInfoList;
@@ -165,7 +165,7 @@ public class AddUser extends BaseActivity {
     private String returnstring;
     private int new_icon = 0xa3;
     private ImageView headImage = null;
-    private static final x MEDIA_TYPE_PNG = x.b("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
     private final int PERMISSION_READ_AND_CAMERA = 0;
     private final int PERMISSION_READ = 1;
     private File file;
@@ -178,12 +178,12 @@ public class AddUser extends BaseActivity {
          * 在打开系统的图片库之前，
          * 需要检查当前是否有访问读取文件的权限
          */
-        if (c.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_DENIED) {
             String[] permissions = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE};
-            a_2.a(this, permissions, PERMISSION_READ);
+            ActivityCompat.requestPermissions(this, permissions, PERMISSION_READ);
         } else {
             choseHeadImageFromGallery();
         }
@@ -223,16 +223,16 @@ public class AddUser extends BaseActivity {
         file = new File(Environment.getExternalStorageDirectory().
                 getAbsolutePath() + "/test/" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
-        Uri fileUri = FileProvider.a(this,
+        Uri fileUri = FileProvider.getUriForFile(this,
                 "com.milavex.baby.teste.fileprovider", file);
         //添加Uri读取权限
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        if (c.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.CAMERA};
-            a_2.a(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
             startActivityForResult(intent, CODE_CAMERA_REQUEST);
         } else {
             startActivityForResult(intent, CODE_CAMERA_REQUEST);
@@ -449,8 +449,8 @@ public class AddUser extends BaseActivity {
                 }
                 if (d == 6 && contact.length() == 11 && matcher.matches()) {
                     try {
-                        String adduser = gson.a(adds);
-                        Http.HttpPost(token, adduser, "http://203.0.113.10/cloud" + "/ydy-account/userInfo", HTTP_ADDNEWUSER, handler);
+                        String adduser = gson.toJson(adds);
+                        Http.HttpPost(token, adduser, url.IP + "/ydy-account/userInfo", HTTP_ADDNEWUSER, handler);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
@@ -645,29 +645,29 @@ public class AddUser extends BaseActivity {
 
 
     public void SubImage(File file) {
-        final z client = new z();
+        final OkHttpClient client = new OkHttpClient();
         final URLs urls = new URLs();
-        c0 fileBody = c0.a(MEDIA_TYPE_PNG, file);
-        y requestBody = new y.a_2()
-                .a(y.j)
-                .a("file", "testImage.png",fileBody)
-                .a();
-        b0 request = new b0.a_2()
-                .b("http://203.0.113.10/cloud" + "/ydy-plat/uploadFile")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(requestBody)
-                .a();
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", "testImage.png",fileBody)
+                .build();
+        Request request = new Request.Builder()
+                .url(urls.IP + "/ydy-plat/uploadFile")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(requestBody)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
-                String data = response.t().z();
-                int code = response.x();
+                String data = response.body().string();
+                int code = response.code();
                 Log.d("提交头像", data);
                 Message message = handlers.obtainMessage();
                 message.obj = new String[]{null, data};
@@ -696,7 +696,7 @@ public class AddUser extends BaseActivity {
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //如果有写的权限
-            if (c.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 useCamera();
             } else {
                 /*
@@ -829,11 +829,11 @@ public class AddUser extends BaseActivity {
             ret = (String) msg.obj;
             switch (msg.what) {
                 case HTTP_ADDNEWUSER:
-                    ImageBean imageBean = gson.a(ret, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(ret, ImageBean.class);
                     String code = imageBean.getCode();
                     if (code.equals("1000")) {
                         try {
-                            Http.HttpGet(token, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler);
+                            Http.HttpGet(token, url.IP + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler);
                         } catch (Exception e) {
                             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
@@ -849,7 +849,7 @@ public class AddUser extends BaseActivity {
                     }
                     break;
                 case HTTP_GETUSERLIST:
-                    babyInfoList = gson.a(ret, BabyInfoList.class);
+                    babyInfoList = gson.fromJson(ret, BabyInfoList.class);
                     if (babyInfoList.getCode().equals("1000")) {
                         if (babyInfoList.getData() != null) {
                             editor.putInt("usernum", (babyInfoList.getData().size()));
@@ -873,7 +873,7 @@ public class AddUser extends BaseActivity {
                     }
                     break;
                 case 999:
-                    BEANFOR401 b = gson.a(ret, BEANFOR401.class);
+                    BEANFOR401 b = gson.fromJson(ret, BEANFOR401.class);
                     if (b.getCode().equals("2002")) {
                         Intent mis = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -893,7 +893,7 @@ public class AddUser extends BaseActivity {
             String[] returndata = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
-                    ImageBean bean = gson.a(returndata[1], ImageBean.class);
+                    ImageBean bean = gson.fromJson(returndata[1], ImageBean.class);
                     String url = bean.getData();
                     String code = bean.getCode();
                     if (code.equals("1000")) {
@@ -912,7 +912,7 @@ public class AddUser extends BaseActivity {
                     }
                     break;
                 case 999:
-                    BEANFOR401 b = gson.a(returndata[1], BEANFOR401.class);
+                    BEANFOR401 b = gson.fromJson(returndata[1], BEANFOR401.class);
                     if (b.getCode().equals("2002")) {
                         Intent mis = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");

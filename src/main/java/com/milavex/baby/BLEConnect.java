@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.a_2;
-import androidx.core.content.c;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.baoyz.widget.PullRefreshLayout;
 import com.milavex.Utils.BaseApp;
@@ -75,11 +75,11 @@ public class BLEConnect extends BaseActivity {
 
         //下拉刷新
         layout = findViewById(R.id.prl_view);
-        layout.setOnRefreshListener(new PullRefreshLayout.e() {//监听下拉刷新
+        layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {//监听下拉刷新
             @Override
             public void onRefresh() {
                 Mainlogin activityInstance = (Mainlogin) AppManager.getActivityInstance(Mainlogin.class);
-                activityInstance.bleManager.a();
+                activityInstance.bleManager.cancelScan();
                 // When nothing is selected, the map and list are left as they are, and the adapter
                 // is rebuilt over the existing entries.
                 if (activityInstance.selectedBleDeviceMac != null) {
@@ -334,7 +334,7 @@ public class BLEConnect extends BaseActivity {
             for (String perm : permissions) {//循环所有的权限类型
                 // Only permissions not yet granted are collected for the request. Granted ones go
                 // straight to onPermissionGranted, which may start a scan.
-                if (c.a(this, perm) != PackageManager.PERMISSION_GRANTED) {//检查权限
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {//检查权限
                     needRequestPermissionList.add(perm);
 
                 } else {
@@ -346,7 +346,7 @@ public class BLEConnect extends BaseActivity {
             if (!needRequestPermissionList.isEmpty()) {
 
                 //请求未授予的权限
-                a_2.a(this, needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_CODE_PERMISSION_LOCATION);
+                ActivityCompat.requestPermissions(this, needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_CODE_PERMISSION_LOCATION);
 
             }
 

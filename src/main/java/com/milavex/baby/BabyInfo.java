@@ -67,7 +67,7 @@ public class BabyInfo extends BaseActivity {
         try {
             BabyMonthInfoBean babyMonthInfoBean = new BabyMonthInfoBean(1,id);
             String text=gson.toJson(babyMonthInfoBean);
-            Http.HttpPost(token,text,"http://203.0.113.10/cloud/ydy-data/userArchives/getUserArchivesList",HTTP_BABYMONTHINFO,handler);
+            Http.HttpPost(token,text,url.TaoIP+"/userArchives/getUserArchivesList",HTTP_BABYMONTHINFO,handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class BabyInfo extends BaseActivity {
                 case HTTP_BABYMONTHINFO:
                     BabyMonthResultInfo babyMonthResultInfo = gson.fromJson(body,BabyMonthResultInfo.class);
                     try {
-                        Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/userInfo/"+id,HTTP_GETUSERINFO,handler);
+                        Http.HttpGet(token,url.IP+"/ydy-account/userInfo/"+id,HTTP_GETUSERINFO,handler);
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -128,7 +128,7 @@ public class BabyInfo extends BaseActivity {
                         name = selectUserInfo.getData().getNickName();
                         slist.add(selectUserInfo.getData().getNickName());
                         try {
-                            Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/userInfo/all",HTTP_GETUSERLIST,handler);
+                            Http.HttpGet(token,url.IP+"/ydy-account/userInfo/all",HTTP_GETUSERLIST,handler);
                         } catch (Exception e) {
                             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();

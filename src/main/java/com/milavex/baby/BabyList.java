@@ -60,7 +60,7 @@ public class BabyList extends BaseActivity {
         initView();
         setListener();
         try {
-            Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/userInfo/all",HTTP_GETUSERLIST,handler);
+            Http.HttpGet(token,url.IP+"/ydy-account/userInfo/all",HTTP_GETUSERLIST,handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class BabyList extends BaseActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 try {
-                                    Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/userInfo/"+String.valueOf(list.get(position).getId()),HTTP_GETUSERINFO,handler);
+                                    Http.HttpGet(token,url.IP+"/ydy-account/userInfo/"+String.valueOf(list.get(position).getId()),HTTP_GETUSERINFO,handler);
                                 } catch (Exception e) {
                                     Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
                                 }

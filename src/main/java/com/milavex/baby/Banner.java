@@ -111,8 +111,8 @@ public class Banner extends BaseActivity {
         Log.d("传递banner",bannerList.size()+"");
         XBanner xb = findViewById(R.id.banner);
 
-        xb.a(bannerList, null);
-        xb.a(new XBanner.d() {
+        xb.setData(bannerList, null);
+        xb.loadImage(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 Glide.with(Banner.this).load(bannerList.get(position)).into((ImageView) view);
@@ -130,7 +130,7 @@ public class Banner extends BaseActivity {
                     finish();
                 } else {
                     try {
-                        Http.HttpGet(token, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler1);
+                        Http.HttpGet(token, urls.IP + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler1);
                     } catch (Exception e) {
                         NotificationSinger.getMSGToast("网络错误").show();
                         e.printStackTrace();
@@ -151,7 +151,7 @@ public class Banner extends BaseActivity {
                     finish();
                 } else {
                     try {
-                        Http.HttpGet(token, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler1);
+                        Http.HttpGet(token, urls.IP + "/ydy-account/userInfo/all", HTTP_GETUSERLIST, handler1);
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
                         e.printStackTrace();

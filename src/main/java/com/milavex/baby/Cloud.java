@@ -83,7 +83,7 @@ public class Cloud extends BaseActivity {
         String body = gson.toJson(post);                                                     //转json
         RequestBody requestbody = RequestBody.create(URLs.JSON, body);
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url("http://203.0.113.10/cloud" + "/ydy-account/familyGroup/account/users").a("token",token).c(requestbody).build();
+        Request request = builder.url(url.IP + "/ydy-account/familyGroup/account/users").addHeader("token",token).post(requestbody).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

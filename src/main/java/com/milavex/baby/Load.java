@@ -64,7 +64,7 @@ public class Load extends BaseActivity {
         try {
             Banner_Bean banner_bean = new Banner_Bean(2);
             String body = gson.toJson(banner_bean);
-            Http.HttpPost(null, body, "http://203.0.113.20:10076" + "/banners", HTTP_GETBANNER, handler1);
+            Http.HttpPost(null, body, urls.BannerIP + "/banners", HTTP_GETBANNER, handler1);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -138,7 +138,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                         }
                         editor.commit();
                         try {
-                            Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/userInfo/"+sharedPreferences.getInt("babyid", 0),HTTP_GETUSERINFO,handler);
+                            Http.HttpGet(token,url.IP+"/ydy-account/userInfo/"+sharedPreferences.getInt("babyid", 0),HTTP_GETUSERINFO,handler);
                         } catch (Exception e) {
                            Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
@@ -228,19 +228,19 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
 
 
     private void initBluetooth() {
-        bleManager = BleManager.u();
-        BleManager.u().init(getApplication());
+        bleManager = BleManager.getInstance();
+        BleManager.getInstance().init(getApplication());
         BleScanRuleConfig bleConfig = new BleScanRuleConfig.Builder()
                 .setDeviceName(true, "SmartTemp")
                 .setAutoConnect(false)
                 .setScanTimeOut(3000)
                 .build();
-        BleManager.u().initScanRule(bleConfig);
+        BleManager.getInstance().initScanRule(bleConfig);
 
-        BleManager.u()
+        BleManager.getInstance()
                 .enableLog(true)
                 .setReConnectCount(1, 3000)
-                .b(3000);
+                .setOperateTimeout(3000);
     }
 
     private void initView() {
@@ -328,7 +328,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
         try {
             FamilylistBean bean=new FamilylistBean(0);
             String s=gson.toJson(bean);
-            Http.HttpPost(token,s,"http://203.0.113.10/cloud/ydy-account/familyGroup/list",HTTP_GETFAMILYLIST,handler);
+            Http.HttpPost(token,s,url.IP+"/ydy-account/familyGroup/list",HTTP_GETFAMILYLIST,handler);
         } catch (Exception e) {
            Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     public void BLE(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             countDownTimer.start();
-            BleManager.u().g()
+            BleManager.getInstance().getBluetoothAdapter()
                     .getBluetoothLeScanner()
                     .startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceName("SmartTemp").build()),
                             new ScanSettings.Builder().build(),
@@ -369,7 +369,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                             });
 
         }else{
-            BleManager.u().scan(new BleScanCallback() {
+            BleManager.getInstance().scan(new BleScanCallback() {
                 @Override
                 public void onScanStarted(boolean success) {
                     LogUtils.d("BLESCAN = "+"开始成功");
@@ -377,12 +377,12 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onScanning(BleDevice bleDevice) {
-                    if (selectedBleDeviceMac!=null && bleDevice.c().equals(selectedBleDeviceMac)) {
-                        dataListener(bleDevice.f(),bleDevice.c());
+                    if (selectedBleDeviceMac!=null && bleDevice.getMac().equals(selectedBleDeviceMac)) {
+                        dataListener(bleDevice.getScanRecord(),bleDevice.getMac());
                     }
                     BLEConnect bleConnect = (BLEConnect) AppManager.getActivityInstance(BLEConnect.class);
                     if (bleConnect != null)
-                        bleConnect.onScanning(bleDevice.c());
+                        bleConnect.onScanning(bleDevice.getMac());
                 }
 
                 @Override
@@ -533,10 +533,10 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
             RequestBody body = RequestBody.create(URLs.JSON, readyGot);
             LogUtils.d("aaaaaaaaaaaa = " + readyGot);
             Request request = new Request.Builder()
-                    .b("http://203.0.113.10/cloud/ydy-data" + "/temperatureHumidityHistoryMin/insertTemperatureHumidityHistoryMin")
-                    .a("token", sharedPreferences.getString("token", "123"))
-                    .c(body)
-                    .a();
+                    .url(url.TaoIP + "/temperatureHumidityHistoryMin/insertTemperatureHumidityHistoryMin")
+                    .addHeader("token", sharedPreferences.getString("token", "123"))
+                    .post(body)
+                    .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(final Call call, IOException e) {
@@ -545,7 +545,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
-                    LogUtils.d("lalalalalla = " + response.t().z());
+                    LogUtils.d("lalalalalla = " + response.body().string());
                 }
             });
         }
@@ -672,7 +672,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
 
         try {
-            Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/userInfo/"+sharedPreferences.getInt("babyid",0),HTTP_GETUSERINFO,handler);
+            Http.HttpGet(token,url.IP+"/ydy-account/userInfo/"+sharedPreferences.getInt("babyid",0),HTTP_GETUSERINFO,handler);
         } catch (Exception e) {
            Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -102,8 +102,8 @@ public class Professional extends BaseActivity implements View.OnClickListener {
                             try {
                                 BabyMonthInfoBean babyMonthInfoBean = new BabyMonthInfoBean(1, id);
                                 String json = gson.toJson(babyMonthInfoBean);
-                                Http.HttpPost(token, json, "http://203.0.113.10/cloud/ydy-data" + "/userArchives/getUserArchivesList", Professional.HTTP_GETUSERMONTHINFO, handler);
-                                Http.HttpGet(token, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/" + "all", Professional.HTTP_GETUSERLIST, handler);
+                                Http.HttpPost(token, json, url.TaoIP + "/userArchives/getUserArchivesList", Professional.HTTP_GETUSERMONTHINFO, handler);
+                                Http.HttpGet(token, url.IP + "/ydy-account/userInfo/" + "all", Professional.HTTP_GETUSERLIST, handler);
                             } catch (Exception e) {
                                 NotificationSinger.getMSGToast("网络错误").show();
                                 e.printStackTrace();
@@ -215,7 +215,7 @@ public class Professional extends BaseActivity implements View.OnClickListener {
                                     spinnerTouched = 0;
                                     slist.clear();
                                     try {
-                                        Http.HttpGet(token, "http://203.0.113.10/cloud/ydy-account/userInfo/" + String.valueOf(nowid), HTTP_GETUSERINFO, handler);
+                                        Http.HttpGet(token, url.IP + "/ydy-account/userInfo/" + String.valueOf(nowid), HTTP_GETUSERINFO, handler);
                                     } catch (Exception e) {
                                         NotificationSinger.getMSGToast("网络错误").show();
                                         e.printStackTrace();
@@ -328,7 +328,7 @@ public class Professional extends BaseActivity implements View.OnClickListener {
         initView();
         setListener();
         try {
-            Http.HttpGet(token, "http://203.0.113.10/cloud/ydy-account/userInfo/" + String.valueOf(id), HTTP_GETUSERINFO, handler);
+            Http.HttpGet(token, url.IP + "/ydy-account/userInfo/" + String.valueOf(id), HTTP_GETUSERINFO, handler);
         } catch (Exception e) {
             NotificationSinger.getMSGToast("网络错误").show();
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class UseBanner extends BaseActivity {
         list.add(R.mipmap.forthback);
         XBanner xBanner = (XBanner) findViewById(R.id.banner);
         xBanner.setData(R.layout.second, list, null);
-        xBanner.a(new XBanner.XBannerAdapter() {
+        xBanner.loadImage(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, final int position) {
                 ImageView title = view.findViewById(R.id.title);

@@ -30,14 +30,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.c;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.d;
-import com.google.gson.e;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.AddNewUser;
 import com.milavex.HTTPBEAN.BEANFOR401;
@@ -68,13 +68,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 public class UserInfo extends BaseActivity {
 
@@ -101,7 +101,7 @@ public class UserInfo extends BaseActivity {
     private String[] wightlist, heightlist;
     int flag = 0;
     private AddNewUser adds;
-    e gson = new e();
+    Gson gson = new Gson();
     private String body;
     private SharedPreferences sharedPreferences;
     private Button confirm;
@@ -130,7 +130,7 @@ public class UserInfo extends BaseActivity {
     private Uri mUriPath;
     private int new_icon = 0xa3;
     private static final String IMAGE_FILE_NAME = "temp_head_image.jpg";
-    private static final x MEDIA_TYPE_PNG = x.b("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
     private ImageView headImage = null;
     private final int PERMISSION_READ_AND_CAMERA = 0;
     private final int PERMISSION_READ = 1;
@@ -139,9 +139,9 @@ public class UserInfo extends BaseActivity {
     }
 
     private void checkReadPermission() {
-        if (c.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_DENIED) {
-            a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_READ);//打开相册读写权限授权页面
         } else {
@@ -225,10 +225,10 @@ public class UserInfo extends BaseActivity {
         Intent intent = getIntent();
         token = intent.getStringExtra("token");
         body = intent.getStringExtra("body");
-        selectUserInfo = gson.a(body, SelectUserInfo.class);
+        selectUserInfo = gson.fromJson(body, SelectUserInfo.class);
         String headImg = selectUserInfo.getData().getHeadImg();
         try {
-            d.a(this).a(headImg).a(head);
+            Glide.with(this).load(headImg).into(head);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class UserInfo extends BaseActivity {
         adds = new AddNewUser(sharedPreferences.getString("birthday", null), null, null, null, null, null, null, null, null, null);
     }
 
-    private final z client = new z();
+    private final OkHttpClient client = new OkHttpClient();
 
 
     Handler handlerError = new Handler() {
@@ -266,7 +266,7 @@ public class UserInfo extends BaseActivity {
             ret = string;
             switch (msg.what) {
                 case 0:
-                    ImageBean imageBean = gson.a(ret, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(ret, ImageBean.class);
                     if (!imageBean.getCode().equals("1000")) {
                         if (imageBean.getCode().equals("2002")) {
                             //回到登录页，只保留版本号
@@ -287,7 +287,7 @@ public class UserInfo extends BaseActivity {
                     break;
                 case 999:
                     String token = (String) msg.obj;
-                    BEANFOR401 beanfor401 = gson.a(token, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(token, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         //回到登录页，只保留版本号
                         Intent intent = new Intent(UserInfo.this, MainActivity.class);
@@ -317,7 +317,7 @@ public class UserInfo extends BaseActivity {
             switch (msg.what) {
                 //上传成功
                 case 0:
-                    ImageBean imageBean = gson.a(string, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(string, ImageBean.class);
                     Log.d("头像string", string);
                     if (imageBean.getCode().equals("1000")) {
                         adds.setHeadImg(imageBean.getData());
@@ -340,7 +340,7 @@ public class UserInfo extends BaseActivity {
                     break;
                 case 999:
                     String sss = (String) msg.obj;
-                    BEANFOR401 beanfor401 = gson.a(sss, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(sss, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         //回到登录页，只保留版本号
                         Intent intent = new Intent(UserInfo.this, MainActivity.class);
@@ -421,8 +421,8 @@ public class UserInfo extends BaseActivity {
                     editor.putInt("usernum", sharedPreferences.getInt("usernum", 0) - 1);
 
                     try {
-                        String sJson = gson.a(adds);
-                        Http.HttpPUT(token, sJson, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/" + id, HTTP_ADDNEWUSER, handler);
+                        String sJson = gson.toJson(adds);
+                        Http.HttpPUT(token, sJson, url.IP + "/ydy-account/userInfo/" + id, HTTP_ADDNEWUSER, handler);
 
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
@@ -496,8 +496,8 @@ public class UserInfo extends BaseActivity {
 
 
                 try {
-                    String sJson = gson.a(adds);
-                    Http.HttpPUT(token, sJson, "http://203.0.113.10/cloud" + "/ydy-account/userInfo/" + id, HTTP_ADDNEWUSER, handler);
+                    String sJson = gson.toJson(adds);
+                    Http.HttpPUT(token, sJson, url.IP + "/ydy-account/userInfo/" + id, HTTP_ADDNEWUSER, handler);
 
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
@@ -737,12 +737,12 @@ public class UserInfo extends BaseActivity {
         // 创建File对象，用于存储拍照后的图片
         file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/test/" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
-        Uri uri = FileProvider.a(UserInfo.this, "com.milavex.baby.teste.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(UserInfo.this, "com.milavex.baby.teste.fileprovider", file);
         intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        if (c.a(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA}, 1);
             startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
         } else {
@@ -816,37 +816,37 @@ public class UserInfo extends BaseActivity {
     //上传服务器代码
     public void SubImage(File file) {
 
-        z client = new z();
-        c0 fileBody = c0.a(MEDIA_TYPE_PNG, file);
+        OkHttpClient client = new OkHttpClient();
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
 
-        y requsetbody = new y.a_2().a(y.j).a("file", "testImage.png", fileBody).a();
+        MultipartBody requsetbody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "testImage.png", fileBody).build();
 
-        b0 request;
-        b0.a_2 aBuilder = new b0.a_2();
+        Request request;
+        Request.Builder aBuilder = new Request.Builder();
         request = aBuilder
-                .b("http://203.0.113.10/cloud" + "/ydy-plat" + "/uploadFile")
-                .a("token", sharedPreferences.getString("token", "123"))
-                .c(requsetbody)
-                .a();
-        client.a(request).a(new f() {
+                .url(url.IP + "/ydy-plat" + "/uploadFile")
+                .addHeader("token", sharedPreferences.getString("token", "123"))
+                .post(requsetbody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(okhttp3.e call, d0 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String string;
-                string = response.t().z();
-                m asJsonObject = (m) new n().a(string);
+                string = response.body().string();
+                JsonObject asJsonObject = (JsonObject) new JsonParser().parse(string);
                 int code;
-                code = response.x();
+                code = response.code();
                 Log.d("提交头像", string);
                 ImageBean imageBean;
-                imageBean = gson.a(string, ImageBean.class);
+                imageBean = gson.fromJson(string, ImageBean.class);
                 String status = imageBean.getData();
                 Message msg = handlers.obtainMessage();
                 msg.obj = string;
-                code = response.x();
+                code = response.code();
                 if (code == 200) {
                     msg.what = 0;//成功
                     handlers.sendMessage(msg);
@@ -884,7 +884,7 @@ public class UserInfo extends BaseActivity {
     public void applyWritePermission() {
         String[] strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.a(UserInfo.this, strings[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(UserInfo.this, strings[0]) == PackageManager.PERMISSION_GRANTED) {
                 useCamera();
             } else {
                 //请求权限

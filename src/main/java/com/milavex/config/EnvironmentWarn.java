@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
@@ -34,7 +34,7 @@ import com.milavex.statbar.HideStatBar;
 
 import java.text.DecimalFormat;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 /**
  * 还有一个显示警告的界面
@@ -42,9 +42,9 @@ import okhttp3.z;
  */
 public class EnvironmentWarn extends BaseActivity {
     //http客户端
-    z client = new z();
+    OkHttpClient client = new OkHttpClient();
     // gson解析
-    e gson = new e();
+    Gson gson = new Gson();
     //HTTPurl
     URLs url = new URLs();
     //小孩账号
@@ -99,9 +99,9 @@ public class EnvironmentWarn extends BaseActivity {
             public void onClick(View v) {
                 //将json变成字符串
                 try {
-                    String json = gson.a(setWarnConfig);
+                    String json = gson.toJson(setWarnConfig);
                     String token = sharedPreferences.getString("token","123");
-                    Http.HttpPost(token,json,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity/updateTemperatureHumidity",HTTP_SETCONFIG,handler);
+                    Http.HttpPost(token,json,url.TaoIP+"/warnTemperatureHumidity/updateTemperatureHumidity",HTTP_SETCONFIG,handler);
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -220,7 +220,7 @@ public class EnvironmentWarn extends BaseActivity {
             String resstring = (String) msg.obj;
             switch (msg.what) {
                 case HTTP_GETCONFIG: {
-                    witAndHotWarnBean = gson.a(resstring, WitAndHotWarnBean.class);
+                    witAndHotWarnBean = gson.fromJson(resstring, WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
                         if (witAndHotWarnBean.getData() !=null){
                             lowwittext.setText(witAndHotWarnBean.getData().get(0).getDownHumidityWarn()+ "%");
@@ -246,7 +246,7 @@ public class EnvironmentWarn extends BaseActivity {
                 }
                 break;
                 case HTTP_SETCONFIG: {
-                    ImageBean imageBean = gson.a(resstring, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(resstring, ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         finish();
                         Toast.makeText(BaseApp.getContext(), "设置成功", Toast.LENGTH_LONG).show();
@@ -265,7 +265,7 @@ public class EnvironmentWarn extends BaseActivity {
                 }
                 break;
                 case 999: {
-                    BEANFOR401 beanfor401 = gson.a(resstring, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(resstring, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(EnvironmentWarn.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -293,9 +293,9 @@ public class EnvironmentWarn extends BaseActivity {
         //将json变成字符串
         try {
             WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo,4);
-            String json = gson.a(witAndHotSUBBean);
+            String json = gson.toJson(witAndHotSUBBean);
             String token = sharedPreferences.getString("token","123");
-            Http.HttpPost(token,json,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
+            Http.HttpPost(token,json,url.TaoIP+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -134,7 +134,7 @@ public class Jean extends BaseActivity {
                 try {
                     String s=gson.toJson(setWarnConfig);
                     String token=sharedPreferences.getString("token","123");
-                    Http.HttpPost(token,s,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity/updateTemperatureHumidity",1,handler);
+                    Http.HttpPost(token,s,url.TaoIP+"/warnTemperatureHumidity/updateTemperatureHumidity",1,handler);
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候重试",Toast.LENGTH_LONG).show();
                     e.printStackTrace();}
@@ -190,7 +190,7 @@ public class Jean extends BaseActivity {
         try {
             String a=gson.toJson(new WitAndHotSUBBean(accountNo,2));
             String b=sharedPreferences.getString("token","123");
-            Http.HttpPost(b,a,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
+            Http.HttpPost(b,a,url.TaoIP+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候重试",Toast.LENGTH_LONG).show();
             e.printStackTrace();}

@@ -168,7 +168,7 @@ public class Quilt extends BaseActivity {
                 try {
                     String jsonquilt = gson.toJson(setWarnConfig);
 
-                    Http.HttpPost(sharedPreferences.getString("token", "123"), jsonquilt, "http://203.0.113.10/cloud/app-data" + "/warnTemperatureHumidity/updateTemperatureHumidity", HTTP_SETCONFIG, handler);
+                    Http.HttpPost(sharedPreferences.getString("token", "123"), jsonquilt, url.TaoIP + "/warnTemperatureHumidity/updateTemperatureHumidity", HTTP_SETCONFIG, handler);
 
 
                 } catch (Exception e) {
@@ -213,7 +213,7 @@ public class Quilt extends BaseActivity {
         Log.d("accountNo", accountNo);
         String json = gson.toJson(witAndHotWarnSUBBean);
         RequestBody body = RequestBody.create(url.JSON, json);
-        Request requestBody = new Request.Builder().b("http://203.0.113.10/cloud/app-data" + "/warnTemperatureHumidity/getTemperatureHumidity").a("token", sharedPreferences.getString("token", "123")).c(body).a();
+        Request requestBody = new Request.Builder().url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity").addHeader("token", sharedPreferences.getString("token", "123")).post(body).build();
         client.newCall(requestBody).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -259,7 +259,7 @@ public class Quilt extends BaseActivity {
             WitAndHotSUBBean witAndHotWarnSUBBean = new WitAndHotSUBBean(accountNo, 3);
             String json = gson.toJson(witAndHotWarnSUBBean);
 
-            Http.HttpPost(sharedPreferences.getString("token", "123"), json, "http://203.0.113.10/cloud/app-data" + "/warnTemperatureHumidity/getTemperatureHumidity", HTTP_GETCONFIG, handler);
+            Http.HttpPost(sharedPreferences.getString("token", "123"), json, url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity", HTTP_GETCONFIG, handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -138,7 +138,7 @@ public class WitAndHotWarn extends BaseActivity {
                 try {
                     String s = gson.toJson(setWarnConfig);
                     String sftoken = sharedPreferences.getString("token", "123");
-                    Http.HttpPost(sftoken,s,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity"+"/updateTemperatureHumidity",HTTP_SETCONFIG,handler);
+                    Http.HttpPost(sftoken,s,url.TaoIP+"/warnTemperatureHumidity"+"/updateTemperatureHumidity",HTTP_SETCONFIG,handler);
                 }catch (Exception e){
                     Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",1).show();
                     e.printStackTrace();
@@ -230,7 +230,7 @@ public class WitAndHotWarn extends BaseActivity {
             WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo,1);
             String s = gson.toJson(witAndHotSUBBean);
             String sftoken = sharedPreferences.getString("token", "123");
-            Http.HttpPost(sftoken,s,"http://203.0.113.10/cloud/ydy-data"+"/warnTemperatureHumidity"+"/getTemperatureHumidity",HTTP_GETCONFIG,handler);
+            Http.HttpPost(sftoken,s,url.TaoIP+"/warnTemperatureHumidity"+"/getTemperatureHumidity",HTTP_GETCONFIG,handler);
         }catch (Exception e){
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",1).show();
             e.printStackTrace();

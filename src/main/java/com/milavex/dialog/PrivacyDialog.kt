@@ -13,9 +13,10 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import com.milavex.Utils.URLs
 import com.milavex.baby.R
 import com.milavex.base.WebActivity
-import kotlinx.android.synthetic.main.dialog_privacy.*
+import android.widget.TextView
 
 class PrivacyDialog(context: Context?) : Dialog(context!!, R.style.PrivacyDialog) {
 
@@ -39,7 +40,7 @@ class PrivacyDialog(context: Context?) : Dialog(context!!, R.style.PrivacyDialog
             override fun onClick(widget: View) {
                 val intent = Intent(getContext(), WebActivity::class.java)
                 intent.putExtra("title","服务协议")
-                intent.putExtra("url","http://203.0.113.10:86/fwxy.html")
+                intent.putExtra("url",URLs().PageIP + "/fwxy.html")
                 getContext().startActivity(intent)
             }
 
@@ -53,7 +54,7 @@ class PrivacyDialog(context: Context?) : Dialog(context!!, R.style.PrivacyDialog
             override fun onClick(widget: View) {
                 val intent = Intent(getContext(), WebActivity::class.java)
                 intent.putExtra("title","隐私政策")
-                intent.putExtra("url","http://203.0.113.10:86/ysxy.html")
+                intent.putExtra("url",URLs().PageIP + "/ysxy.html")
                 getContext().startActivity(intent)
             }
 
@@ -66,7 +67,7 @@ class PrivacyDialog(context: Context?) : Dialog(context!!, R.style.PrivacyDialog
             override fun onClick(widget: View) {
                 val intent = Intent(getContext(), WebActivity::class.java)
                 intent.putExtra("title","服务协议")
-                intent.putExtra("url","http://203.0.113.10:86/fwxy.html")
+                intent.putExtra("url",URLs().PageIP + "/fwxy.html")
                 getContext().startActivity(intent)
             }
 
@@ -79,7 +80,7 @@ class PrivacyDialog(context: Context?) : Dialog(context!!, R.style.PrivacyDialog
             override fun onClick(widget: View) {
                 val intent = Intent(getContext(), WebActivity::class.java)
                 intent.putExtra("title","隐私政策")
-                intent.putExtra("url","http://203.0.113.10:86/ysxy.html")
+                intent.putExtra("url",URLs().PageIP + "/ysxy.html")
                 getContext().startActivity(intent)
             }
 
@@ -108,6 +109,8 @@ class PrivacyDialog(context: Context?) : Dialog(context!!, R.style.PrivacyDialog
         contentSpan.setSpan(span3, 141, 147, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         contentSpan.setSpan(span4, 148, 154, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
+        val contentTv = findViewById<TextView>(R.id.contentTv)!!
+        val agreeTv = findViewById<TextView>(R.id.agreeTv)!!
         contentTv.text = contentSpan
         // Without LinkMovementMethod, taps never reach the ClickableSpan onClick handlers.
         contentTv.movementMethod = LinkMovementMethod.getInstance()

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.AddFamilyResultBean;
 import com.milavex.HTTPBEAN.BEANFOR401;
@@ -30,7 +30,7 @@ import com.milavex.baby.R;
 import com.milavex.base.BaseActivity;
 import com.milavex.statbar.HideStatBar;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 public class AddFamily extends BaseActivity {
     private ImageView back;
@@ -39,8 +39,8 @@ public class AddFamily extends BaseActivity {
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private Intent intent;
-    private z client = new z();
-    e gson = new e();
+    private OkHttpClient client = new OkHttpClient();
+    Gson gson = new Gson();
     EditText number;
     Intent get;
     String token;
@@ -57,7 +57,7 @@ public class AddFamily extends BaseActivity {
                 case HTTP_JOINFAMILY:
                     CloudTBean cloudTBean;
                     String ret = (String) msg.obj;
-                    AddFamilyResultBean addFamilyResultBean = gson.a(ret, AddFamilyResultBean.class);
+                    AddFamilyResultBean addFamilyResultBean = gson.fromJson(ret, AddFamilyResultBean.class);
                     if (addFamilyResultBean.getCode().equals("1000")) {
                         if (addFamilyResultBean.getData() != 0) {
                             editor.putInt("familyid", addFamilyResultBean.getData());
@@ -66,8 +66,8 @@ public class AddFamily extends BaseActivity {
                             try {
                                 int familyid = addFamilyResultBean.getData();
                                 cloudTBean = new CloudTBean(familyid);
-                                String json = gson.a(cloudTBean);
-                                Http.HttpPost(token, json, "http://203.0.113.10/cloud" + "/ydy-account/familyGroup/account/users", HTTP_GETUSERLIST, handler);
+                                String json = gson.toJson(cloudTBean);
+                                Http.HttpPost(token, json, url.IP + "/ydy-account/familyGroup/account/users", HTTP_GETUSERLIST, handler);
                             } catch (Exception e) {
                                 //在此Toast服务器错误吧
                                 Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class AddFamily extends BaseActivity {
                 case HTTP_GETUSERLIST:
 
                     String s = (String) msg.obj;
-                    CloudBean cloudBean = gson.a(s, CloudBean.class);
+                    CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
                     if (cloudBean.getCode().equals("1000")) {
                         int a = cloudBean.getData().get(0).getId();
                         editor.putInt("babyid", a);
@@ -114,7 +114,7 @@ public class AddFamily extends BaseActivity {
                     break;
                 case 999:
                     ret = (String) msg.obj;
-                    BEANFOR401 beanfor401 = gson.a(ret, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(AddFamily.this, MainActivity.class);
                         String version1 = sharedPreferences.getString("version", "123");
@@ -144,9 +144,9 @@ public class AddFamily extends BaseActivity {
                 Log.d("bbbbbbbb", s);
                 try {
                     JoinFamily joinFamily = new JoinFamily(s);
-                    String json = gson.a(joinFamily);
+                    String json = gson.toJson(joinFamily);
 
-                    Http.HttpPost(token, json, "http://203.0.113.10/cloud" + "/ydy-account/familyGroup/join", HTTP_JOINFAMILY, handler);
+                    Http.HttpPost(token, json, url.IP + "/ydy-account/familyGroup/join", HTTP_JOINFAMILY, handler);
                 } catch (Exception e) {
                     //在此Toast服务器错误吧
                     Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();

@@ -17,6 +17,7 @@ import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.Accountandpassword.UserNameChange;
 import com.milavex.Accountandpassword.changepassowrd;
 import com.milavex.Utils.NotificationSinger;
+import com.milavex.Utils.URLs;
 import com.milavex.baby.Mainlogin;
 import com.milavex.baby.R;
 import com.milavex.base.BaseActivity;
@@ -81,7 +82,7 @@ public class Config extends BaseActivity implements View.OnClickListener {
                 Intent it = new Intent(Config.this, WebActivity.class);
                 //把需要传递的参数放到bundle中
                 it.putExtra("title", "服务协议");
-                it.putExtra("url", "http://203.0.113.20:86/fwxy.html");
+                it.putExtra("url", new URLs().PageIP + "/fwxy.html");
                 Config.this.startActivity(it);
             }
         });
@@ -91,7 +92,7 @@ public class Config extends BaseActivity implements View.OnClickListener {
                 Intent it = new Intent(Config.this, WebActivity.class);
                 //把需要传递的参数放到bundle中
                 it.putExtra("title", "隐私政策");
-                it.putExtra("url", "http://203.0.113.20:86/ysxy.html");
+                it.putExtra("url", new URLs().PageIP + "/ysxy.html");
                 Config.this.startActivity(it);
             }
         });

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.BabyInfoList;
@@ -33,11 +33,11 @@ import com.milavex.statbar.HideStatBar;
 
 import java.io.IOException;
 
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.d0;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 public class CreateFamily extends BaseActivity implements View.OnClickListener {
 
@@ -47,8 +47,8 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
     private Intent get;
     private Button confirm;
     private ImageView back;
-    private final z client = new z();
-    e gson = new e();
+    private final OkHttpClient client = new OkHttpClient();
+    Gson gson = new Gson();
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
     private String name;
@@ -81,7 +81,7 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
                 case HTTP_CREATEFAMILY:
 
 
-                    creatFamilyResultBean = gson.a(ret, CreatFamilyResultBean.class);
+                    creatFamilyResultBean = gson.fromJson(ret, CreatFamilyResultBean.class);
                     if (creatFamilyResultBean.getCode().equals("1000")) {
                         editor.putInt("hasfamily", 1);
                         editor.putInt("familyid", creatFamilyResultBean.getData());
@@ -105,7 +105,7 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
 
 
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a(ret, BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CreateFamily.this, MainActivity.class);
                         String version1 = sharedPreferences.getString("version", "123");
@@ -147,26 +147,26 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
     public void HttpAddNewUser(String s) {
 
         CreateFamilyBean createfamilybean = new CreateFamilyBean(s);
-        String json = gson.a(createfamilybean);
-        c0 requestBody = c0.a(URLs.JSON, json);
+        String json = gson.toJson(createfamilybean);
+        RequestBody requestBody = RequestBody.create(URLs.JSON, json);
 
-        b0.a_2 requestBuilder = new b0.a_2();
-        b0 request = requestBuilder.b("http://203.0.113.10/cloud" + "/ydy-account/familyGroup").a("token", token).c(requestBody).a();
-        okhttp3.e call = client.a(request);
-        call.a(new f() {
+        Request.Builder requestBuilder = new Request.Builder();
+        Request request = requestBuilder.url(url.IP + "/ydy-account/familyGroup").addHeader("token", token).post(requestBody).build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull okhttp3.e e, @NonNull IOException eh) {
+            public void onFailure(@NonNull okhttp3.Call e, @NonNull IOException eh) {
 
 
             }
 
             @Override
-            public void onResponse(@NonNull okhttp3.e call, @NonNull d0 response) throws IOException {
-                String s = response.t().z();
+            public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
+                String s = response.body().string();
                 Message message = handler.obtainMessage();
                 // the handler reads the response body as a String
                 message.obj = s;
-                if (response.x() == 200) {
+                if (response.code() == 200) {
                     handler.sendMessage(message);
                 } else {
                     Message messageha2 = handlerError.obtainMessage();
@@ -196,8 +196,8 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
             case R.id.confirm:
                 try {
                     CreateFamilyBean createfamilybean = new CreateFamilyBean(name);
-                    String json = gson.a(createfamilybean);
-                    Http.HttpPost(token, json, "http://203.0.113.10/cloud" + "/ydy-account/familyGroup", HTTP_CREATEFAMILY, handler);
+                    String json = gson.toJson(createfamilybean);
+                    Http.HttpPost(token, json, url.IP + "/ydy-account/familyGroup", HTTP_CREATEFAMILY, handler);
 
                 } catch (Exception e) {
                     //在此Toast服务器错误吧

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.BabyInfoList;
@@ -43,7 +43,7 @@ import com.milavex.statbar.HideStatBar;
 
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 public class FamilyInfo extends BaseActivity {
     public static final int HTTP_GETUSERLIST = 1;
@@ -61,8 +61,8 @@ public class FamilyInfo extends BaseActivity {
     Intent get;
     private FamilyGroupInfo.DataBean data;
     private int flag;
-    private z client = new z();
-    e gson = new e();
+    private OkHttpClient client = new OkHttpClient();
+    Gson gson = new Gson();
     private URLs url;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -90,7 +90,7 @@ public class FamilyInfo extends BaseActivity {
         name =findViewById(R.id.name);
         mainName = findViewById(R.id.mainname);
         Log.d("111111111111",body);
-        familyGroupInfo = gson.a(body,FamilyGroupInfo.class);
+        familyGroupInfo = gson.fromJson(body,FamilyGroupInfo.class);
         data = familyGroupInfo.getData();
 
         groupName = findViewById(R.id.groupName);
@@ -138,8 +138,8 @@ public class FamilyInfo extends BaseActivity {
                                 try {
 
                                     ExitFamily exitFamily = new ExitFamily();
-                                    String t = gson.a(exitFamily);
-                                    Http.HttpPUT(token,t,"http://203.0.113.10/cloud/ydy-account/familyGroup/exit/"
+                                    String t = gson.toJson(exitFamily);
+                                    Http.HttpPUT(token,t,url.IP + "/ydy-account/familyGroup/exit/"
                                             +data.getId(),HTTP_EXITFAMILY,handler);
                                 }catch (Exception e){
                                     Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
@@ -217,7 +217,7 @@ public class FamilyInfo extends BaseActivity {
             switch (msg.what){
                 case HTTP_EXITFAMILY:
                     String code = (String)msg.obj;
-                    ImageBean imageBean = gson.a(code,ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(code,ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         editor.clear();
                         editor.putString("token", token);
@@ -227,7 +227,7 @@ public class FamilyInfo extends BaseActivity {
                         editor.putString("version", version);
                         editor.commit();
                         try {
-                            Http.HttpGet(token, "http://203.0.113.10/cloud"+"/ydy-account/userInfo/all",HTTP_GETUSERLIST,handler);
+                            Http.HttpGet(token, url.IP+"/ydy-account/userInfo/all",HTTP_GETUSERLIST,handler);
                         }catch (Exception ex){
                             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
                             ex.printStackTrace();
@@ -246,7 +246,7 @@ public class FamilyInfo extends BaseActivity {
                     break;
                 case HTTP_GETUSERLIST:
                     String ret = (String)msg.obj;
-                    BabyInfoList babyInfoList = gson.a(ret,BabyInfoList.class);
+                    BabyInfoList babyInfoList = gson.fromJson(ret,BabyInfoList.class);
                     if (babyInfoList.getCode().equals("1000")){
                         if(babyInfoList.getData().size() == 0){
                             intent1 = new Intent(FamilyInfo.this, AddUser.class);
@@ -276,7 +276,7 @@ public class FamilyInfo extends BaseActivity {
                     break;
                 case 999:
                     String body = (String)msg.obj;
-                    BEANFOR401 beanfor401 = gson.a(body,BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")){
                         Intent intent = new Intent(FamilyInfo.this, MainActivity.class);
                         String x = sharedPreferences.getString("version", "123");

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,7 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.Accountandpassword.UserNameChange;
 import com.milavex.Accountandpassword.changepassowrd;
@@ -34,15 +35,15 @@ import com.milavex.base.WebActivity;
 import com.milavex.config.WarnRoundTime;
 import com.milavex.statbar.HideStatBar;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 public class HasFamily extends BaseActivity implements View.OnClickListener {
     private ImageView back;
     private ConstraintLayout changePassword;
     private ConstraintLayout familylist;
     private TextView familynum;
-    private z client = new z();
-    e gson = new e();
+    private OkHttpClient client = new OkHttpClient();
+    Gson gson = new Gson();
     private String token;
     private URLs url;
     private SharedPreferences sharedPreferences;
@@ -99,7 +100,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
         username.setText(sharedPreferences.getString("username", "123"));
 
         try {
-            Http.HttpGet(token,"http://203.0.113.10/cloud/ydy-account/familyGroup/" + familyid, 0,handler);
+            Http.HttpGet(token,url.IP + "/ydy-account/familyGroup/" + familyid, 0,handler);
         }catch (Exception e){
             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -118,7 +119,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 Intent intent = new Intent(HasFamily.this,WebActivity.class);
                 intent.putExtra("title","服务协议");
-                intent.putExtra("url","http://203.0.113.20:86/fwxy.html");
+                intent.putExtra("url",url.PageIP + "/fwxy.html");
                 startActivity(intent);
             }
         });
@@ -127,7 +128,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 Intent intent = new Intent(HasFamily.this,WebActivity.class);
                 intent.putExtra("title","隐私政策");
-                intent.putExtra("url","http://203.0.113.20:86/ysxy.html");
+                intent.putExtra("url",url.PageIP + "/ysxy.html");
                 startActivity(intent);
             }
         });
@@ -210,7 +211,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
             ret = (String)msg.obj;
             switch (msg.what){
                 case 0:
-                    getFamilyListInfoBean = gson.a(ret,GetFamilyListInfoBean.class);
+                    getFamilyListInfoBean = gson.fromJson(ret,GetFamilyListInfoBean.class);
                     if (getFamilyListInfoBean.getCode().equals("1000")) {
                         if (getFamilyListInfoBean.getData() != null) {
                             groupName.setText(getFamilyListInfoBean.getData().getAccountList().get(0).getUsername()+"的家庭组");
@@ -230,7 +231,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
                     break;
                 case 999:
                     String body = (String)msg.obj;
-                    BEANFOR401 beanfor401 = gson.a(body,BEANFOR401.class);
+                    BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")){
                         Intent intent = new Intent(HasFamily.this, MainActivity.class);
                         String x = sharedPreferences.getString("version", "123");

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.DeleteNoteBean;
@@ -34,7 +34,7 @@ import com.milavex.statbar.HideStatBar;
 
 import java.util.Calendar;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 public class ModifyNote extends BaseActivity implements View.OnClickListener{
 	private TextView time,num,save,content;
@@ -45,19 +45,19 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 	private LinearLayout cancel;
 	private ImageBean imageBean;
 	private Intent get;
-	private z client;
+	private OkHttpClient client ;
 	private URLs url;
 	private int id;
 	private AlertDialog.Builder builder,builder1;
-	private e gson;
+	private Gson gson;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
 	public static final int Http_ModifyNote =0;
 	public static final int Http_DeleteNote = 1;
 	public ModifyNote() {
-		client=new z();
+		client=new OkHttpClient();
 		url=new URLs();
-		gson=new e();
+		gson=new Gson();
 	}
 	private void initView() {
 		get=getIntent();
@@ -87,7 +87,7 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 			second="0"+second;
 		}
 
-		time=(TextView) findViewById(androidx.media.R.id.time);
+		time=(TextView) findViewById(R.id.time);
 		content=(TextView) findViewById(R.id.recordtext);
 		type="备忘录";
 		time.setText(year+"年"+month+"月"+day+"日 "+hour+":"+min+":"+second);
@@ -184,8 +184,8 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 				times=year+"-"+month+"-"+day+" "+hour+":"+min+":"+second;
 				try {
 					ModifyRecordBean modifyRecordBean=new ModifyRecordBean(id,type,contentz,times);
-					String modifyStr=gson.a(modifyRecordBean);
-					Http.HttpPost(token,modifyStr,"http://203.0.113.10/cloud"+"/ydy-account/note/update", Http_ModifyNote,handler);
+					String modifyStr=gson.toJson(modifyRecordBean);
+					Http.HttpPost(token,modifyStr,url.IP+"/ydy-account/note/update", Http_ModifyNote,handler);
 				} catch (Exception e) {
 					Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
 					e.printStackTrace();
@@ -201,8 +201,8 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 							public void onClick(DialogInterface dialog, int which) {
 								try {
 									DeleteNoteBean deleteNoteBean=new DeleteNoteBean(id);
-									String modifyStr=gson.a(deleteNoteBean);
-									Http.HttpPost(token,modifyStr,"http://203.0.113.10/cloud"+"/ydy-account/note/delete", Http_DeleteNote,handler);
+									String modifyStr=gson.toJson(deleteNoteBean);
+									Http.HttpPost(token,modifyStr,url.IP+"/ydy-account/note/delete", Http_DeleteNote,handler);
 								} catch (Exception e) {
 									Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
 									e.printStackTrace();
@@ -228,7 +228,7 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 			String body = (String) msg.obj;
 			switch (msg.what){
 				case Http_ModifyNote:
-					imageBean = gson.a(body,ImageBean.class);
+					imageBean = gson.fromJson(body,ImageBean.class);
 					if (imageBean.getCode().equals("1000")){
 						finish();
 					}else if (imageBean.getCode().equals("2002")){
@@ -244,7 +244,7 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 					}
 					break;
 				case Http_DeleteNote:
-					imageBean = gson.a(body,ImageBean.class);
+					imageBean = gson.fromJson(body,ImageBean.class);
 					if (imageBean.getCode().equals("1000")){
 						finish();
 					}else if (imageBean.getCode().equals("2002")){
@@ -262,7 +262,7 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 					break;
 				case 999:
 					// Code 2002: clear stored data except the version and go back to the login screen
-					BEANFOR401 beanfor401 = gson.a(body,BEANFOR401.class);
+					BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
 					if (beanfor401.getCode().equals("2002")){
 						Intent intent = new Intent(ModifyNote.this,MainActivity.class);
 						String version = sharedPreferences.getString("version","123");

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
@@ -33,7 +33,7 @@ import com.milavex.statbar.HideStatBar;
 
 import java.util.Calendar;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 public class Record extends BaseActivity implements View.OnClickListener{
 	private TextView time,num, save;
@@ -43,22 +43,22 @@ public class Record extends BaseActivity implements View.OnClickListener{
 	private Calendar calendars;
 	private EditText recordText;
 	private Intent get;
-	private z client;
+	private OkHttpClient client ;
 	private AlertDialog.Builder builder;
-	private e gson;
+	private Gson gson;
 	URLs url;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
 	public Record() {
-		client=new z();
+		client=new OkHttpClient();
 		url=new URLs();
-		gson=new e();
+		gson=new Gson();
 	}
 	private void initView() {
 		sharedPreferences=getSharedPreferences("Baby",MODE_PRIVATE);
 		editor=sharedPreferences.edit();
 		save=(TextView) findViewById(R.id.save);
-		time=(TextView) findViewById(androidx.media.R.id.time);
+		time=(TextView) findViewById(R.id.time);
 		cancel=(LinearLayout) findViewById(R.id.cancel);
 		num=(TextView) findViewById(R.id.number);
 		recordText=(EditText) findViewById(R.id.recordtext);
@@ -169,8 +169,8 @@ public class Record extends BaseActivity implements View.OnClickListener{
 				times=year+"-"+month+"-"+day+" "+hour+":"+min+":"+second;
 				try {
 					RecordBean recordBean=new RecordBean(type,content,times);
-					String recordStr=gson.a(recordBean);
-					Http.HttpPost(token,recordStr,"http://203.0.113.10/cloud"+"/ydy-account/note/add", 0,handler);
+					String recordStr=gson.toJson(recordBean);
+					Http.HttpPost(token,recordStr,url.IP+"/ydy-account/note/add", 0,handler);
 				} catch (Exception e) {
 					Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
 					e.printStackTrace();
@@ -187,7 +187,7 @@ public class Record extends BaseActivity implements View.OnClickListener{
 			switch (msg.what){
 				case 0:
 
-					Result_AddNote result_addNote = gson.a(body,Result_AddNote.class);
+					Result_AddNote result_addNote = gson.fromJson(body,Result_AddNote.class);
 					if (result_addNote.getCode().equals("1000")){
 						finish();
 					}else if (result_addNote.getCode().equals("2002")){
@@ -205,7 +205,7 @@ public class Record extends BaseActivity implements View.OnClickListener{
 					break;
 				case 999:
 					// Code 2002: clear stored data except the version and go back to the login screen
-					BEANFOR401 beanfor401 = gson.a(body,BEANFOR401.class);
+					BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
 					if (beanfor401.getCode().equals("2002")){
 						Intent intent = new Intent(Record.this,MainActivity.class);
 						String version = sharedPreferences.getString("version","123");

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
@@ -29,7 +29,7 @@ import com.milavex.statbar.HideStatBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 public class RecordList extends BaseActivity {
     private ListView listView;
@@ -37,7 +37,7 @@ public class RecordList extends BaseActivity {
     List dlist = new ArrayList();
     private Intent get;
     private URLs url;
-    private z client;
+    private OkHttpClient client ;
     private List<RecordListBean.DataBean> list;
     private RecordListAdapter adapter;
     private SharedPreferences sharedPreferences;
@@ -72,7 +72,7 @@ public class RecordList extends BaseActivity {
             }
         });
     }
-    e gson = new e();
+    Gson gson = new Gson();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,7 +82,7 @@ public class RecordList extends BaseActivity {
         initView();
         setlistener();
         try {
-            Http.HttpGet(token, "http://203.0.113.10/cloud" + "/ydy-account/note/list"
+            Http.HttpGet(token, url.IP + "/ydy-account/note/list"
                     , 0, handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
@@ -96,7 +96,7 @@ public class RecordList extends BaseActivity {
             String str = (String) msg.obj;
             switch (msg.what) {
                 case 0:
-                     RecordListBean bean = gson.a( str, RecordListBean.class );
+                     RecordListBean bean = gson.fromJson( str, RecordListBean.class );
                     if (bean.getCode().equals("1000")) {
                         list = bean.getData();
                         adapter = new RecordListAdapter(RecordList.this, list);
@@ -124,7 +124,7 @@ public class RecordList extends BaseActivity {
                     }
                     break;
                 case 999:
-                    BEANFOR401 beanfor401 = gson.a( str, BEANFOR401.class );
+                    BEANFOR401 beanfor401 = gson.fromJson( str, BEANFOR401.class );
                     if(beanfor401.getCode().equals("2002")){
                         Intent intent=new Intent(RecordList.this,MainActivity.class);
                         String version=sharedPreferences.getString("version","123");

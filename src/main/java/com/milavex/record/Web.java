@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
 import com.milavex.base.BaseActivity;
 import com.milavex.statbar.HideStatBar;
@@ -34,9 +35,9 @@ public class Web extends BaseActivity {
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("203.0.113.10", "token=" + token);
+        cookieManager.setCookie(new URLs().BbsURL, "token=" + token);
         CookieSyncManager.getInstance().sync();
-        webView.loadUrl("http://203.0.113.10/bbs/index.html");
+        webView.loadUrl(new URLs().BbsURL);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -1,0 +1,134 @@
+package com.milavex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import server.Backend;
+
+/** Runs the app under Robolectric against the backend stand-in, which `server` points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static Backend backend;
+    private static final AtomicInteger PHONES = new AtomicInteger(1000);
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0);
+        }
+        System.setProperty("server", backend.origin());
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences prefs() {
+        return app().getSharedPreferences("Baby", 0);
+    }
+
+    /** Runs the main looper until the condition holds, letting the stand-in's replies arrive. */
+    protected void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that the app starts. */
+    protected Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected String awaitToast() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected String newPhone() {
+        return "138" + String.format("%08d", PHONES.incrementAndGet() + (System.nanoTime() % 1000) * 10000);
+    }
+
+    /** Sends one JSON request to the stand-in as the app would and answers the reply body. */
+    protected static JsonObject call(String method, String path, String token, Object body) {
+        try {
+            Request.Builder builder = new Request.Builder().url(backend.origin() + "/cloud" + path);
+            if (token != null) {
+                builder.addHeader("token", token);
+            }
+            RequestBody json = body == null ? null
+                    : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(body));
+            builder.method(method, json);
+            try (Response response = new OkHttpClient().newCall(builder.build()).execute()) {
+                JsonObject reply = new Gson().fromJson(response.body().string(), JsonObject.class);
+                if (response.header("token") != null) {
+                    reply.addProperty("token", response.header("token"));
+                }
+                return reply;
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
