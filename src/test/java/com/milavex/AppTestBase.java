@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +110,51 @@ public abstract class AppTestBase {
 
     protected String newPhone() {
         return "138" + String.format("%08d", PHONES.incrementAndGet() + (System.nanoTime() % 1000) * 10000);
+    }
+
+    /**
+     * Registers a new account on the stand-in and logs it in, as the account screens do, and stores
+     * what the login screen stores in prefs "Baby". Answers {phoneNo, password, token, accountNo}.
+     */
+    protected String[] loggedIn() {
+        String phone = newPhone();
+        Map<String, Object> codeRequest = new HashMap<>();
+        codeRequest.put("msgType", 0);
+        codeRequest.put("phoneNo", phone);
+        codeRequest.put("platType", 1);
+        call("POST", "/ydy-plat/msgSend/identityCode", null, codeRequest);
+        Map<String, Object> register = new HashMap<>();
+        register.put("username", "user" + phone.substring(7));
+        register.put("phoneNo", phone);
+        register.put("password", "123456");
+        register.put("platType", 1);
+        register.put("identifyCode", backend.lastCode(phone));
+        call("POST", "/ydy-account/accountInfo/register", null, register);
+        Map<String, Object> login = new HashMap<>();
+        login.put("phoneNo", phone);
+        login.put("password", "123456");
+        login.put("platType", 1);
+        JsonObject reply = call("POST", "/ydy-account/accountInfo/login", null, login);
+        String token = reply.get("token").getAsString();
+        String accountNo = reply.getAsJsonObject("data").get("accountNo").getAsString();
+        prefs().edit().putString("token", token).putString("accountNo", accountNo)
+                .putString("username", "user" + phone.substring(7)).putString("version", "1.0")
+                .putBoolean("isRead", true).putInt("usernum", 0).commit();
+        return new String[]{phone, "123456", token, accountNo};
+    }
+
+    /** Adds a baby for the logged-in account, as AddUser sends it, and makes it the current baby. */
+    protected int addBaby(String token, String nickName, String sex) {
+        Map<String, Object> baby = new HashMap<>();
+        baby.put("nickName", nickName);
+        baby.put("sex", sex);
+        baby.put("birth", "2024-01-15");
+        baby.put("height", "70");
+        baby.put("weight", "8");
+        baby.put("contact", "13800000000");
+        int id = call("POST", "/ydy-account/userInfo", token, baby).get("data").getAsInt();
+        prefs().edit().putInt("babyid", id).putInt("usernum", prefs().getInt("usernum", 0) + 1).commit();
+        return id;
     }
 
     /** Sends one JSON request to the stand-in as the app would and answers the reply body. */
