@@ -11,11 +11,13 @@
  * accounts, babies, families, notes, readings, warnings, thresholds, files. Their keys are the
  * JSON keys the app uses (e.g. babies: id, accountNo, nickName, sex, ...; families: id, groupName,
  * username, ownerAccountNo, members = list of accountNo; files: name, contentType, size).
+ * POST /banners answers the banners of the requested type; setBanners(type, files...) publishes them.
  */
 package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +49,8 @@ public class Backend {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, byte[]> fileBytes = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
+    /** Banner type -> the stored images POST /banners serves for it (type 2: the start screen's). */
+    final Map<Integer, List<String>> banners = new HashMap<>();
     private final CloudApi api = new CloudApi(this);
     private HttpServer server;
     private ExecutorService pool;
@@ -58,6 +63,7 @@ public class Backend {
         for (int i = 0; i < colours.length; i++) {
             putFile("banner" + (i + 1) + ".png", "image/png", png(96, 48, colours[i]));
         }
+        setBanners(2, "banner1.png", "banner2.png", "banner3.png");
     }
 
     public static Backend start(int port) throws IOException {
@@ -96,6 +102,11 @@ public class Backend {
     /** The last SMS code "sent" to that phone, or null. */
     public synchronized String lastCode(String phoneNo) {
         return codes.get(phoneNo);
+    }
+
+    /** Publishes these stored images as the banners of one type; none leaves the type without banners. */
+    public synchronized void setBanners(int type, String... files) {
+        banners.put(type, new ArrayList<>(Arrays.asList(files)));
     }
 
     /** Copies of the records of one store (see the top of this file for the kinds). */
@@ -176,6 +187,9 @@ public class Backend {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
+            }
             synchronized (this) {
                 reply = route(method, path, body, ex.getRequestHeaders().getFirst("token"),
                         ex.getRequestHeaders().getFirst("Content-Type"));
@@ -200,10 +214,12 @@ public class Backend {
             return api.handle(method, path.substring("/cloud".length()), body, token, contentType);
         }
         if (method.equals("POST") && path.equals("/banners")) {
+            JsonObject in = gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+            int type = in != null && in.has("type") ? in.get("type").getAsInt() : 0;
             List<Map<String, Object>> list = new ArrayList<>();
-            for (int i = 1; i <= 3; i++) {
+            for (String name : banners.getOrDefault(type, new ArrayList<>())) {
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("imgUrl", origin() + "/files/banner" + i + ".png");
+                m.put("imgUrl", origin() + "/files/" + name);
                 list.add(m);
             }
             return envelope("1000", "成功", list);

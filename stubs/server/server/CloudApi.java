@@ -5,7 +5,8 @@
  * HTTP 200 with 1001 bad request, 1002 wrong SMS code, 1003 phone taken, 1004 wrong phone or password,
  * 1005 phone not registered, 1006 wrong old password, 1007 not found, 1008 not allowed,
  * 1009 already in a family group.
- * Thresholds, readings and the five-minute history belong to the account of the token.
+ * Thresholds and readings belong to the account of the token; the five-minute history is that of
+ * the accountNo the request names (the token's own or a family member's).
  */
 package server;
 
@@ -568,6 +569,9 @@ class CloudApi {
     }
 
     private Object saveNote(String acc, JsonObject in, Map<String, Object> n) {
+        if (str(in, "content") == null ? n == null : str(in, "content").trim().isEmpty()) {
+            throw new Fail("1001", "备忘录内容不能为空");
+        }
         if (n == null) {
             n = new LinkedHashMap<>();
             n.put("id", b.nextId("notes"));
@@ -680,8 +684,12 @@ class CloudApi {
         return m;
     }
 
-    /** Readings of the account between beginTime and endTime, the maxima of each five minutes. */
+    /** Readings of the named account between beginTime and endTime, the maxima of each five minutes. */
     private Object fiveMinutes(String acc, JsonObject in) {
+        String who = need(in, "accountNo");
+        if (!who.equals(acc) && groupsOf(acc).stream().noneMatch(g -> members(g).contains(who))) {
+            throw new Fail("1008", "无权查看该账号的数据");
+        }
         long begin = epoch(need(in, "beginTime"));
         long end = epoch(need(in, "endTime"));
         if (begin < 0 || end < 0) {
@@ -690,7 +698,7 @@ class CloudApi {
         Map<Long, Map<String, Object>> buckets = new TreeMap<>();
         for (Map<String, Object> r : b.store("readings")) {
             long t = (Long) r.get("measureTime");
-            if (acc.equals(r.get("accountNo")) && t >= begin && t <= end) {
+            if (who.equals(r.get("accountNo")) && t >= begin && t <= end) {
                 long slot = begin + (t - begin) / FIVE_MIN * FIVE_MIN;
                 Map<String, Object> m = buckets.computeIfAbsent(slot, s -> {
                     Map<String, Object> e = new LinkedHashMap<>();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.BabyInfoList;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.Login;
@@ -215,7 +216,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(MainActivity.this, Loading.class);
                 startActivity(intent);
             } else if (babyInfoList.getCode().equals("2002")) {
-                Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
+                // token rejected: the 401 body carries its text under "msg"
+                Toast.makeText(BaseApp.getContext(), gson.fromJson(ret, BEANFOR401.class).getMsg(), Toast.LENGTH_LONG).show();
             } else {
                 warntext.setText("您输入的手机号码或者密码有误");
                 warnlayout.setVisibility(View.VISIBLE);

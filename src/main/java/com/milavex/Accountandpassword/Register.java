@@ -317,7 +317,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     String regex = "^(1[0-9])\\d{9}$";
                     Pattern p = Pattern.compile(regex);
                     Matcher m = p.matcher(phoneNo);
-                    if (phoneNo.length() == 11 || m.matches()) {
+                    if (phoneNo.length() == 11 && m.matches()) {
                         try {
                             //发送验证码
                             timer.start();
@@ -352,7 +352,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     Pattern pp = Pattern.compile(passwordRegex);
                     Matcher m = p.matcher(phoneNo);
                     Matcher mm = pp.matcher(passwordS);
-                    if (phoneNo.length() == 11 || m.matches()) {
+                    if (phoneNo.length() == 11 && m.matches()) {
                         if (passwordS.equals(passwordCS) && mm.matches()) {
                             try {
                                 //发送注册请求

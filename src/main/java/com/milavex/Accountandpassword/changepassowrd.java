@@ -146,7 +146,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
         hidel.setOnClickListener(this);
         hidelc.setOnClickListener(this);
         oldhide.setOnClickListener(this);
-        hideconfirm.setOnClickListener(this);
+        hide.setOnClickListener(this);
         hideconfirm.setOnClickListener(this);
         back.setOnClickListener(this);
         confirm.setOnClickListener(this);

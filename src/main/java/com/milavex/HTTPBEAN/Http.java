@@ -87,7 +87,7 @@ public class Http {
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // The reply text is read before the switch, so both the 200 and 401 messages carry
                 // it in obj.
-                body = response.body().string();
+                String body = response.body().string();
                 Message message = handler.obtainMessage();
                 message.obj = body;
                 // 401 is passed on to the caller as 999, other failures show the error toast
@@ -134,7 +134,7 @@ public class Http {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                body = response.body().string();
+                String body = response.body().string();
                 Log.d("封装", body);
                 Message message = handler.obtainMessage();
                 message.obj = body;
@@ -185,7 +185,7 @@ public class Http {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                body = response.body().string();
+                String body = response.body().string();
                 Message message = handler.obtainMessage();
                 message.obj = body;
                 switch (response.code()) {

@@ -74,7 +74,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
     Gson gson = new Gson();
     URLs url = new URLs();
     private Intent intent;
-    private ImageView head, back, config, notebook;
+    private ImageView head, back, config, notebook, cloud;
     private Button professional;
     private GreenKD greenKD;
     private int familyid;
@@ -571,6 +571,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         back = findViewById(R.id.back);
         config = findViewById(R.id.config);
         notebook = findViewById(R.id.notebook);
+        cloud = findViewById(R.id.cloud);
         professional = findViewById(R.id.professional);
         hot = findViewById(R.id.currenthot);
         wit = findViewById(R.id.currentwit);
@@ -604,6 +605,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         back.setOnClickListener(this);
         config.setOnClickListener(this);
         notebook.setOnClickListener(this);
+        cloud.setOnClickListener(this);
         SharedPreferences shared = getSharedPreferences("Baby", MODE_PRIVATE);
         editor = shared.edit();
         professional.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
     Gson gson =new Gson();
     private Intent intent;
     URLs url=new URLs();
-    private ImageView head,back,config,notebook;
+    private ImageView head,back,config,notebook,cloud;
     private GifImageView babyimg;
     private Spinner babylist;
     private String token,name;
@@ -122,7 +122,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         back = (ImageView) findViewById(R.id.back);
         config = (ImageView) findViewById(R.id.config);
         notebook = (ImageView) findViewById(R.id.notebook);
-
+        cloud = (ImageView) findViewById(R.id.cloud);
         get = getIntent();
         babyimg = (GifImageView) findViewById(R.id.babyimg);
         token = sharedPreferences.getString("token", "123");
@@ -148,6 +148,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         back.setOnClickListener(this);
         config.setOnClickListener(this);
         notebook.setOnClickListener(this);
+        cloud.setOnClickListener(this);
     }
 
     Handler handler1 = new Handler() {
@@ -166,14 +167,14 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     if (info.getCode().equals("1000")) {
                         if (info.getData() != null) {
                             wit.setText(String.valueOf(info.getData().getHumidity()) + "%RH");
-                            hot.setText(String.valueOf(info.getData().getTemperature()) + "℃");
-                            Log.d("云监控温度", String.valueOf(info.getData().getTemperature()) + "℃");
+                            hot.setText(String.valueOf(info.getData().getEnvTemperature()) + "℃");
+                            Log.d("云监控温度", String.valueOf(info.getData().getEnvTemperature()) + "℃");
                             if (info.getData().getEnvTemperature() > 38) {
                                 pointer.setRotation(166);
                             } else if (info.getData().getEnvTemperature() < 30) {
                                 pointer.setRotation(-74);
                             } else {
-                                float des = ca(info.getData().getTemperature());
+                                float des = ca(info.getData().getEnvTemperature());
                                 pointer.setRotation(des);
                             }
                             greenKD = (GreenKD) findViewById(R.id.greenkd);
@@ -218,15 +219,15 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                             wittoolow.setVisibility(View.INVISIBLE);
 
                             if (info.getData().getHumidity() > highwitincloth) {
-                                hottoohigh.setVisibility(View.VISIBLE);
+                                wittoohigh.setVisibility(View.VISIBLE);
                             } else if (info.getData().getHumidity() < lowwitinclth) {
-                                hottoolow.setVisibility(View.VISIBLE);
+                                wittoolow.setVisibility(View.VISIBLE);
 
                             }
                             if (info.getData().getEnvTemperature() > highhotincloth) {
-                                wittoohigh.setVisibility(View.VISIBLE);
+                                hottoohigh.setVisibility(View.VISIBLE);
                             } else if (info.getData().getEnvTemperature() < lowhotincloth) {
-                                wittoolow.setVisibility(View.VISIBLE);
+                                hottoolow.setVisibility(View.VISIBLE);
 
                             }
 

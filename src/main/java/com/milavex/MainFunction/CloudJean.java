@@ -178,7 +178,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         back.setOnClickListener(this);
         config.setOnClickListener(this);
         notebook.setOnClickListener(this);
-
+        cloud.setOnClickListener(this);
         babyid = sharedPreferences.getInt("babyid", 0);
     }
 

@@ -67,7 +67,7 @@ import org.json.JSONException;
 import pl.droidsonroids.gif.GifImageView;
 
 public class CloudQuilt extends BaseActivity implements View.OnClickListener {
-    private ImageView back,config,head,notebook;
+    private ImageView back,config,head,notebook,cloud;
     private Intent intent, get;
     private BabyInfoList babyInfoList;
     private EditText editText;
@@ -221,6 +221,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         config = (ImageView) findViewById(R.id.config);
         notebook = (ImageView) findViewById(R.id.notebook);
         head= (ImageView) findViewById(R.id.head);
+        cloud = (ImageView) findViewById(R.id.cloud);
         get = getIntent();
         token = sharedPreferences.getString("token", "123");
         familyid = sharedPreferences.getInt("familyid", 0);
@@ -259,6 +260,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         back.setOnClickListener(this);
         config.setOnClickListener(this);
         notebook.setOnClickListener(this);
+        cloud.setOnClickListener(this);
     }
 
     @Override
@@ -351,6 +353,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                                             if (!dialog.isShowing())
                                                 dialog.show();
                                         }
+                                        countDownTimer.cancel();
                                         countDownTimer.start();
                                         Log.d("发烧了",String.valueOf(lowhotinQuiltWarn));
 
@@ -360,6 +363,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                             else {
                                 if (sex==1){babyimg.setImageResource(R.mipmap.quilt_boy_yes);}
                                 if(sex==2){babyimg.setImageResource(R.mipmap.quilt_girl_yes);}
+                                gifDrawable = (pl.droidsonroids.gif.GifDrawable) babyimg.getDrawable();
                                 gifDrawable.start();
                             }
                         }

@@ -59,7 +59,7 @@ import org.json.JSONException;
 
 public class CloudTem extends BaseActivity implements View.OnClickListener {
 
-    private ImageView back,config,notebook,tem;
+    private ImageView back,config,notebook,tem,cloud;
     private Intent intent,get;
     private BabyInfoList babyInfoList;
     private Spinner babylist;
@@ -130,15 +130,15 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                             wittoolow.setVisibility(View.INVISIBLE);
 
                             if(cloudResultInfo.getData().getHumidity()>highwitincloth){
-                                hottoohigh.setVisibility(View.VISIBLE);
+                                wittoohigh.setVisibility(View.VISIBLE);
                             }else if(cloudResultInfo.getData().getHumidity()<lowwitinclth){
-                                hottoolow.setVisibility(View.VISIBLE);
+                                wittoolow.setVisibility(View.VISIBLE);
                             }
 
                             if(cloudResultInfo.getData().getEnvTemperature()>highhotincloth){
-                                wittoohigh.setVisibility(View.VISIBLE);
+                                hottoohigh.setVisibility(View.VISIBLE);
                             }else if(cloudResultInfo.getData().getEnvTemperature()<lowhotincloth){
-                                wittoolow.setVisibility(View.VISIBLE);
+                                hottoolow.setVisibility(View.VISIBLE);
                             }
                         }
                     }else if(cloudResultInfo.getCode().equals("2002")){
@@ -220,6 +220,9 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                                 }
                             }
                         };
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timer.schedule(task, 0, 60000);
                     }
@@ -307,6 +310,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         back=findViewById(R.id.back);
         config=findViewById(R.id.config);
         notebook=findViewById(R.id.notebook);
+        cloud=findViewById(R.id.cloud);
         professional=findViewById(R.id.professional);
         get=getIntent();
         token=sharedPreferences.getString(Strings.Token,"123");
@@ -325,6 +329,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
     private void setListener(){
         back.setOnClickListener(this);
         config.setOnClickListener(this);
+        cloud.setOnClickListener(this);
         babyid=sharedPreferences.getInt(Strings.UserId,0);
     }
 

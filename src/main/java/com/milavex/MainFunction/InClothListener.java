@@ -176,7 +176,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                         flist.clear();
 
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -194,14 +194,14 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                         flist.clear();
                         //先把当前shareperference的id放入flist里面
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() == sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() == babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
                         }
                         //再把非当前id放入flist
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -233,6 +233,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                                 if (userSelecting == 1) {
 
                                     int newbabyid = flist.get(position).getId();
+                                    babyid = newbabyid;
                                     //存新的babyid;
                                     editor.putInt("babyid", newbabyid);
                                     editor.commit();
@@ -518,7 +519,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         familyid = sharedPreferences.getInt("familyid", 0);
         babylist = findViewById(R.id.babylist);
         editor = sharedPreferences.edit();
-        babyid = sharedPreferences.getInt("babyid", 0);
+        babyid = get.getIntExtra("babyid", sharedPreferences.getInt("babyid", 0));
         confirm = get.getIntExtra("confirm", 0);
         hot = (TextView) findViewById(R.id.hot);
         wit = (TextView) findViewById(R.id.wit);
@@ -822,9 +823,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
         initView();
 
-        if (sharedPreferences.getInt("babyid", 0) != 0) {
+        if (babyid != 0) {
             try {
-                HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+                HttpGetUserInfo(String.valueOf(babyid));
             } catch (Exception e) {
                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -868,7 +869,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         try {
 
             HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 5);
-            HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+            HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -938,7 +939,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     gifDrawable = (GifDrawable) babyimg.getDrawable();
                     gifDrawable.start();
                     try {
-                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 5, sharedPreferences.getInt("babyid", 0));
+                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 5, babyid);
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                         e.printStackTrace();

@@ -128,7 +128,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         mlist = babyInfoList.getData();
                         flist.clear();
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -140,13 +140,13 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         }
                         flist.clear();
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() == sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() == babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
                         }
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -168,6 +168,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 if (spinnerSelectEnabled == 1) {
                                     int babyid = flist.get(position).getId();
+                                    JeanWarn.this.babyid = babyid;
                                     editor.putInt("babyid", babyid);
                                     editor.commit();
                                     spinnerSelectEnabled = 0;
@@ -453,7 +454,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
         config.setOnClickListener(this);
         notebook.setOnClickListener(this);
         cloud.setOnClickListener(this);
-        babyid = sharedPreferences.getInt("babyid", 0);
+        babyid = get.getIntExtra("babyid", sharedPreferences.getInt("babyid", 0));
         howtouse.setOnClickListener(this);
     }
 
@@ -743,7 +744,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                           lastWarnTime = currentTime;
                           Log.e("我跑了:","lalala");
                           try {
-                              HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 2, sharedPreferences.getInt("babyid", 0));
+                              HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 2, babyid);
                           } catch (Exception e) {
                               Toast.makeText(BaseApp.getContext(), "网络错误，请稍候重试", Toast.LENGTH_LONG).show();
                               e.printStackTrace();
@@ -834,9 +835,9 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                 }
             };
         }
-        if (sharedPreferences.getInt("babyid", 0) != 0) {
+        if (babyid != 0) {
             try {
-                HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+                HttpGetUserInfo(String.valueOf(babyid));
             } catch (Exception e) {
                 Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -873,7 +874,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         try {
             HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 2);
-            HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+            HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -133,7 +133,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         sharedPreferences = getSharedPreferences("Baby", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         confirm = get.getIntExtra("confirm", 0);
-        babyid = sharedPreferences.getInt("babyid", 0);
+        babyid = get.getIntExtra("babyid", sharedPreferences.getInt("babyid", 0));
         hot = findViewById(R.id.hot);
         filter = new IntentFilter("com.milavex.hotandwit");
         run = findViewById(R.id.run);
@@ -393,7 +393,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                         mlist = babyInfoList.getData();
                         flist.clear();
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -408,13 +408,13 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
 
                         flist.clear();
                         for (BabyInfoList.DataBean i : mlist) {
-                            if (i.getId() == sharedPreferences.getInt("babyid", 0)) {
+                            if (i.getId() == babyid) {
                                 flist.add(i);
                                 Log.d("flist", i.getNickName());
                             }
                         }
                         for (BabyInfoList.DataBean i : mlist) {
-                            if (i.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (i.getId() != babyid) {
                                 flist.add(i);
                                 Log.d("flist", i.getNickName());
                             }
@@ -437,6 +437,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 if (allowBabySwitch == 1) {
                                     int bbid = flist.get(position).getId();
+                                    babyid = bbid;
                                     editor.putInt("babyid", bbid);
                                     editor.commit();
                                     allowBabySwitch = 0;
@@ -747,10 +748,10 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             };
         }
 
-        if (sharedPreferences.getInt("babyid", 0) != 0) {
+        if (babyid != 0) {
 
             try {
-                HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+                HttpGetUserInfo(String.valueOf(babyid));
             } catch (Exception e) {
                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -792,7 +793,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         try {
             HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 3);
-            HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+            HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -868,7 +869,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                         long nowTime = System.currentTimeMillis();
                         if (nowTime - lastWarnTime > 300000) {
                             lastWarnTime = nowTime;
-                            HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 3, sharedPreferences.getInt("babyid", 0));
+                            HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 3, babyid);
                             if (dialog == null) {
                                 dialog = new SelfDialogquilt(QuiltWarn.this);
 

@@ -245,7 +245,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         back.setOnClickListener(this);
         config.setOnClickListener(this);
         cloud.setOnClickListener(this);
-        babyid = sharedPreferences.getInt("babyid", 0);
+        babyid = getIntent().getIntExtra("babyid", sharedPreferences.getInt("babyid", 0));
         howtouse.setOnClickListener(this);
     }
 
@@ -473,7 +473,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
             }
             if (intent.getDoubleExtra("envTemp", 0.0) > highhotincloth||intent.getDoubleExtra("envTemp", 0.0) < lowhotincloth||intent.getDoubleExtra("humidity", 0.0) > highwitincloth||intent.getDoubleExtra("humidity", 0.0) < lowwitinclth) {
                 try {
-                    HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"),4,sharedPreferences.getInt("babyid",0));
+                    HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"),4,babyid);
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                     e.printStackTrace();

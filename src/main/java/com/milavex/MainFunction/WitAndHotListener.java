@@ -127,7 +127,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         mlist = babyInfoList.getData();
                         flist.clear();
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -141,14 +141,14 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         //选择孩子的下拉显示框
                         flist.clear();
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() == sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() == babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
                         }
                         //动态加载宝宝名字项
                         for (BabyInfoList.DataBean dataBean : mlist) {
-                            if (dataBean.getId() != sharedPreferences.getInt("babyid", 0)) {
+                            if (dataBean.getId() != babyid) {
                                 flist.add(dataBean);
                                 Log.d("flist", dataBean.getNickName());
                             }
@@ -169,7 +169,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                                 if (spinnerFlag == 1) {
-                                    id = flist.get(i).getId();
+                                    id = babyid = flist.get(i).getId();
                                     editor.putInt("babyid", (int) id);
                                     editor.commit();
                                     Log.d("babybbbb", String.valueOf(sharedPreferences.getInt("babyid", 1)));
@@ -476,7 +476,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         editor = sharedPreferences.edit();
         cloud.setOnClickListener(this);
         professional.setOnClickListener(this);
-        babyid = sharedPreferences.getInt("babyid", 0);
+        babyid = getIntent().getIntExtra("babyid", sharedPreferences.getInt("babyid", 0));
         howtouse.setOnClickListener(this);
     }
 
@@ -725,9 +725,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         }
         initView();
         setListener();
-        if (sharedPreferences.getInt("babyid", 0) != 0) {
+        if (babyid != 0) {
             try {
-                HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+                HttpGetUserInfo(String.valueOf(babyid));
             } catch (Exception e) {
                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -766,7 +766,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         try {
             HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 1);
-            HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+            HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -840,7 +840,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         long time = System.currentTimeMillis();
                         if ((time - lastWarnTime) > sharedPreferences.getLong("warntime", 15 * 60 * 1000)) {
                             try {
-                                HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 1, sharedPreferences.getInt("babyid", 0));
+                                HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 1, babyid);
                             } catch (Exception e) {
                                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();

@@ -250,7 +250,7 @@ public class WitAndHotProfessional extends BaseActivity {
         });
         gson=new Gson();
         sharedPreferences = getSharedPreferences("Baby",MODE_PRIVATE);
-        gethistorydatalist_bean.setAccountNo("ACCOUNT_NO_PLACEHOLDER");
+        gethistorydatalist_bean.setAccountNo(sharedPreferences.getString("accountNo", "123"));
         editor = sharedPreferences.edit();
         ImageView back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {

@@ -222,6 +222,7 @@ public class FamilyinfoListAdapter extends BaseAdapter {
                 else{
                     try {
                         HttpDeleteFamily(mlist.get(position).getAccountNo(),String.valueOf(id));
+                        mlist.remove(position);
                         notifyDataSetChanged();
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试", Toast.LENGTH_LONG).show();

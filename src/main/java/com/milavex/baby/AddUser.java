@@ -786,9 +786,8 @@ public class AddUser extends BaseActivity {
             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id);
         } else {
             if (file.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filepath);
-                return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // MediaStore refuses to take a _data path from apps (Android 11+): hand the file on as ours
+                return FileProvider.getUriForFile(this, "com.milavex.baby.teste.fileprovider", file);
             } else {
                 return null;
             }

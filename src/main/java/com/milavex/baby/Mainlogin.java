@@ -118,6 +118,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     private String mtime,stime;
 
     private AlertDialog.Builder builder;
+    private AlertDialog dialog;
 
 
     Handler handler = new Handler() {
@@ -133,6 +134,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                         if (familyLists.getData().size() > 0) {//家庭组大于0
                             editor.putInt("hasfamily", familyLists.getData().size());
                             editor.putInt("familyid", familyLists.getData().get(0).getId());        //保存第一个家庭组
+                            familyid = familyLists.getData().get(0).getId();
                         } else {
                             editor.putInt("hasfamily", 0);//家庭组数量为0
                         }
@@ -441,11 +443,14 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
             envTemp=0.0;
         }
         if (temperature>100||humidity>100||envTemp>100){
+            if (dialog != null && dialog.isShowing()) {
+                return;
+            }
             try{
                 builder = new AlertDialog.Builder(BaseApp.getTopActivity())
                         .setIcon(R.mipmap.l144)
                         .setTitle("提醒");
-                AlertDialog dialog = builder.setMessage("设备已损坏")
+                dialog = builder.setMessage("设备已损坏")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -459,7 +464,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                                 dialogInterface.dismiss();
                             }
                         }).create();
-                builder.setCancelable(false);
+                dialog.setCancelable(false);
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }

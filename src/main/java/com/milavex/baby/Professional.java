@@ -209,6 +209,7 @@ public class Professional extends BaseActivity implements View.OnClickListener {
 
                                 if (spinnerTouched == 1) {
                                     int nowid = flist.get(position).getId();
+                                    Professional.this.id = nowid;
                                     editor.putInt("babyid", nowid);
                                     editor.commit();
                                     Log.d("babybbbb", String.valueOf(sharedPreferences.getInt("babyid", 1)));

@@ -418,7 +418,7 @@ public class UserInfo extends BaseActivity {
                 adds.setIsDeleted("1");
                 Log.d("剩余数量", String.valueOf(sharedPreferences.getInt("usernum", 0)));
                 if (sharedPreferences.getInt("usernum", 0) > 1) {
-                    editor.putInt("usernum", sharedPreferences.getInt("usernum", 0) - 1);
+                    editor.putInt("usernum", sharedPreferences.getInt("usernum", 0) - 1).commit();
 
                     try {
                         String sJson = gson.toJson(adds);
@@ -1010,9 +1010,8 @@ public class UserInfo extends BaseActivity {
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // MediaStore refuses to take a _data path from apps (Android 11+): hand the file on as ours
+                return FileProvider.getUriForFile(this, "com.milavex.baby.teste.fileprovider", imageFile);
             } else {
                 return null;
             }

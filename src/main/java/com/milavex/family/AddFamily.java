@@ -92,7 +92,7 @@ public class AddFamily extends BaseActivity {
                     String s = (String) msg.obj;
                     CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
                     if (cloudBean.getCode().equals("1000")) {
-                        int a = cloudBean.getData().get(0).getId();
+                        int a = cloudBean.getData().isEmpty() ? 0 : cloudBean.getData().get(0).getId();
                         editor.putInt("babyid", a);
                         editor.putInt("usernum", cloudBean.getData().size());
                         editor.commit();

@@ -96,13 +96,12 @@ public class FamilyInfo extends BaseActivity {
         groupName = findViewById(R.id.groupName);
         groupName.setText(data.getAccountList().get(0).getUsername()+"的家庭组");
 
-        deleteBean = new DeleteBean(token,familyGroupInfo);
-
         addnewbaby = findViewById(R.id.addnewbaby);
 
         sharedPreferences = getSharedPreferences("Baby",MODE_PRIVATE);
         editor = sharedPreferences.edit();
         token = sharedPreferences.getString("token", "123");
+        deleteBean = new DeleteBean(token,familyGroupInfo);
         username = sharedPreferences.getString("username", "123");
         accountNo = sharedPreferences.getString("accountNo", "123");
         phone = sharedPreferences.getString("phoneString", "123");

@@ -18,7 +18,7 @@ import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.baby.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class Notification {
     private static Vibrator vibrator=null;
@@ -33,8 +33,8 @@ public class Notification {
         ActivityManager activityManager =
                 (ActivityManager)
                         mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList
-                = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> serviceList
+                = activityManager.getRunningServices(30);
         for (int i = 0; i < serviceList.size(); i++) {
 
             if (serviceList.get(i).service.getClassName().toString().equals(className) == true) {

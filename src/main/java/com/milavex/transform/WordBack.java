@@ -9,6 +9,7 @@ public class WordBack extends ReplacementTransformationMethod {
     //要替换的原字符
     @Override
     protected char[] getOriginal() {
+        strWord = "";
         for (char i = 0; i < 256; i++) {
             strWord += String.valueOf(i);
         }
@@ -18,9 +19,9 @@ public class WordBack extends ReplacementTransformationMethod {
     //替换成的字符
     @Override
     protected char[] getReplacement() {
-        char[] newChar = new char[255];
+        char[] newChar = new char[256];
         char[] old = getOriginal();
-        for (int index = 0; index < 255; index++) {
+        for (int index = 0; index < 256; index++) {
             newChar[index] = old[index];
         }
         return newChar;

@@ -9,6 +9,7 @@ String strWord = null;
  //要替换的原字符
  @Override
  protected char[] getOriginal() {
+    strWord = "";
     for (char i = 0; i < 256; i++) {
      strWord += String.valueOf(i);
     }
@@ -18,7 +19,7 @@ String strWord = null;
  //替换成的字符
  @Override
     protected char[] getReplacement() {
-     char[] newChar = new char[255];
+     char[] newChar = new char[256];
      int index = 0;
      for (char c : newChar) {
          newChar[index] = '*';

@@ -1,0 +1,28 @@
+package com.milavex;
+
+import static org.junit.Assert.assertEquals;
+
+import com.milavex.Utils.Parse;
+
+import org.junit.Test;
+
+public class ParseTest extends AppTestBase {
+
+    /** A SmartTemp advertisement: flags, then 15 bytes of manufacturer data, then zero padding. */
+    @Test
+    public void advertisementGivesBodyAndInClothesTemperatureAndHumidity() {
+        byte[] record = new byte[31];
+        int[] bytes = {0x02, 0x01, 0x06,
+                0x10, 0xff, 0x06, 0x35, 0x01, 0x0e, 0x74, 0x0a, 0x8c, 0x37, 0, 0, 0, 0, 0, 0, 0};
+        for (int i = 0; i < bytes.length; i++) {
+            record[i] = (byte) bytes[i];
+        }
+        String scanOD = Parse.parseBleADData(record);
+        assertEquals("0x0635010E740A8C3700000000000000", scanOD);
+        assertEquals("01", scanOD.substring(6, 8));
+        // The slices Mainlogin reads: body temperature, in-clothes temperature, humidity.
+        assertEquals(37.0, Parse.parseDataFromHex(scanOD.substring(8, 12)), 0);
+        assertEquals(27.0, Parse.parseDataFromHex(scanOD.substring(12, 16)), 0);
+        assertEquals(55, Integer.parseInt(scanOD.substring(16, 18), 16));
+    }
+}

@@ -1,0 +1,109 @@
+package com.milavex.baby;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.milavex.AppTestBase;
+import com.milavex.HTTPBEAN.AddNewUser;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+/** Steps the baby screens' tests share: dialogs, the picture apps, the stand-in's babies. */
+abstract class BabySteps extends AppTestBase {
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses the dialog's positive button (its click goes through the main looper). */
+    static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the row's text dialog, types and confirms. */
+    void enter(Activity a, int row, String text) {
+        click(a, row);
+        AlertDialog d = dialog();
+        ((EditText) shadowOf(d).getView()).setText(text);
+        ok(d);
+    }
+
+    /** Picks an item of the row's list dialog, confirming choice lists. */
+    void choose(Activity a, int row, int item, boolean confirm) {
+        click(a, row);
+        shadowOf(dialog()).clickOnItem(item);
+        if (confirm) {
+            ok(dialog());
+        }
+    }
+
+    /** A real JPEG picture of one colour, as a camera or crop app leaves it. */
+    static File jpeg(String path, int colour) throws IOException {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        Bitmap bm = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Plays the crop app: writes the cropped picture where the screen asked and answers OK. */
+    static void crop(Activity a, int colour) throws IOException {
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        if (!"com.android.camera.action.CROP".equals(crop.intent.getAction())) {
+            throw new AssertionError("no crop: " + crop.intent);
+        }
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(out.getPath(), colour);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Waits until the screen's upload reply has been handled (the URL it keeps for the save). */
+    void awaitHeadImg(Activity a) {
+        await(() -> {
+            try {
+                java.lang.reflect.Field f = a.getClass().getDeclaredField("adds");
+                f.setAccessible(true);
+                return ((AddNewUser) f.get(a)).getHeadImg() != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Waits for the app to start that screen, passing over the picture apps started before. */
+    Intent awaitStarted(Class<?> screen) {
+        Intent next;
+        do {
+            next = awaitStarted();
+        } while (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()));
+        return next;
+    }
+
+    static Map<String, Object> baby(int id) {
+        return backend.records("babies").stream().filter(b -> b.get("id").equals(id)).findFirst().orElse(null);
+    }
+
+    static String lastUpload() {
+        java.util.List<Map<String, Object>> files = backend.records("files");
+        return backend.origin() + "/files/" + files.get(files.size() - 1).get("name");
+    }
+}
