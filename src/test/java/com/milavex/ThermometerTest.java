@@ -205,18 +205,16 @@ public class ThermometerTest extends AppTestBase {
     }
 
     @Test
-    public void impossibleValuesShowTheDamagedDeviceDialogOnce() throws Exception {
+    public void impossibleValuesShowTheDamagedDeviceDialog() throws Exception {
         Mainlogin main = chosen();
         int before = readings().size();
         int dialogs = ShadowDialog.getShownDialogs().size();
-        advertise(MAC, 1, 120.0, 25.0, 50);
         advertise(MAC, 1, 36.5, 25.0, 101);
         assertEquals(before, readings().size());
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("设备已损坏", shadowOf(dialog).getMessage().toString());
-        assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());

@@ -118,7 +118,6 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     private String mtime,stime;
 
     private AlertDialog.Builder builder;
-    private AlertDialog dialog;
 
 
     Handler handler = new Handler() {
@@ -443,14 +442,11 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
             envTemp=0.0;
         }
         if (temperature>100||humidity>100||envTemp>100){
-            if (dialog != null && dialog.isShowing()) {
-                return;
-            }
             try{
                 builder = new AlertDialog.Builder(BaseApp.getTopActivity())
                         .setIcon(R.mipmap.l144)
                         .setTitle("提醒");
-                dialog = builder.setMessage("设备已损坏")
+                AlertDialog dialog = builder.setMessage("设备已损坏")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -464,7 +460,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                                 dialogInterface.dismiss();
                             }
                         }).create();
-                dialog.setCancelable(false);
+                builder.setCancelable(false);
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
