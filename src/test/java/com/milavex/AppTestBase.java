@@ -108,6 +108,17 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Reads a screen's field, for state that nothing on screen shows. */
+    protected static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected String newPhone() {
         return "138" + String.format("%08d", PHONES.incrementAndGet() + (System.nanoTime() % 1000) * 10000);
     }

@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -70,16 +69,6 @@ public class ClothJeanQuiltTest extends AppTestBase {
         Spinner list = a.findViewById(R.id.babylist);
         await(() -> field(a, threshold) != null && list.getAdapter() != null);
         return a;
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The picture resource that the baby image shows. */

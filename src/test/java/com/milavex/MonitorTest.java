@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,16 +100,6 @@ public class MonitorTest extends AppTestBase {
     private long warnings(int baby, int type) {
         return backend.records("warnings").stream()
                 .filter(w -> ((Number) w.get("userId")).intValue() == baby && ((Number) w.get("type")).intValue() == type).count();
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The image resource an ImageView (or a GifImageView, through its GifDrawable) shows. */

@@ -78,15 +78,7 @@ abstract class BabySteps extends AppTestBase {
 
     /** Waits until the screen's upload reply has been handled (the URL it keeps for the save). */
     void awaitHeadImg(Activity a) {
-        await(() -> {
-            try {
-                java.lang.reflect.Field f = a.getClass().getDeclaredField("adds");
-                f.setAccessible(true);
-                return ((AddNewUser) f.get(a)).getHeadImg() != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> ((AddNewUser) field(a, "adds")).getHeadImg() != null);
     }
 
     /** Waits for the app to start that screen, passing over the picture apps started before. */
