@@ -1,3 +1,4 @@
+// Stand-in for androidx's ConstraintLayout (Google's repository only): a plain FrameLayout.
 package androidx.constraintlayout.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for androidx.core's ActivityCompat; the class comment says what it does.
 package androidx.core.app;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for androidx.core's FileProvider; the class comment says what it does.
 package androidx.core.content;
 
 import android.content.Context;

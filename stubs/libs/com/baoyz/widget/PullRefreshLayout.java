@@ -1,3 +1,4 @@
+// Stand-in for baoyz's PullRefreshLayout; the class comment says what it does.
 package com.baoyz.widget;
 
 import android.content.Context;

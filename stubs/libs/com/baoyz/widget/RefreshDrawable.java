@@ -1,3 +1,4 @@
+// Stand-in for PullRefreshLayout's RefreshDrawable; the class comment says what it does.
 package com.baoyz.widget;
 
 import android.content.Context;

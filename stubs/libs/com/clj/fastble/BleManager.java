@@ -1,3 +1,4 @@
+// Stand-in for FastBle's BleManager; the class comment says what it does.
 package com.clj.fastble;
 
 import android.app.Application;

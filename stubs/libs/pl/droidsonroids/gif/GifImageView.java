@@ -1,3 +1,4 @@
+// Stand-in for android-gif-drawable's GifImageView; the class comment says what it does.
 package pl.droidsonroids.gif;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for FastBle's BleScanCallback: what BleManager.scan reports, on the main thread.
 package com.clj.fastble.callback;
 
 import com.clj.fastble.data.BleDevice;

@@ -1,3 +1,4 @@
+// Stand-in for FastBle's BleDevice: one device seen by a scan, with its advertisement bytes.
 package com.clj.fastble.data;
 
 import android.bluetooth.BluetoothDevice;

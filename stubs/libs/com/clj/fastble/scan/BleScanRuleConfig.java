@@ -1,3 +1,4 @@
+// Stand-in for FastBle's BleScanRuleConfig; the class comment says what it does.
 package com.clj.fastble.scan;
 
 /**

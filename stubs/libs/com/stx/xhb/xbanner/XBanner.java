@@ -1,3 +1,4 @@
+// Stand-in for XBanner; the class comment says what it does.
 package com.stx.xhb.xbanner;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for fastokhttp's CachePolicyMode: the cache policies HttpCache names.
 package com.superman.fastokhttp.core;
 
 /**

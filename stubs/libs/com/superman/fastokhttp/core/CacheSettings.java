@@ -1,3 +1,4 @@
+// Stand-in for fastokhttp's CacheSettings: the global switch HttpCache.install() sets.
 package com.superman.fastokhttp.core;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for youth banner's ImageLoader; the class comment says what it does.
 package com.youth.banner.loader;
 
 import android.content.Context;

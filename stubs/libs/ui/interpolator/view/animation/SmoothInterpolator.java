@@ -1,3 +1,4 @@
+// Stand-in for the smooth ease-in-out interpolator the monitor screens give their gauge; the class comment says what it does.
 package ui.interpolator.view.animation;
 
 import android.view.animation.Interpolator;

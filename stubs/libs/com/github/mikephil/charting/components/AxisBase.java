@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's AxisBase: the axis handed to a value formatter.
 package com.github.mikephil.charting.components;
 
 /**

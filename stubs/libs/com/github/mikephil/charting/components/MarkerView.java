@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's MarkerView: the pop-up drawn over a selected chart point.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;

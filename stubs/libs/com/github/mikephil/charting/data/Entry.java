@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Entry: one (x, y) point of a chart.
 package com.github.mikephil.charting.data;
 
 /**

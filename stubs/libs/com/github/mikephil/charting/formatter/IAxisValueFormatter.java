@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's IAxisValueFormatter: turns an axis value into its label.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;

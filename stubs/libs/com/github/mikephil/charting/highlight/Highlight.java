@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Highlight: the selected point a marker is refreshed for.
 package com.github.mikephil.charting.highlight;
 
 /**

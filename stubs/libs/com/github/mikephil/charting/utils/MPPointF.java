@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's MPPointF: a point in pixels (a marker's drawing offset).
 package com.github.mikephil.charting.utils;
 
 /**
