@@ -1,8 +1,9 @@
 /*
  * Stand-in: a small working replacement for the app's cloud backend, which can't be had here.
- * It serves, on 127.0.0.1, the endpoints the app calls (see shared SERVER.md): the /cloud services
- * (CloudApi), POST /banners, the service/privacy/forum pages and the stored images, with its state
- * in memory. JDK HttpServer plus Gson; it also stands in for the SMS gateway (lastCode, printed).
+ * It serves, on 127.0.0.1, the endpoints the app calls: the /cloud services (CloudApi: JSON in and
+ * out, the envelope {code, message, data}, the session token in the header "token", HTTP 401 for an
+ * unknown one), POST /banners, the service/privacy/forum pages and the stored images (the three
+ * banner pictures are the PNG files beside this one), with its state in memory. JDK HttpServer plus Gson; it also stands in for the SMS gateway (lastCode, printed).
  *
  * Start alone:  java -cp <test classes>:gson.jar server.Backend [port]   (default 8080)
  * In tests:     Backend b = Backend.start(0); System.setProperty("server", b.origin()); ... b.stop();
@@ -21,10 +22,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class Backend {
     static final String JSON = "application/json; charset=utf-8";
@@ -59,9 +57,12 @@ public class Backend {
         for (String kind : new String[]{"accounts", "babies", "families", "notes", "readings", "warnings", "thresholds", "files"}) {
             stores.put(kind, new ArrayList<>());
         }
-        int[] colours = {0xE53935, 0x43A047, 0x1E88E5};
-        for (int i = 0; i < colours.length; i++) {
-            putFile("banner" + (i + 1) + ".png", "image/png", png(96, 48, colours[i]));
+        for (int i = 1; i <= 3; i++) {
+            try (InputStream in = Backend.class.getResourceAsStream("banner" + i + ".png")) {
+                putFile("banner" + i + ".png", "image/png", in.readAllBytes());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         setBanners(2, "banner1.png", "banner2.png", "banner3.png");
     }
@@ -247,41 +248,5 @@ public class Backend {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A w x h PNG of one colour (0xRRGGBB). */
-    static byte[] png(int w, int h, int rgb) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (int y = 0; y < h; y++) {
-                    z.write(0);
-                    for (int x = 0; x < w; x++) {
-                        z.write(rgb >> 16);
-                        z.write(rgb >> 8);
-                        z.write(rgb);
-                    }
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(t);
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

@@ -15,26 +15,10 @@ import android.graphics.drawable.Drawable;
  * while refreshing, start(); when done, stop().
  */
 public abstract class RefreshDrawable extends Drawable implements Animatable {
-    private final Context context;
-    private final PullRefreshLayout refreshLayout;
-
     public RefreshDrawable(Context context, PullRefreshLayout layout) {
-        this.context = context;
-        this.refreshLayout = layout;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public PullRefreshLayout getRefreshLayout() {
-        return refreshLayout;
     }
 
     public void setPercent(float percent) {
-    }
-
-    public void setColorSchemeColors(int[] colorSchemeColors) {
     }
 
     public void offsetTopAndBottom(int offset) {

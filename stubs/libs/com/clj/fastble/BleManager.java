@@ -24,17 +24,13 @@ import java.util.List;
 /**
  * Stand-in for FastBle's BleManager: the adapter and the timed, name-filtered BLE scan,
  * handed on to android.bluetooth (BluetoothManager's adapter and its BluetoothLeScanner).
- * Connection settings are kept but unused: the app only reads advertisements.
+ * The connection and log settings are taken and dropped: the app only reads advertisements.
  */
 public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
 
     private Application context;
     private BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder().build();
-    private boolean enableLog;
-    private int reConnectCount;
-    private long reConnectInterval;
-    private int operateTimeout;
 
     private Handler handler;
     private BluetoothLeScanner scanner;
@@ -61,18 +57,14 @@ public class BleManager {
     }
 
     public BleManager enableLog(boolean enable) {
-        enableLog = enable;
         return this;
     }
 
     public BleManager setReConnectCount(int count, long interval) {
-        reConnectCount = count;
-        reConnectInterval = interval;
         return this;
     }
 
     public BleManager setOperateTimeout(int timeout) {
-        operateTimeout = timeout;
         return this;
     }
 

@@ -52,13 +52,6 @@ public class CustomDrawable extends RefreshDrawable {
     }
 
     @Override
-    public void setColorSchemeColors(int[] colorSchemeColors) {
-        if (colorSchemeColors != null && colorSchemeColors.length > 0) {
-            paint.setColor(colorSchemeColors[0]);
-        }
-    }
-
-    @Override
     public void offsetTopAndBottom(int offset) {
         top += offset;
         invalidateSelf();

@@ -20,10 +20,6 @@ public class ImageViewPlus extends ImageView {
         super(context, attrs);
     }
 
-    public ImageViewPlus(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         path.reset();

@@ -8,7 +8,6 @@ package com.clj.fastble.scan;
 public class BleScanRuleConfig {
     private String[] deviceNames;
     private boolean fuzzy;
-    private boolean autoConnect;
     private long scanTimeOut;
 
     public String[] getDeviceNames() {
@@ -19,10 +18,6 @@ public class BleScanRuleConfig {
         return fuzzy;
     }
 
-    public boolean isAutoConnect() {
-        return autoConnect;
-    }
-
     public long getScanTimeOut() {
         return scanTimeOut;
     }
@@ -30,7 +25,6 @@ public class BleScanRuleConfig {
     public static class Builder {
         private String[] deviceNames = new String[0];
         private boolean fuzzy;
-        private boolean autoConnect;
         private long scanTimeOut = 10000;
 
         public Builder setDeviceName(boolean fuzzy, String... names) {
@@ -40,7 +34,6 @@ public class BleScanRuleConfig {
         }
 
         public Builder setAutoConnect(boolean autoConnect) {
-            this.autoConnect = autoConnect;
             return this;
         }
 
@@ -53,7 +46,6 @@ public class BleScanRuleConfig {
             BleScanRuleConfig config = new BleScanRuleConfig();
             config.deviceNames = deviceNames;
             config.fuzzy = fuzzy;
-            config.autoConnect = autoConnect;
             config.scanTimeOut = scanTimeOut;
             return config;
         }

@@ -39,16 +39,8 @@ public class XBanner extends FrameLayout {
         }
     };
 
-    public XBanner(Context context) {
-        super(context);
-    }
-
     public XBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public XBanner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setData(int layoutResId, List<?> models, List<String> tips) {
