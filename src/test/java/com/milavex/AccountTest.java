@@ -116,6 +116,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerWithTheSmsCode() {
         Register screen = start(Register.class);
+        type(screen, R.id.phone, "1370013");
+        click(screen, R.id.cancel); // 清除 a half-typed number
         String phone = newPhone();
         String code = requestCode(screen, phone);
         assertFalse(screen.findViewById(R.id.checkpress).isEnabled());

@@ -2,11 +2,13 @@ package com.milavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.milavex.custom.RightDeleteListView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,7 +99,7 @@ public class CustomViewsTest extends AppTestBase {
         // A left swipe past 120 opens the row to 250 (its delete button), a right swipe shuts it.
         RightDeleteListView row = new RightDeleteListView(app());
         View content = new View(app());
-        content.setMinimumWidth(550);
+        content.setMinimumWidth(800);
         row.addView(content);
         draw(row, 300, 100);
         swipe(row, 280, 80);
@@ -105,14 +108,20 @@ public class CustomViewsTest extends AppTestBase {
         assertEquals(0, row.getScrollX());
     }
 
+    /** A quick swipe, whose lifted finger flings; answers once the row's scroll has run its course. */
     private void swipe(View view, float from, float to) {
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));
         for (int i = 1; i <= 4; i++) {
             view.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, 50, 0));
         }
-        view.onTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, to, 50, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 50, 0));
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            view.computeScroll();
+        }
     }
+
 
     @Test
     public void adaptersBindTheirRows() {

@@ -177,6 +177,12 @@ public class FamilyGroupTest extends AppTestBase {
         ListView list = info.findViewById(R.id.listview);
         row(list, 0).findViewById(R.id.text_delete).performClick();
         assertEquals("请使用退出家庭组按钮", ShadowToast.getTextOfLatestToast());
+        call("PUT", "/ydy-account/familyGroup/exit/" + id, b[2], Map.of()); // b leaves while the list still shows b
+        ShadowToast.reset();
+        row(list, 1).findViewById(R.id.text_delete).performClick();
+        assertEquals("该成员不在家庭组中", awaitToast());
+        assertEquals(2, list.getAdapter().getCount());
+        call("POST", "/ydy-account/familyGroup/join", b[2], Map.of("username", a[0]));
         as(b);
         FamilyInfo asMember = memberList(id);
         assertEquals(View.INVISIBLE, asMember.findViewById(R.id.useredit).getVisibility());

@@ -3,6 +3,7 @@ package com.milavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class ThermometerTest extends AppTestBase {
         assertEquals("未连接", text(row(ble, 0), R.id.status));
 
         pull(ble.findViewById(R.id.prl_view));
-        assertEquals(2, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().size());
+        assertEquals(1, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().size()); // the scan before is stopped
         advertise(OTHER, 1, 36.5, 25.0, 50);
         assertEquals(2, ((ListView) ble.findViewById(R.id.success)).getAdapter().getCount());
 
@@ -161,10 +162,12 @@ public class ThermometerTest extends AppTestBase {
         PermissionsRequest asked = shadowOf(ble).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         assertEquals(1, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().size());
+        ScanCallback scan = shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ble.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
-        assertEquals(2, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().size());
+        assertEquals(1, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().size());
+        assertNotSame(scan, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().iterator().next());
     }
 
     @Test

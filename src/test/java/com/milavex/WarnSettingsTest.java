@@ -71,10 +71,13 @@ public class WarnSettingsTest extends AppTestBase {
     @Test
     public void feverAndHumidityThresholds() {
         String[] acc = loggedIn();
-        Activity a = slideAndSave(WitAndHotWarn.class, R.id.hightwit, "80.0%", R.id.SeekBar1, 75, R.id.SeekBar3, 5);
-        assertEquals("40.00℃", text(a.getWindow().getDecorView(), R.id.hot));
+        Activity a = slideAndSave(WitAndHotWarn.class, R.id.hightwit, "80.0%", R.id.SeekBar1, 43, R.id.SeekBar3, 5);
+        assertEquals("37.44℃", text(a.getWindow().getDecorView(), R.id.hot));
         assertEquals("25.0%", text(a.getWindow().getDecorView(), R.id.lowwit));
-        assertStored(stored(acc, 1), 40f, 34f, 80f, 25f);
+        assertStored(stored(acc, 1), 37.44f, 34f, 80f, 25f);
+        Activity again = start(WitAndHotWarn.class); // reopened, the slider stands on the saved value
+        await(() -> ((SeekBar) again.findViewById(R.id.SeekBar1)).getProgress() == 43);
+        assertEquals("37.44℃", text(again.getWindow().getDecorView(), R.id.hot));
     }
 
     @Test
@@ -104,7 +107,7 @@ public class WarnSettingsTest extends AppTestBase {
     @Test
     public void inClothesThresholds() {
         String[] acc = loggedIn();
-        slideAndSave(InClothWarn.class, R.id.lowhot, "30.96℃", R.id.SeekBar1, 75, R.id.SeekBar2, 25);
+        slideAndSave(InClothWarn.class, R.id.lowhot, "31.04℃", R.id.SeekBar1, 75, R.id.SeekBar2, 25);
         assertStored(stored(acc, 5), 36f, 32f, 80f, 30f);
     }
 

@@ -375,8 +375,10 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.cancel:
+                if (phone.length() >= 11) { // 只有计过数的手机号才减
+                    flag--;
+                }
                 phone.getText().clear();
-                flag--;
                 cancel.setVisibility(View.INVISIBLE);
                 break;
             case R.id.hidepassword:

@@ -76,6 +76,13 @@ public class FamilyinfoListAdapter extends BaseAdapter {
             ImageBean mresultLoadBean = gson.fromJson(string, ImageBean.class);
             if (mresultLoadBean.getCode().equals("1000")) {
                 Toast.makeText(BaseApp.getContext(), "删除成功", Toast.LENGTH_LONG).show();
+                for (int i = 0; i < mlist.size(); i++) {
+                    if (mlist.get(i).getAccountNo().equals(msg.getData().getString("accountNo"))) {
+                        mlist.remove(i);
+                        notifyDataSetChanged();
+                        break;
+                    }
+                }
             } else {
                 Toast.makeText(BaseApp.getContext(), mresultLoadBean.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -106,6 +113,7 @@ public class FamilyinfoListAdapter extends BaseAdapter {
                 String string = response.body().string();
                 Message mgg = handler.obtainMessage();
                 mgg.obj = string;
+                mgg.getData().putString("accountNo", accountNo);
                 if (response.code() == 200) {
                     handler.sendMessage(mgg);
                 } else {
@@ -222,7 +230,6 @@ public class FamilyinfoListAdapter extends BaseAdapter {
                 else{
                     try {
                         HttpDeleteFamily(mlist.get(position).getAccountNo(),String.valueOf(id));
-                        mlist.remove(position);
                         notifyDataSetChanged();
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.milavex.baby;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
@@ -114,6 +115,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     private static final int OpenBluetooth_Request_Code = 10086;
 
     private CountDownTimer countDownTimer;
+    private ScanCallback scanCallback;
     private Calendar calendar;
     private String mtime,stime;
 
@@ -339,11 +341,13 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     public void BLE(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             countDownTimer.start();
-            BleManager.getInstance().getBluetoothAdapter()
-                    .getBluetoothLeScanner()
-                    .startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceName("SmartTemp").build()),
+            BluetoothLeScanner scanner = BleManager.getInstance().getBluetoothAdapter().getBluetoothLeScanner();
+            if (scanCallback != null) { // 先停掉上一次的扫描
+                scanner.stopScan(scanCallback);
+            }
+            scanner.startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceName("SmartTemp").build()),
                             new ScanSettings.Builder().build(),
-                            new ScanCallback() {
+                            scanCallback = new ScanCallback() {
                                 @Override
                                 public void onScanResult(int callbackType, ScanResult result) {
                                     super.onScanResult(callbackType, result);

@@ -241,7 +241,7 @@ public class UserInfo extends BaseActivity {
             edit.setVisibility(View.INVISIBLE);
         }
         editor = sharedPreferences.edit();
-        adds = new AddNewUser(sharedPreferences.getString("birthday", null), null, null, null, null, null, null, null, null, null);
+        adds = new AddNewUser(selectUserInfo.getData().getBirth(), null, null, null, null, null, null, null, null, null);
     }
 
     private final OkHttpClient client = new OkHttpClient();
@@ -743,8 +743,7 @@ public class UserInfo extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA}, 1);
-            startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
+                    new String[]{Manifest.permission.CAMERA}, PERMISSION_READ_AND_CAMERA);
         } else {
             startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
         }

@@ -227,10 +227,10 @@ public class EnvironmentWarn extends BaseActivity {
                             hottext.setText(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn()+ "℃");
                             hightwittext.setText(witAndHotWarnBean.getData().get(0).getHighHumidityWarn() +"%");
                             lowhottext.setText(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn()+ "℃");
-                            seekBarhot.setProgress((int)((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn()-hotmin)*100/20));
+                            seekBarhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn()-hotmin) * 100 / 20));
                             seekBarwithight.setProgress((int)witAndHotWarnBean.getData().get(0).getHighHumidityWarn()-20);
                             seekBarwitlow.setProgress((int)witAndHotWarnBean.getData().get(0).getDownHumidityWarn()-20);
-                            seekBarlowhot.setProgress((int)((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn()-hotmin)*100/20));
+                            seekBarlowhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn()-hotmin) * 100 / 20));
                         }
                     }else if(witAndHotWarnBean.getCode().equals("2002")) {
                         Intent intent = new Intent(EnvironmentWarn.this, MainActivity.class);

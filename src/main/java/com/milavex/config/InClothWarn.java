@@ -74,10 +74,10 @@ public class InClothWarn extends BaseActivity {
                             lowhottext.setText(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() + "℃");
 
 
-                            seekBarhot.setProgress((int) ((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
+                            seekBarhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
                             seekBarwithight.setProgress((int) witAndHotWarnBean.getData().get(0).getHighHumidityWarn() - 20);
                             seekBarwitlow.setProgress((int) witAndHotWarnBean.getData().get(0).getDownHumidityWarn() - 20);
-                            seekBarlowhot.setProgress((int) ((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() - hotmin) * 100 / 8));
+                            seekBarlowhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() - hotmin) * 100 / 8));
 
 
                         }

@@ -90,7 +90,7 @@ public class Quilt extends BaseActivity {
                         if (witAndHotWarnBean.getData() != null) {
 
                             lowhottext.setText(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() + "℃");
-                            seekBarlowhot.setProgress((int) ((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() - hotmin) * 100 / 20));
+                            seekBarlowhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() - hotmin) * 100 / 20));
                         }
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
                         Intent intent = new Intent(Quilt.this, MainActivity.class);

@@ -68,7 +68,7 @@ public class WitAndHotWarn extends BaseActivity {
                             hottext.setText(String.valueOf(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn()) + "℃");
                             hightwittext.setText(String.valueOf(witAndHotWarnBean.getData().get(0).getHighHumidityWarn()) + "%");
                             // Inverse of calculate(): maps hotmin..hotmax onto progress 0-100
-                            seekBarhot.setProgress((int) ((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
+                            seekBarhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
                             seekBarwithight.setProgress((int) witAndHotWarnBean.getData().get(0).getHighHumidityWarn() - 20);
                             seekBarwitlow.setProgress((int) witAndHotWarnBean.getData().get(0).getDownHumidityWarn() - 20);
                         }

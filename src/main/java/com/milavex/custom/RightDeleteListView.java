@@ -20,6 +20,9 @@ public class RightDeleteListView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // The superclass handles the event first (the scroll follows the finger, lifting it starts
+        // a fling), so that the snap below overrides that fling.
+        boolean handled = super.onTouchEvent(ev);
         switch (ev.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
@@ -63,10 +66,7 @@ public class RightDeleteListView extends HorizontalScrollView {
                 velocityTracker.clear();
                 break;
         }
-
-        // The superclass still receives every event, so the scroll follows the finger before the
-        // snap runs.
-        return super.onTouchEvent(ev);
+        return handled;
     }
 
     public RightDeleteListView(Context context, AttributeSet attrs) {

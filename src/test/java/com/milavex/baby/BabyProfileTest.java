@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +18,6 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -76,6 +73,7 @@ public class BabyProfileTest extends BabySteps {
     @Test
     public void showsEditsAndSavesABabyWithACameraHeadImage() throws Exception {
         twoBabies();
+        prefs().edit().putString("birthday", "2023-06-07").commit(); // the date last picked, for another baby
         UserInfo info = open(1, 2);
         View screen = info.getWindow().getDecorView();
         assertEquals("二宝", text(screen, R.id.babyname));
@@ -91,12 +89,7 @@ public class BabyProfileTest extends BabySteps {
         assertEquals("保存", text(screen, R.id.useredit));
         assertTrue(info.findViewById(R.id.lsex).isEnabled());
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(info, R.id.head);
-        shadowOf(dialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        ShadowActivity.IntentForResult camera = cameraAfterGrant(info);
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(photo.getPath(), 0xff66aa33);
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -115,6 +108,7 @@ public class BabyProfileTest extends BabySteps {
         assertEquals(75.0, baby(second).get("height"));
         assertEquals(url, baby(second).get("headImg"));
         assertEquals("13800000000", baby(second).get("contact"));
+        assertEquals("2024-01-15", baby(second).get("birth"));
 
         ImageView head = open(1, 2).findViewById(R.id.head);
         await(() -> head.getDrawable() instanceof GlideDrawable);

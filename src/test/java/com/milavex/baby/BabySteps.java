@@ -1,13 +1,18 @@
 package com.milavex.baby;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import com.milavex.HTTPBEAN.AddNewUser;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +80,27 @@ abstract class BabySteps extends AppTestBase {
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(out.getPath(), colour);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Picks the camera for the head image before CAMERA is granted: nothing starts until the grant, then the camera once. */
+    static ShadowActivity.IntentForResult cameraAfterGrant(Activity a) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        while (shadowOf(a).getNextStartedActivityForResult() != null) {
+            // drop the screens started before
+        }
+        a.findViewById(R.id.head).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        return camera;
     }
 
     /** Waits until the screen's upload reply has been handled (the URL it keeps for the save). */
