@@ -2,6 +2,7 @@ package com.milavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import com.milavex.MainFunction.InClothListener;
 import com.milavex.MainFunction.JeanWarn;
 import com.milavex.MainFunction.QuiltWarn;
 import com.milavex.baby.Cloud;
+import com.milavex.baby.Professional;
 import com.milavex.baby.R;
 import com.milavex.config.InClothWarn;
 import com.milavex.config.Jean;
@@ -272,19 +274,19 @@ public class ClothJeanQuiltTest extends AppTestBase {
         login();
         int second = addBaby(token, "Amy", "2");
         Object[][] screens = {
-                {InClothListener.class, "highhotincloth", InClothWarn.class, HowToUseInCloth.class, CloudInCloud.class},
-                {JeanWarn.class, "highhwitinJean", Jean.class, HowToUseJean.class, CloudJean.class},
-                {QuiltWarn.class, "lowhotinQuiltWarn", Quilt.class, HowtoUseQuilt.class, CloudQuilt.class},
-                {CloudInCloud.class, "highhotincloth", InClothWarn.class, null, Cloud.class},
-                {CloudJean.class, "highhwitinJean", Jean.class, null, Cloud.class},
-                {CloudQuilt.class, "lowhotinQuiltWarn", Quilt.class, null, Cloud.class}};
+                {InClothListener.class, "highhotincloth", InClothWarn.class, HowToUseInCloth.class, CloudInCloud.class, Professional.class},
+                {JeanWarn.class, "highhwitinJean", Jean.class, HowToUseJean.class, CloudJean.class, Professional.class},
+                {QuiltWarn.class, "lowhotinQuiltWarn", Quilt.class, HowtoUseQuilt.class, CloudQuilt.class, Professional.class},
+                {CloudInCloud.class, "highhotincloth", InClothWarn.class, null, Cloud.class, null},
+                {CloudJean.class, "highhwitinJean", Jean.class, null, Cloud.class, Professional.class},
+                {CloudQuilt.class, "lowhotinQuiltWarn", Quilt.class, null, Cloud.class, Professional.class}};
         for (Object[] s : screens) {
             prefs().edit().putInt("babyid", second).commit();
             @SuppressWarnings("unchecked")
             Activity a = open(Robolectric.buildActivity((Class<Activity>) s[0]), (String) s[1]);
-            int[] buttons = {R.id.config, R.id.notebook, R.id.howtouse, R.id.cloud};
-            Object[] targets = {s[2], RecordList.class, s[3], s[4]};
-            for (int i = 0; i < 4; i++) {
+            int[] buttons = {R.id.config, R.id.notebook, R.id.howtouse, R.id.cloud, R.id.professional};
+            Object[] targets = {s[2], RecordList.class, s[3], s[4], s[5]};
+            for (int i = 0; i < buttons.length; i++) {
                 if (targets[i] != null) {
                     click(a, buttons[i]);
                     Intent next = shadowOf(app()).getNextStartedActivity();
@@ -305,18 +307,45 @@ public class ClothJeanQuiltTest extends AppTestBase {
         }
     }
 
+    /** A cloud screen switched to a baby with no stored reading clears the reading and needle of the baby before. */
+    @Test
+    public void cloudScreenSwitchedToABabyWithoutReadings() {
+        login();
+        int tom = baby;
+        int amy = addBaby(token, "Amy", "2");
+        Object[][] screens = {{CloudJean.class, "highhwitinJean", R.id.wit, "81.0%RH", R.id.pointer_wit},
+                {CloudQuilt.class, "lowhotinQuiltWarn", R.id.hot, "24.0", R.id.pointer}};
+        for (Object[] s : screens) {
+            prefs().edit().putInt("babyid", tom).commit();
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) s[0]);
+            Activity a = open(c, (String) s[1]);
+            stored(c, 81, 24);
+            await(() -> text(a.getWindow().getDecorView(), (int) s[2]).equals(s[3]));
+            float needle = a.findViewById((int) s[4]).getRotation();
+            prefs().edit().putInt("babyid", amy).commit(); // as the baby switcher stores it
+            c.pause().resume();
+            await(() -> text(a.getWindow().getDecorView(), (int) s[2]).equals("--.--"));
+            assertNotEquals(needle, a.findViewById((int) s[4]).getRotation(), 0.01);
+            c.pause().stop().destroy();
+        }
+    }
+
     /** Issue 11: a cloud screen's cloud button opens the family picker, whose choice opens the live monitor for that baby. */
     @Test
     public void familyMembersBaby() {
         String[] owner = loggedIn();
         int ann = addBaby(owner[2], "Ann", "2");
         int family = call("POST", "/ydy-account/familyGroup", owner[2], Map.of("groupName", "g")).get("data").getAsInt();
+        call("POST", "/ydy-data/temperatureHumidityHistoryMin/insertTemperatureHumidityHistoryMin", owner[2],
+                new SUBHWBEAN("", 34.0, 50.0, "AA:BB", "", 36.5, null, ann));
         login();
         Map<String, Object> join = Map.of("username", owner[0]);
         call("POST", "/ydy-account/familyGroup/join", token, join);
         prefs().edit().putInt("familyid", family).commit();
-        Object[][] ways = {{CloudQuilt.class, "lowhotinQuiltWarn", QuiltWarn.class}, {CloudJean.class, "highhwitinJean", JeanWarn.class},
-                {CloudInCloud.class, "highhotincloth", InClothListener.class}};
+        Object[][] ways = {{CloudQuilt.class, "lowhotinQuiltWarn", QuiltWarn.class, R.id.hot, "34.0℃"},
+                {CloudJean.class, "highhwitinJean", JeanWarn.class, R.id.wit, "50.0%RH"},
+                {CloudInCloud.class, "highhotincloth", InClothListener.class, R.id.hot, "34.0℃"}};
         Activity a = null;
         for (Object[] w : ways) {
             @SuppressWarnings("unchecked")
@@ -331,10 +360,10 @@ public class ClothJeanQuiltTest extends AppTestBase {
             @SuppressWarnings("unchecked")
             Activity monitor = open(Robolectric.buildActivity((Class<Activity>) w[2], next), (String) w[1]);
             assertEquals("Ann", ((Spinner) monitor.findViewById(R.id.babylist)).getItemAtPosition(0));
-            assertFalse(shown(monitor, R.id.cloud));
+            assertFalse(monitor.findViewById(R.id.cloud).isShown());
+            await(() -> text(monitor.getWindow().getDecorView(), (int) w[3]).equals(w[4])); // Ann's stored reading
             a = monitor;
         }
-        assertEquals(R.mipmap.cloth_girl_normao, pic(a));
         live(50, 36);
         assertEquals(R.mipmap.cloth_girl_cry, pic(a));
         int own = baby;

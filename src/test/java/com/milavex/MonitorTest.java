@@ -197,19 +197,26 @@ public class MonitorTest extends AppTestBase {
     }
 
     @Test
-    public void babySwitcherShowsTheChosenBaby() {
+    public void babySwitcherShowsTheChosenBabyAndItsMonth() {
         int boy = login("甲", "1");
-        addBaby(account[2], "乙", "2");
-        Activity a = open(WitAndHotListener.class);
-        await(() -> "乙".equals(first(a)) && ((Spinner) a.findViewById(R.id.babylist)).getCount() == 2);
-        settle();
-        assertEquals(R.mipmap.hot_girl_normal, image(a, R.id.babyimg));
-        Spinner list = a.findViewById(R.id.babylist);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        list.setSelection(1);
-        await(() -> "甲".equals(first(a)));
-        assertEquals(boy, prefs().getInt("babyid", 0));
-        assertEquals(R.mipmap.hot_boy_normal, image(a, R.id.babyimg));
+        store(boy, 38.2, 50, 25, System.currentTimeMillis() - 60000);
+        int girl = addBaby(account[2], "乙", "2");
+        Object[][] screens = {{WitAndHotListener.class, "38.2℃"}, {CloudHotAndWitListener.class, "38.2"}};
+        for (Object[] s : screens) {
+            prefs().edit().putInt("babyid", girl).commit();
+            @SuppressWarnings("unchecked")
+            Activity a = open((Class<Activity>) s[0]);
+            await(() -> "乙".equals(first(a)) && ((Spinner) a.findViewById(R.id.babylist)).getCount() == 2
+                    && text(a.getWindow().getDecorView(), R.id.hightest).startsWith("0.0"));
+            settle();
+            assertEquals(R.mipmap.hot_girl_normal, image(a, R.id.babyimg));
+            Spinner list = a.findViewById(R.id.babylist);
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            list.setSelection(1);
+            await(() -> "甲".equals(first(a)) && s[1].equals(text(a.getWindow().getDecorView(), R.id.hightest)));
+            assertEquals(boy, prefs().getInt("babyid", 0));
+            assertEquals(R.mipmap.hot_boy_normal, image(a, R.id.babyimg));
+        }
     }
 
     @Test
@@ -318,6 +325,25 @@ public class MonitorTest extends AppTestBase {
     }
 
     @Test
+    public void liveRoomListensOnceAcrossResumesSkipsAnEmptyReadingAndOpensTheReport() {
+        int baby = login("小明", "1");
+        ActivityController<TemListener> c = open(TemListener.class, new Intent());
+        c.pause().resume().pause().resume();
+        TemListener a = c.get();
+        await(() -> field(a, "lowhotincloth") != null);
+        send(36.5, 0.0, 0.0);
+        assertEquals("--.--℃", text(a.getWindow().getDecorView(), R.id.hot));
+        assertEquals(R.mipmap.tem_good, image(a, R.id.tem));
+        assertFalse(shown(a, R.id.hottoolow) || shown(a, R.id.wittoolow));
+        send(36.5, 50.0, 30.0);
+        await(() -> warnings(baby, 4) == 1);
+        settle();
+        assertEquals(1, warnings(baby, 4));
+        click(a, R.id.notebook);
+        assertEquals(Professional.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void cloudRoomTemperatureShowsEachReadingOnItsOwnLabels() {
         int baby = login("小明", "1");
         store(baby, 36.5, 25, 29, System.currentTimeMillis());
@@ -339,6 +365,8 @@ public class MonitorTest extends AppTestBase {
         await(() -> !shown(c.get(), R.id.hottoolow));
         assertFalse(shown(c.get(), R.id.hottoohigh) || shown(c.get(), R.id.wittoohigh) || shown(c.get(), R.id.wittoolow));
         assertEquals(R.mipmap.tem_good, image(c.get(), R.id.tem));
+        click(c.get(), R.id.notebook);
+        assertEquals(Professional.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     /** Two accounts in one family group; the member is logged in. Answers the owner's baby's id. */
@@ -389,9 +417,12 @@ public class MonitorTest extends AppTestBase {
     @Test
     public void familyMembersBabyOpensInTheRoomMonitor() {
         int ownersBaby = family();
+        store(ownersBaby, 36.5, 61, 26.5, System.currentTimeMillis());
         Intent toMonitor = pick(open(CloudTem.class), 4, ownersBaby);
         assertEquals(TemListener.class.getName(), toMonitor.getComponent().getClassName());
         TemListener a = open(TemListener.class, toMonitor).get();
+        await(() -> "26.5℃".equals(text(a.getWindow().getDecorView(), R.id.hot)));
+        assertEquals("61.0%RH", text(a.getWindow().getDecorView(), R.id.wit));
         await(() -> {
             send(36.5, 50.0, 30.0);
             return image(a, R.id.tem) == R.mipmap.tem_bad;

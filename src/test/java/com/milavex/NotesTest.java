@@ -159,9 +159,12 @@ public class NotesTest extends AppTestBase {
     }
 
     @Test
-    public void forumPageCarriesTheTokenCookieToTheServer() {
+    public void forumPageOpensFromTheNotesListWithTheTokenCookie() {
         String token = loggedIn()[2];
-        Intent intent = new Intent().setClassName(app(), "com.milavex.record.Web").putExtra("token", token);
+        click(openList(0), R.id.bbs); // the notes list's 论坛
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Web.class.getName(), intent.getComponent().getClassName());
+        assertEquals(token, intent.getStringExtra("token"));
         assertNotNull(app().getPackageManager().resolveActivity(intent, 0));
         Web web = start(Web.class, intent);
         String page = backend.origin() + "/bbs/index.html";

@@ -124,6 +124,7 @@ public class StartTest extends AppTestBase {
 
         loggedIn();
         guide = start(UseBanner.class, withBanners);
+        assertTrue(guide.findViewById(R.id.enter).isShown());
         click(guide, R.id.enter);
         Intent carousel = awaitStarted();
         assertRoute(Banner.class, carousel);

@@ -167,6 +167,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                                     spinnerUserSelect = 0;
                                     try {
                                         CloudHotAndWitListener.this.HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+                                        CloudHotAndWitListener.this.HttpBabyMonthInfo(ids, 1);
 
                                     } catch (Exception e) {
                                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();

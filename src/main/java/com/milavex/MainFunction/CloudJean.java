@@ -510,6 +510,8 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             switch (msg.what) {
                 case 0:
                     CloudResultInfo cloudResultInfo = gson.fromJson(shouldDo, CloudResultInfo.class);
+                    wit.setText("--.--");
+                    pointer_wit.setRotation(-73);
                     if (cloudResultInfo.getCode().equals("1000")) {
                         if (cloudResultInfo.getData() != null) {
                             wit.setText(cloudResultInfo.getData().getHumidity() + "%RH");
@@ -877,7 +879,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         }
         confirm = get.getIntExtra("confirm",0);
         if (confirm == 1){
-            cloud.setVisibility(View.INVISIBLE);
+            ((View) cloud.getParent()).setVisibility(View.INVISIBLE);
             if (cloudtext != null) {
                 cloudtext.setVisibility(View.INVISIBLE);
             }

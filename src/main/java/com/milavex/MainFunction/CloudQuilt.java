@@ -300,6 +300,8 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
                 case 0:
                     CloudResultInfo info=gson.fromJson(string, CloudResultInfo.class);
+                    hot.setText("--.--");
+                    pointer.setRotation(-74);
                     if(info.getCode().equals("1000")){
                         if(info.getData()!=null) {
                             hot.setText(String.valueOf(info.getData().getEnvTemperature()));

@@ -330,6 +330,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         back.setOnClickListener(this);
         config.setOnClickListener(this);
         cloud.setOnClickListener(this);
+        notebook.setOnClickListener(this);
         babyid=sharedPreferences.getInt(Strings.UserId,0);
     }
 

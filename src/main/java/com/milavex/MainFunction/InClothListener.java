@@ -310,6 +310,12 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     if (cloudResultInfo.getData() != null) {
                         Log.d("最高溫度", String.valueOf(cloudResultInfo.getData().getTemperature()) + "℃");
                         hight = cloudResultInfo.getData().getTemperature();
+                        try { // 阈值和宝宝信息未到时只显示读数
+                            receiver.onReceive(InClothListener.this, new Intent().putExtra("temperature", cloudResultInfo.getData().getTemperature())
+                                    .putExtra("humidity", cloudResultInfo.getData().getHumidity()).putExtra("envTemp", cloudResultInfo.getData().getEnvTemperature()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                     } else {
                         Log.d("最高溫度", "沒數據");
@@ -838,7 +844,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
 
         if (confirm == 1) {
-            cloud.setVisibility(View.INVISIBLE);
+            ((View) cloud.getParent()).setVisibility(View.INVISIBLE);
         }
 
 

@@ -225,6 +225,10 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                 case 0:
                     CloudResultInfo cloudResultInfo = gson.fromJson(ret, CloudResultInfo.class);
                     if (cloudResultInfo.getCode().equals("1000")) {
+                        if (cloudResultInfo.getData() != null) {
+                            receiver.onReceive(JeanWarn.this, new Intent().putExtra("temperature", cloudResultInfo.getData().getTemperature())
+                                    .putExtra("humidity", cloudResultInfo.getData().getHumidity()).putExtra("envTemp", cloudResultInfo.getData().getEnvTemperature()));
+                        }
                     } else {
                         if (cloudResultInfo.getCode().equals("2002")) {
                             Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -846,7 +850,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
         }
         confirm=get.getIntExtra("confirm",0);
         if (confirm==1) {
-            cloud.setVisibility(View.INVISIBLE);
+            ((View) cloud.getParent()).setVisibility(View.INVISIBLE);
         }
         try {
             Log.d("babyid", String.valueOf(babyid));

@@ -507,6 +507,9 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                         } else {
                             Toast.makeText(BaseApp.getContext(), cloudResultInfo.getMessage(), Toast.LENGTH_LONG).show();
                         }
+                    } else if (cloudResultInfo.getData() != null) {
+                        receiver.onReceive(QuiltWarn.this, new Intent().putExtra("temperature", cloudResultInfo.getData().getTemperature())
+                                .putExtra("humidity", cloudResultInfo.getData().getHumidity()).putExtra("envTemp", cloudResultInfo.getData().getEnvTemperature()));
                     }
 
             }
@@ -759,7 +762,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             allowBabySwitch = 0;
         }
         if (confirm == 1) {
-            cloud.setVisibility(View.INVISIBLE);
+            ((View) cloud.getParent()).setVisibility(View.INVISIBLE);
         }
         try {
 

@@ -92,7 +92,10 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                 case 0:
                     cloudResultInfo = gson.fromJson(str, CloudResultInfo.class);
                     if (cloudResultInfo.getCode().equals("1000")) {
-
+                        if (cloudResultInfo.getData() != null) {
+                            receiver.onReceive(TemListener.this, new Intent().putExtra("temperature", cloudResultInfo.getData().getTemperature())
+                                    .putExtra("humidity", cloudResultInfo.getData().getHumidity()).putExtra("envTemp", cloudResultInfo.getData().getEnvTemperature()));
+                        }
                     } else {
                         if (cloudResultInfo.getCode().equals("2002")) {
                             Intent intent = new Intent(TemListener.this, MainActivity.class);
@@ -232,8 +235,10 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         hot = findViewById(R.id.hot);
         wit = findViewById(R.id.wit);
         filter = new IntentFilter("com.milavex.hotandwit");
-        receiver = new Recceiver();
-        registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new Recceiver();
+            registerReceiver(receiver, filter);
+        }
         howtouse = findViewById(R.id.howtouse);
         hottoohigh = findViewById(R.id.hottoohigh);
         hottoolow = findViewById(R.id.hottoolow);
@@ -428,7 +433,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         Log.d("111111111", String.valueOf(now));
         confirm = get.getIntExtra("confirm", 0);
         if (confirm == 1) {
-            cloud.setVisibility(View.INVISIBLE);
+            ((View) cloud.getParent()).setVisibility(View.INVISIBLE);
         }
         try {
             Log.d("babyid", String.valueOf(babyid));
@@ -467,8 +472,8 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                 wit.setText("--.--" + "%RH");
                 hot.setText("--.--" + "℃");
             }
-            // 报警阈值尚未从云平台获取时不做比较
-            if (highhotincloth == null || lowhotincloth == null || highwitincloth == null || lowwitinclth == null) {
+            // 空数据或报警阈值尚未从云平台获取时不做比较
+            if (intent.getDoubleExtra("envTemp", 0.0) == 0.0 || highhotincloth == null || lowhotincloth == null || highwitincloth == null || lowwitinclth == null) {
                 return;
             }
             if (intent.getDoubleExtra("envTemp", 0.0) > highhotincloth||intent.getDoubleExtra("envTemp", 0.0) < lowhotincloth||intent.getDoubleExtra("humidity", 0.0) > highwitincloth||intent.getDoubleExtra("humidity", 0.0) < lowwitinclth) {

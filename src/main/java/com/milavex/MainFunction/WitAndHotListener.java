@@ -176,6 +176,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                                     spinnerFlag = 0;
                                     try {
                                         HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
+                                        HttpBabyMonthInfo(babyid, 1);
                                     } catch (Exception e) {
                                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                                         e.printStackTrace();

@@ -232,8 +232,7 @@ public class AddUser extends BaseActivity {
                 Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.CAMERA};
-            ActivityCompat.requestPermissions(this, permissions, 1);
-            startActivityForResult(intent, CODE_CAMERA_REQUEST);
+            ActivityCompat.requestPermissions(this, permissions, PERMISSION_READ_AND_CAMERA);
         } else {
             startActivityForResult(intent, CODE_CAMERA_REQUEST);
         }
@@ -974,7 +973,7 @@ public class AddUser extends BaseActivity {
         initData();
         setSpinner();
         if(sharedPreferences.getInt("usernum",0) == 0){
-            back.setVisibility(View.INVISIBLE);
+            ((View) back.getParent()).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -125,7 +125,7 @@ public class UseBanner extends BaseActivity {
                 switch (position) {
                     case 0:
                         gg.setVisibility(View.VISIBLE);
-                        enter.setVisibility(View.VISIBLE);
+                        ((View) enter.getParent()).setVisibility(View.VISIBLE);
                         middle.setBackgroundResource(R.mipmap.statepage);
                         break;
                     default:

@@ -71,6 +71,14 @@ public class RecordList extends BaseActivity {
                 finish();
             }
         });
+        findViewById(R.id.bbs).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(RecordList.this, Web.class);
+                intent.putExtra("token", token);
+                startActivity(intent);
+            }
+        });
     }
     Gson gson = new Gson();
     @Override

@@ -1,6 +1,7 @@
 package com.milavex.baby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class AddBabyTest extends BabySteps {
     public void addsABabyThenGoesOnToTheDashboard() {
         String[] account = loggedIn();
         AddUser add = start(AddUser.class);
-        assertEquals(View.INVISIBLE, add.findViewById(R.id.back).getVisibility());
+        assertFalse(add.findViewById(R.id.back).isShown());
         fill(add, "13912345678");
         View screen = add.getWindow().getDecorView();
         assertEquals("2024年3月5日", text(screen, R.id.bdata));
@@ -96,6 +97,12 @@ public class AddBabyTest extends BabySteps {
         awaitStarted(Loading.class);
         assertEquals(1, backend.records("babies").stream().filter(b -> account[3].equals(b.get("accountNo"))).count());
         assertEquals("13912345678", babyOf(account[3]).get("contact"));
+    }
+
+    @Test
+    public void cameraOpensOnceAfterItsPermissionIsGranted() {
+        loggedIn();
+        cameraAfterGrant(start(AddUser.class));
     }
 
     @Test
