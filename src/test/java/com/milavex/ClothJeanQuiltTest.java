@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -89,11 +90,26 @@ public class ClothJeanQuiltTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Stores a reading as Mainlogin uploads it, then lets the cloud screen poll again (leave and come back). */
-    private void stored(ActivityController<?> c, double humidity, double envTemp) {
+    /** Stores a reading as Mainlogin uploads it. */
+    private void stored(double humidity, double envTemp) {
         call("POST", "/ydy-data/temperatureHumidityHistoryMin/insertTemperatureHumidityHistoryMin", token,
                 new SUBHWBEAN("", envTemp, humidity, "AA:BB", "", 36.5, null, baby));
-        c.pause().resume();
+    }
+
+    /**
+     * Lets the cloud screen poll again (leave and come back), as its one-minute timer does, until it shows
+     * what is awaited: a reply to a poll sent before the change may still come in after the new one.
+     */
+    private void polled(ActivityController<?> c, BooleanSupplier shown) {
+        long[] next = {0};
+        await(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                c.pause().resume();
+                next[0] = System.currentTimeMillis() + 1000;
+                return false;
+            }
+            return shown.getAsBoolean();
+        });
     }
 
     private int warnings(int type) {
@@ -172,18 +188,18 @@ public class ClothJeanQuiltTest extends AppTestBase {
         ActivityController<CloudInCloud> c = Robolectric.buildActivity(CloudInCloud.class);
         CloudInCloud a = open(c, "highhotincloth");
         View root = a.getWindow().getDecorView();
-        stored(c, 50, 32);
-        await(() -> text(root, R.id.hot).equals("32.0℃") && pic(a) == R.mipmap.cloth_boy_normal);
+        stored(50, 32);
+        polled(c, () -> text(root, R.id.hot).equals("32.0℃") && pic(a) == R.mipmap.cloth_boy_normal);
         assertEquals("50.0%RH", text(root, R.id.wit));
         assertEquals(-14f, a.findViewById(R.id.pointer).getRotation(), 0.01);
         assertFalse(shown(a, R.id.hottoohigh) || shown(a, R.id.wittoohigh));
-        stored(c, 50, 36);
-        await(() -> shown(a, R.id.hottoohigh) && pic(a) == R.mipmap.cloth_boy_cry);
+        stored(50, 36);
+        polled(c, () -> shown(a, R.id.hottoohigh) && pic(a) == R.mipmap.cloth_boy_cry);
         assertFalse(shown(a, R.id.wittoohigh));
         assertEquals(106f, a.findViewById(R.id.pointer).getRotation(), 0.01);
         await(() -> warnings(5) > 0);
-        stored(c, 20, 30.5);
-        await(() -> shown(a, R.id.wittoolow) && shown(a, R.id.hottoolow));
+        stored(20, 30.5);
+        polled(c, () -> shown(a, R.id.wittoolow) && shown(a, R.id.hottoolow));
         assertFalse(shown(a, R.id.hottoohigh) || shown(a, R.id.wittoohigh));
         c.destroy();
     }
@@ -218,14 +234,14 @@ public class ClothJeanQuiltTest extends AppTestBase {
         login();
         ActivityController<CloudJean> c = Robolectric.buildActivity(CloudJean.class);
         CloudJean a = open(c, "highhwitinJean");
-        stored(c, 81, 30);
-        await(() -> pic(a) == R.mipmap.jean_boy_cry && text(a.getWindow().getDecorView(), R.id.wit).equals("81.0%RH"));
+        stored(81, 30);
+        polled(c, () -> pic(a) == R.mipmap.jean_boy_cry && text(a.getWindow().getDecorView(), R.id.wit).equals("81.0%RH"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof SelfDialogjean);
         idleFor(Duration.ofSeconds(301));
         c.pause().resume();
         alarmAndStop(a, SelfDialogjean.class, 2, R.raw.boy_jean);
-        stored(c, 80, 30);
-        await(() -> pic(a) == R.mipmap.jean_boy_smile);
+        stored(80, 30);
+        polled(c, () -> pic(a) == R.mipmap.jean_boy_smile);
         assertEquals(1, warnings(2));
         c.destroy();
     }
@@ -255,14 +271,13 @@ public class ClothJeanQuiltTest extends AppTestBase {
         login();
         ActivityController<CloudQuilt> c = Robolectric.buildActivity(CloudQuilt.class);
         CloudQuilt a = open(c, "lowhotinQuiltWarn");
-        stored(c, 50, 24);
-        await(() -> pic(a) == R.mipmap.quilt_boy_no);
-        assertEquals(76f, a.findViewById(R.id.pointer).getRotation(), 0.01);
+        stored(50, 24);
+        polled(c, () -> pic(a) == R.mipmap.quilt_boy_no && a.findViewById(R.id.pointer).getRotation() == 76f);
         idleFor(Duration.ofSeconds(301));
         c.pause().resume();
         alarmAndStop(a, SelfDialogquilt.class, 3, R.raw.boy_quilt);
-        stored(c, 50, 25);
-        await(() -> pic(a) == R.mipmap.quilt_boy_yes);
+        stored(50, 25);
+        polled(c, () -> pic(a) == R.mipmap.quilt_boy_yes);
         assertTrue(((GifDrawable) ((ImageView) a.findViewById(R.id.babyimg)).getDrawable()).isRunning());
         assertEquals(1, warnings(3));
         c.destroy();
@@ -320,12 +335,11 @@ public class ClothJeanQuiltTest extends AppTestBase {
             @SuppressWarnings("unchecked")
             ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) s[0]);
             Activity a = open(c, (String) s[1]);
-            stored(c, 81, 24);
-            await(() -> text(a.getWindow().getDecorView(), (int) s[2]).equals(s[3]));
+            stored(81, 24);
+            polled(c, () -> text(a.getWindow().getDecorView(), (int) s[2]).equals(s[3]));
             float needle = a.findViewById((int) s[4]).getRotation();
             prefs().edit().putInt("babyid", amy).commit(); // as the baby switcher stores it
-            c.pause().resume();
-            await(() -> text(a.getWindow().getDecorView(), (int) s[2]).equals("--.--"));
+            polled(c, () -> text(a.getWindow().getDecorView(), (int) s[2]).equals("--.--"));
             assertNotEquals(needle, a.findViewById((int) s[4]).getRotation(), 0.01);
             c.pause().stop().destroy();
         }
