@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -70,6 +71,10 @@ public class AccountTest extends AppTestBase {
         return backend.lastCode(phone);
     }
 
+    private int confirmColor(Register screen) {
+        return ((ColorDrawable) screen.findViewById(R.id.confirm).getBackground()).getColor();
+    }
+
     private void fillRegister(Register screen, String phone, String code, String password, String confirm) {
         type(screen, R.id.phone, phone);
         type(screen, R.id.checkid, code);
@@ -99,6 +104,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("user" + a[0].substring(7), prefs().getString("username", null));
         assertEquals(baby, prefs().getInt("babyid", 0));
         assertEquals(1, prefs().getInt("usernum", 0));
+        assertEquals(MainActivity.digest(a[1]), prefs().getString("passwordString", null));
+        assertNotEquals(a[1], prefs().getString("passwordString", null));
+        assertEquals(app(), MainActivity.getContext());
     }
 
     @Test
@@ -127,6 +135,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(screen.findViewById(R.id.checkpress).isEnabled());
 
         fillRegister(screen, phone, code, "abc123", "abc123");
+        assertEquals(app().getColor(R.color.colorcanpress), confirmColor(screen));
+        type(screen, R.id.phone, ""); // the whole number selected and deleted at once
+        assertEquals(app().getColor(R.color.colorcantpress), confirmColor(screen));
+        type(screen, R.id.phone, phone);
+        assertEquals(app().getColor(R.color.colorcanpress), confirmColor(screen));
         click(screen, R.id.confirm);
         assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("注册成功", awaitToast());
@@ -209,7 +222,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changePasswordWithTheStoredToken() {
         String[] a = loggedIn();
-        prefs().edit().putString("passwordString", a[1]).commit();
+        prefs().edit().putString("passwordString", MainActivity.digest(a[1])).commit();
         changepassowrd screen = start(changepassowrd.class);
         type(screen, R.id.passwordold, a[1]);
         type(screen, R.id.password, "abc789");
@@ -218,12 +231,13 @@ public class AccountTest extends AppTestBase {
         await(screen::isFinishing);
         assertEquals("密码修改成功", awaitToast());
         assertEquals("abc789", account(a[0]).get("password"));
+        assertEquals(MainActivity.digest("abc789"), prefs().getString("passwordString", null));
     }
 
     @Test
     public void changePasswordRefusesAWrongOldPasswordAndDifferentPasswords() {
         String[] a = loggedIn();
-        prefs().edit().putString("passwordString", a[1]).commit();
+        prefs().edit().putString("passwordString", MainActivity.digest(a[1])).commit();
         changepassowrd screen = start(changepassowrd.class);
         type(screen, R.id.passwordold, "999999");
         type(screen, R.id.password, "abc789");
@@ -233,6 +247,14 @@ public class AccountTest extends AppTestBase {
         type(screen, R.id.passwordconfirm, "abc780");
         assertEquals("请两次输入相同的密码", toastOnClick(screen, R.id.confirm));
         assertFalse(screen.isFinishing());
+        assertEquals(a[1], account(a[0]).get("password"));
+
+        // the server refuses an old password that only this phone still holds: the stored one stays
+        prefs().edit().putString("passwordString", MainActivity.digest("999999")).commit();
+        type(screen, R.id.passwordold, "999999");
+        type(screen, R.id.passwordconfirm, "abc789");
+        toastOnClick(screen, R.id.confirm);
+        assertEquals(MainActivity.digest("999999"), prefs().getString("passwordString", null));
         assertEquals(a[1], account(a[0]).get("password"));
     }
 
@@ -248,7 +270,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, prefs().getAll().size());
         assertEquals("2.0", prefs().getString("version", null));
 
-        prefs().edit().putString("token", "expired").putString("passwordString", "123456").commit();
+        prefs().edit().putString("token", "expired").putString("passwordString", MainActivity.digest("123456")).commit();
         changepassowrd change = start(changepassowrd.class);
         type(change, R.id.passwordold, "123456");
         type(change, R.id.password, "abc789");

@@ -26,7 +26,12 @@ public class HttpTest extends AppTestBase {
             got.add(new Object[]{msg.what, msg.obj});
         }
     };
-    private final URLs urls = new URLs();
+    private URLs urls;
+
+    @org.junit.Before
+    public void addresses() {
+        urls = new URLs(); // after `server` is set
+    }
 
     /** Waits for the next message the handler gets: {what, obj}. */
     private Object[] next() {
@@ -73,10 +78,31 @@ public class HttpTest extends AppTestBase {
         reply = next();
         assertEquals(888, reply[0]);
         assertNull(reply[1]);
+        int failed = got.size();
+        ShadowToast.reset();
+        Http.HttpGet(null, "http://127.0.0.1:" + closed + "/cloud", 11, handler);
+        assertEquals("网络错误，请稍候重试", awaitToast());
+        ShadowToast.reset();
+        Http.HttpPUT(null, "{}", "http://127.0.0.1:" + closed + "/cloud", 12, handler);
+        assertEquals("网络错误，请稍候重试", awaitToast());
+        assertEquals(failed, got.size());
 
         int before = got.size();
         Http.HttpGet(null, backend.origin() + "/files/none.png", 11, handler);
         assertEquals("网络错误，请稍候重试", awaitToast());
         assertEquals(before, got.size());
+    }
+
+    @Test
+    public void theAppsOwnAddressesAreHttps() throws Exception {
+        System.clearProperty("server");
+        URLs own = new URLs();
+        pointAtBackend();
+        for (java.lang.reflect.Field f : URLs.class.getFields()) {
+            Object value = f.get(own);
+            if (value instanceof String && ((String) value).contains("://")) {
+                assertTrue(f.getName() + " " + value, ((String) value).startsWith("https://"));
+            }
+        }
     }
 }

@@ -35,6 +35,10 @@ import com.milavex.transform.WordBack;
 import com.milavex.transform.WordReplacement;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import okhttp3.Call;
@@ -117,7 +121,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     public static Context getContext() {
-        return getContext();
+        return BaseApp.getContext();
+    }
+
+    /** What the prefs keep of a password ("passwordString"): its SHA-256 in hex, not the password. */
+    public static String digest(String password) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, hash));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void setListener() {
@@ -191,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 editor.putString("code", login.getCode());
                 editor.putString("phoneString", phoneString);
-                editor.putString("passwordString", passwordString);
+                editor.putString("passwordString", digest(passwordString));
                 editor.putString("token", ret[3]);
                 editor.putInt("loginflag", 1);
                 editor.commit();

@@ -187,11 +187,12 @@ public class Register extends BaseActivity implements View.OnClickListener {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 cancel.setVisibility(View.VISIBLE);
-                //判断用户是否输入成功
-                if (i2 == 0 && (charSequence.toString().length() == 10)) {
+                //判断用户是否输入成功: 号码离开或到达11位时计数, 一次删改多位也算
+                int before = charSequence.length() - i2 + i1;
+                if (before >= 11 && charSequence.length() < 11) {
                     flag--;
                 }
-                if (i1 == 0 && (charSequence.toString().length() == 11)) {
+                if (before < 11 && charSequence.length() >= 11) {
                     flag++;
                 }
                 Log.d("flag-", String.valueOf(flag));
@@ -218,10 +219,11 @@ public class Register extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 0 && (charSequence.toString().length() == 5)) {
+                int before = charSequence.length() - i2 + i1;
+                if (before >= 6 && charSequence.length() < 6) {
                     flag--;
                 }
-                if (i1 == 0 && (charSequence.toString().length() == 6)) {
+                if (before < 6 && charSequence.length() >= 6) {
                     flag++;
                 }
                 Log.d("flag-", String.valueOf(flag));
@@ -246,10 +248,11 @@ public class Register extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 0 && (charSequence.toString().length() == 5)) {
+                int before = charSequence.length() - i2 + i1;
+                if (before >= 6 && charSequence.length() < 6) {
                     flag--;
                 }
-                if (i1 == 0 && (charSequence.toString().length() == 6)) {
+                if (before < 6 && charSequence.length() >= 6) {
                     flag++;
                 }
                 Log.d("flag-", String.valueOf(flag));
@@ -275,10 +278,11 @@ public class Register extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 0 && (charSequence.toString().length() == 5)) {
+                int before = charSequence.length() - i2 + i1;
+                if (before >= 6 && charSequence.length() < 6) {
                     flag--;
                 }
-                if (i1 == 0 && (charSequence.toString().length() == 6)) {
+                if (before < 6 && charSequence.length() >= 6) {
                     flag++;
                 }
                 Log.d("flag-", String.valueOf(flag));
@@ -375,10 +379,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.cancel:
-                if (phone.length() >= 11) { // 只有计过数的手机号才减
-                    flag--;
-                }
-                phone.getText().clear();
+                phone.getText().clear(); // 清空时输入监听会减去计过数的手机号
                 cancel.setVisibility(View.INVISIBLE);
                 break;
             case R.id.hidepassword:

@@ -70,6 +70,8 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
 
                     ImageBean imageBean = gson.fromJson(respMetter, ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
+                        editor.putString("passwordString",MainActivity.digest(passwordS));
+                        editor.commit();
                         finish();
                         Toast.makeText(BaseApp.getContext(), "密码修改成功", Toast.LENGTH_LONG).show();
                     }else if (imageBean.getCode().equals("2002")){
@@ -163,11 +165,9 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
                 Pattern passwordPattern = Pattern.compile("[a-zA-Z0-9]{5,15}$");
                 Matcher passwordMatcher = passwordPattern.matcher(passwordS);
 
-                if(passwordS.equals(passwordCS)&&passwordold.equals(sharedPreferences.getString("passwordString", "123"))&&passwordMatcher.matches())
+                if(passwordS.equals(passwordCS)&&MainActivity.digest(passwordold).equals(sharedPreferences.getString("passwordString", "123"))&&passwordMatcher.matches())
                 {
                     try {
-                        editor.putString("passwordString",passwordS);
-                        editor.commit();
                         ModifyPasswordInfo modifyPasswordInfo=new ModifyPasswordInfo(passwordold,passwordS,4,1);
 
                         String bodyNew = gson.toJson(modifyPasswordInfo);
@@ -182,7 +182,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
                 }else {
 
 
-                    if (!(passwordold.equals(sharedPreferences.getString("passwordString", "123")))){
+                    if (!(MainActivity.digest(passwordold).equals(sharedPreferences.getString("passwordString", "123")))){
                         Log.d("旧密码错误","错误");
                         Toast.makeText(this,"旧密码错误",Toast.LENGTH_LONG).show();
                     }

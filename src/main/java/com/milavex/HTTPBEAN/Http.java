@@ -61,8 +61,8 @@ public class Http {
 
     /**
      * A null token leaves the "token" entry out instead of sending it empty. On 200 handler gets
-     * what = modify, with the reply text in obj. Any code other than 200 or 401 goes to
-     * handlerError, and handler receives nothing.
+     * what = modify, with the reply text in obj. Any code other than 200 or 401, and a call that
+     * fails with no reply, goes to handlerError, and handler receives nothing.
      */
     public static void HttpGet(String token, String url, final int modify, final Handler handler) {
         client = new OkHttpClient();
@@ -81,6 +81,7 @@ public class Http {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -130,6 +131,7 @@ public class Http {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -157,7 +159,7 @@ public class Http {
     }
 
     /**
-     * Same rules as HttpPUT, plus a failure path.
+     * Same rules as HttpPUT, except that a failed call reaches handler as 888.
      */
     public static void HttpPost(String token, String requestSend, String url, final int modify, final Handler handler) {
         RequestBody formBody = RequestBody.create(JSON, requestSend);

@@ -14,9 +14,9 @@ public class URLs {
         return server == null ? address : server + address.replaceFirst("^https?://[^/]+", "");
     }
 
-    public final String IP = at("http://203.0.113.10/cloud");//嵌入式
+    public final String IP = at("https://203.0.113.10/cloud");//嵌入式
 
-    public final String NoteIP = at("http://203.0.113.10/cloud");//报告
+    public final String NoteIP = at("https://203.0.113.10/cloud");//报告
 
     //接口后缀
     public final String RegisterURL = "/ydy-account/accountInfo/register";//注册接口
@@ -45,10 +45,10 @@ public class URLs {
     public final String DeleteNoteURL = "/ydy-account/note/delete";
 
 
-    public final String TaoIP = at("http://203.0.113.10/cloud/ydy-data");
-    public final String BannerIP = at("http://203.0.113.20:10076");
-    public final String PageIP = at("http://203.0.113.10:86");//服务协议、隐私政策
-    public final String BbsURL = at("http://203.0.113.10/bbs/index.html");
+    public final String TaoIP = at("https://203.0.113.10/cloud/ydy-data");
+    public final String BannerIP = at("https://203.0.113.20:10076");
+    public final String PageIP = at("https://203.0.113.10:86");//服务协议、隐私政策
+    public final String BbsURL = at("https://203.0.113.10/bbs/index.html");
     public final String BabyMonthInfo = "/userArchives/getUserArchivesList";//嵌入式
     public final String GetWarnConfigInfo = "/warnTemperatureHumidity/getTemperatureHumidity";//嵌入式
     public final String SetWarnConfigInfo = "/warnTemperatureHumidity/updateTemperatureHumidity";//嵌入式

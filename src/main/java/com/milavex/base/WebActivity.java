@@ -19,7 +19,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        webView.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -170,7 +170,7 @@ public class Config extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
-        onCreate(null);
+        initView();
 
         super.onResume();
     }

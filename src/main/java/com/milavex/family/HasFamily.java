@@ -248,7 +248,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
     };
     @Override
     protected void onResume() {
-        this.onCreate(null);
+        initView();
         super.onResume();
     }
 }
