@@ -108,14 +108,29 @@ public class CustomViewsTest extends AppTestBase {
         assertEquals(0, row.getScrollX());
     }
 
+    /** A short quick flick to the left opens the row too, also when the finger lands on a clickable child. */
+    @Test
+    public void rowOpensOnAShortFlick() {
+        for (boolean clickable : new boolean[]{false, true}) {
+            RightDeleteListView row = new RightDeleteListView(app());
+            View content = new View(app());
+            content.setMinimumWidth(800);
+            content.setClickable(clickable);
+            row.addView(content);
+            draw(row, 300, 100);
+            swipe(row, 280, 180);
+            assertEquals(250, row.getScrollX());
+        }
+    }
+
     /** A quick swipe, whose lifted finger flings; answers once the row's scroll has run its course. */
     private void swipe(View view, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));
         for (int i = 1; i <= 4; i++) {
-            view.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, 50, 0));
         }
-        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 50, 0));
         for (int frame = 0; frame < 10; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             view.computeScroll();

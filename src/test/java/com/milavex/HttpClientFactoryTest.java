@@ -47,6 +47,20 @@ public class HttpClientFactoryTest extends AppTestBase {
         assertEquals(1, client.cache().hitCount());
     }
 
+    /** A data folder handed to getOrCreate holds the cache. */
+    @Test
+    public void sharedClientCachesInTheGivenFolder() throws Exception {
+        java.lang.reflect.Field instance = HttpCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            File folder = new File(app().getCacheDir(), "net");
+            assertEquals(folder, HttpCache.getOrCreate(app(), folder, true).getClient().cache().directory());
+        } finally {
+            instance.set(null, null);
+        }
+    }
+
     /** With gzip on, request bodies go compressed; the stand-in still reads them. */
     @Test
     public void gzipClientSendsCompressedBodies() throws Exception {

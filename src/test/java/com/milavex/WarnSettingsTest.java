@@ -1,13 +1,16 @@
 package com.milavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -30,9 +33,12 @@ import com.milavex.family.FamilyInfo;
 import com.milavex.family.HasFamily;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -111,6 +117,29 @@ public class WarnSettingsTest extends AppTestBase {
         assertStored(stored(acc, 5), 36f, 32f, 80f, 30f);
     }
 
+    /** A success reply that holds no thresholds leaves each screen as it stands. */
+    @Test
+    public void emptyThresholdReplyKeepsTheScreen() {
+        loggedIn();
+        for (Class<? extends Activity> screen : List.of(WitAndHotWarn.class, Jean.class, Quilt.class, EnvironmentWarn.class, InClothWarn.class)) {
+            Activity a = start(screen);
+            ((Handler) field(a, "handler")).obtainMessage(0, "{\"code\":\"1000\",\"data\":[]}").sendToTarget();
+            await(() -> true);
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    /** Quilt's own loader hands the reply to the same handler. */
+    @Test
+    public void quiltLoadsThroughItsOwnClient() {
+        loggedIn();
+        Quilt q = start(Quilt.class);
+        await(() -> "25.00℃".equals(text(q.getWindow().getDecorView(), R.id.lowhot)));
+        type(q, R.id.lowhot, "");
+        q.HttpGetCONFIG(prefs().getString("accountNo", null), 3);
+        await(() -> "25.0℃".equals(text(q.getWindow().getDecorView(), R.id.lowhot)));
+    }
+
     @Test
     public void expiredTokenOnAThresholdScreenLogsOut() {
         loggedIn();
@@ -156,6 +185,15 @@ public class WarnSettingsTest extends AppTestBase {
         }
     }
 
+    /** Back from a child screen (e.g. the name change), the hub shows the stored name without rebuilding itself. */
+    private void resumeShowsTheNewNameOnTheSameViews(ActivityController<? extends Activity> c) {
+        View shown = c.get().findViewById(R.id.username);
+        prefs().edit().putString("username", "小明爸爸").commit();
+        c.pause().resume();
+        assertSame(shown, c.get().findViewById(R.id.username));
+        assertEquals("小明爸爸", text(c.get().getWindow().getDecorView(), R.id.username));
+    }
+
     private void logsOut(Activity hub) {
         click(hub, R.id.backto);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,11 +207,13 @@ public class WarnSettingsTest extends AppTestBase {
     public void hubWithoutFamily() throws Exception {
         String[] acc = loggedIn();
         prefs().edit().putString("phoneString", acc[0]).commit();
-        Config hub = start(Config.class);
+        ActivityController<Config> c = Robolectric.buildActivity(Config.class).setup();
+        Config hub = c.get();
         View root = hub.getWindow().getDecorView();
         assertEquals(acc[0], text(root, R.id.accountNo));
         assertEquals("user" + acc[0].substring(7), text(root, R.id.username));
         assertEquals("1.0", text(root, R.id.currentversion));
+        resumeShowsTheNewNameOnTheSameViews(c);
         opens(hub, R.id.Iusername, UserNameChange.class);
         assertEquals(0, prefs().getInt("ifhas", -1));
         opens(hub, R.id.changepassword, changepassowrd.class);
@@ -190,12 +230,14 @@ public class WarnSettingsTest extends AppTestBase {
         String[] acc = loggedIn();
         int id = call("POST", "/ydy-account/familyGroup", acc[2], Map.of("groupName", "家")).get("data").getAsInt();
         prefs().edit().putString("phoneString", acc[0]).putInt("familyid", id).putInt("hasfamily", 1).commit();
-        HasFamily hub = start(HasFamily.class);
+        ActivityController<HasFamily> c = Robolectric.buildActivity(HasFamily.class).setup();
+        HasFamily hub = c.get();
         View root = hub.getWindow().getDecorView();
         String name = "user" + acc[0].substring(7);
         await(() -> (name + "的家庭组").equals(text(root, R.id.groupName)));
         assertEquals(acc[0], text(root, R.id.accountNo));
         assertEquals(name, text(root, R.id.username));
+        resumeShowsTheNewNameOnTheSameViews(c);
         opens(hub, R.id.susername, UserNameChange.class);
         assertEquals(1, prefs().getInt("ifhas", -1));
         opens(hub, R.id.changepassword, changepassowrd.class);

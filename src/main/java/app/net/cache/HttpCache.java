@@ -45,7 +45,7 @@ public class HttpCache {
         if(instance==null){
             final Map<String, String> headers = new HashMap<>();
             Map<String, String> params = new HashMap<>();
-            File cacheDir = null;
+            File cacheDir = dataFolder;
             if (dataFolder==null&&context!=null) {
                 cacheDir = new File(context.getFilesDir(), "okhttp_net_cache_datas");
             }

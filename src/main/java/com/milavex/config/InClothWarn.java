@@ -66,7 +66,7 @@ public class InClothWarn extends BaseActivity {
                 case HTTP_GETCONFIG:
                     witAndHotWarnBean = gson.fromJson(s, WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
-                        if (witAndHotWarnBean.getData() != null) {
+                        if (witAndHotWarnBean.getData() != null && !witAndHotWarnBean.getData().isEmpty()) {
 
                             lowwittext.setText(witAndHotWarnBean.getData().get(0).getDownHumidityWarn() + "%");          //写当前值
                             hottext.setText(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() + "℃");
@@ -74,6 +74,11 @@ public class InClothWarn extends BaseActivity {
                             lowhottext.setText(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() + "℃");
 
 
+                            // an untouched slider fires no change, so the config starts from the stored values
+                            setWarnConfig.setHighTemperatureWarn(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn());
+                            setWarnConfig.setHighHumidityWarn(witAndHotWarnBean.getData().get(0).getHighHumidityWarn());
+                            setWarnConfig.setDownHumidityWarn(witAndHotWarnBean.getData().get(0).getDownHumidityWarn());
+                            setWarnConfig.setDownTemperatureWarn(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn());
                             seekBarhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
                             seekBarwithight.setProgress((int) witAndHotWarnBean.getData().get(0).getHighHumidityWarn() - 20);
                             seekBarwitlow.setProgress((int) witAndHotWarnBean.getData().get(0).getDownHumidityWarn() - 20);

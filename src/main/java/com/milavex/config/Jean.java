@@ -70,10 +70,12 @@ public class Jean extends BaseActivity {
                 case HTTP_GETCONFIG:
                     witAndHotWarnBean = gson.fromJson(s, WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
-                        if (witAndHotWarnBean.getData() != null) {
+                        if (witAndHotWarnBean.getData() != null && !witAndHotWarnBean.getData().isEmpty()) {
 
                             hightwittext.setText(witAndHotWarnBean.getData().get(0).getHighHumidityWarn() + "%");
 
+                            // an untouched slider fires no change, so the config starts from the stored values
+                            setWarnConfig.setHighHumidityWarn(witAndHotWarnBean.getData().get(0).getHighHumidityWarn());
                             seekBarhightwit.setProgress((int) witAndHotWarnBean.getData().get(0).getHighHumidityWarn() - 20);
 
                         }

@@ -87,9 +87,11 @@ public class Quilt extends BaseActivity {
 
                     witAndHotWarnBean = gson.fromJson(data, WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
-                        if (witAndHotWarnBean.getData() != null) {
+                        if (witAndHotWarnBean.getData() != null && !witAndHotWarnBean.getData().isEmpty()) {
 
                             lowhottext.setText(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() + "℃");
+                            // an untouched slider fires no change, so the config starts from the stored values
+                            setWarnConfig.setDownTemperatureWarn(witAndHotWarnBean.getData().get(0).getDownTemperatureWarn());
                             seekBarlowhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getDownTemperatureWarn() - hotmin) * 100 / 20));
                         }
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
@@ -226,7 +228,7 @@ public class Quilt extends BaseActivity {
                 Message message = handler.obtainMessage();
                 String[] args = new String[2];
                 args[1] = responceData;
-                message.obj = args;
+                message.obj = args[1];
                 if (response.code() == 200) {
                     handler.sendMessage(message);
                 } else {

@@ -63,11 +63,15 @@ public class WitAndHotWarn extends BaseActivity {
                 case HTTP_GETCONFIG:
                     witAndHotWarnBean = gson.fromJson(result, WitAndHotWarnBean.class);
                     if(witAndHotWarnBean.getCode().equals("1000")){
-                        if(witAndHotWarnBean.getData() != null) {
+                        if(witAndHotWarnBean.getData() != null && !witAndHotWarnBean.getData().isEmpty()) {
                             lowwittext.setText(String.valueOf(witAndHotWarnBean.getData().get(0).getDownHumidityWarn()) + "%");
                             hottext.setText(String.valueOf(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn()) + "℃");
                             hightwittext.setText(String.valueOf(witAndHotWarnBean.getData().get(0).getHighHumidityWarn()) + "%");
                             // Inverse of calculate(): maps hotmin..hotmax onto progress 0-100
+                            // an untouched slider fires no change, so the config starts from the stored values
+                            setWarnConfig.setHighTemperatureWarn(witAndHotWarnBean.getData().get(0).getHighTemperatureWarn());
+                            setWarnConfig.setHighHumidityWarn(witAndHotWarnBean.getData().get(0).getHighHumidityWarn());
+                            setWarnConfig.setDownHumidityWarn(witAndHotWarnBean.getData().get(0).getDownHumidityWarn());
                             seekBarhot.setProgress(Math.round((witAndHotWarnBean.getData().get(0).getHighTemperatureWarn() - hotmin) * 100 / 8));
                             seekBarwithight.setProgress((int) witAndHotWarnBean.getData().get(0).getHighHumidityWarn() - 20);
                             seekBarwitlow.setProgress((int) witAndHotWarnBean.getData().get(0).getDownHumidityWarn() - 20);

@@ -42,10 +42,11 @@ public class RightDeleteListView extends HorizontalScrollView {
             case MotionEvent.ACTION_UP:
                 end = (int) ev.getX();
                 int distance = (start - end);
-                // In a leftward swipe, the row snaps open to 250 if scrolled past 120 or if
-                // velocity exceeds 600. Otherwise it snaps back to 0.
+                velocityTracker.computeCurrentVelocity(1000);
+                // In a leftward swipe, the row snaps open to 250 if scrolled past 120 or if the
+                // leftward velocity exceeds 600 px/s. Otherwise it snaps back to 0.
                 if (start > end) {
-                    if (getScrollX() > 120 || velocityTracker.getXVelocity() > 600) {
+                    if (getScrollX() > 120 || -velocityTracker.getXVelocity() > 600) {
                         Log.d("走的哪","1号");
                         smoothScrollTo(250, 0);
                     } else {
@@ -67,6 +68,19 @@ public class RightDeleteListView extends HorizontalScrollView {
                 break;
         }
         return handled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A down that lands on a clickable child never reaches onTouchEvent, whose first event is
+        // then a move, so the down X and the tracker are set here as well.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            start = (int) ev.getX();
+            if (velocityTracker == null) {
+                velocityTracker = VelocityTracker.obtain();
+            }
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     public RightDeleteListView(Context context, AttributeSet attrs) {
