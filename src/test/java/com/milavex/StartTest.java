@@ -25,10 +25,13 @@ import com.milavex.baby.Mainlogin;
 import com.milavex.baby.R;
 import com.milavex.baby.UseBanner;
 import com.milavex.base.WebActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +94,8 @@ public class StartTest extends AppTestBase {
             WebActivity web = start(WebActivity.class, intent);
             assertEquals(titles[i], text(web.getWindow().getDecorView(), R.id.titleTv));
             assertEquals(backend.origin() + pages[i], shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+            web.onBackPressed(); // no page to go back to: the key leaves the screen
+            assertTrue(web.isFinishing());
         }
     }
 
@@ -112,6 +117,26 @@ public class StartTest extends AppTestBase {
             assertRoute(Loading.class, awaitRouted());
         } finally {
             backend.setBanners(2, "banner1.png", "banner2.png", "banner3.png");
+        }
+    }
+
+    @Test
+    public void loadGoesOnWhenTheBannersAreNotGiven() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/banners", ex -> {
+            byte[] reply = "{\"code\":\"3001\",\"message\":\"暂无广告\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            System.setProperty("server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+            prefs().edit().putBoolean("isRead", true).putString("version", "1.0").commit();
+            start(Load.class);
+            assertRoute(MainActivity.class, awaitRouted());
+        } finally {
+            refusing.stop(0);
         }
     }
 

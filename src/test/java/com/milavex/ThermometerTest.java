@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,21 @@ public class ThermometerTest extends AppTestBase {
         ble.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         assertEquals(1, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().size());
         assertNotSame(scan, shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().iterator().next());
+    }
+
+    @Test
+    public void deviceListAsksForBluetoothOnceWhenItIsDeclined() {
+        BLEConnect ble = openDeviceList(dashboard());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        while (shadowOf(ble).getNextStartedActivityForResult() != null) {
+            // drop the screens started before
+        }
+        shadowOf(bt).setEnabled(false);
+        pull(ble.findViewById(R.id.prl_view));
+        Intent enable = shadowOf(ble).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(ble).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(ble).getNextStartedActivityForResult());
     }
 
     @Test

@@ -17,13 +17,6 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 
 public class DownLoadHeadImg {
-    private URL url;
-    private OkHttpClient client;
-    private Request request;
-    private Bitmap bitmap;
-    private InputStream in;
-    private ResponseBody body;
-
     Handler handler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -46,15 +39,15 @@ public class DownLoadHeadImg {
             @Override
             public void run() {
                 try {
-                    url = new URL(imageURL);
-                    client =new OkHttpClient();
-                    request =new Request.Builder()
+                    URL url = new URL(imageURL);
+                    OkHttpClient client =new OkHttpClient();
+                    Request request =new Request.Builder()
                             .url(url)
                             .build();
 
-                    body = client.newCall(request).execute().body();
-                    in = body.byteStream();
-                    bitmap = BitmapFactory.decodeStream(in);
+                    ResponseBody body = client.newCall(request).execute().body();
+                    InputStream in = body.byteStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                     Message msg = Message.obtain();
                     Object[] data = new Object[]{bitmap, head};

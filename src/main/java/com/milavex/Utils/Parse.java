@@ -60,7 +60,7 @@ public class Parse {
          * 17 ff 06 35 48 33 35 07 29 16 1a 00 00 00 00 15
          * 00 00 00 00 00 00 00 00 00
          */
-        while (true) {
+        while (!recordString.isEmpty()) {   //无补零结尾时，取完即止
             String section = recordString.substring(0, 2);  //获取此条广播的字节数量
             if (section.equals("00")) { //当广播指令结尾 “00”时 跳出循环
                 break;
@@ -72,7 +72,7 @@ public class Parse {
             String type = "0x" + record.substring(2, 4).toUpperCase();
             list.add(new ADStructure(sectionInt, type, "0x" + record.substring(4, record.length()).toUpperCase()));
         }
-        return list.get(1).getData();
+        return list.get(list.size() > 1 ? 1 : 0).getData();   //只有一条广播时取这一条
     }
 
     /**

@@ -446,9 +446,10 @@ public class BLEConnect extends BaseActivity {
             }
         } else if (requestCode == OpenBluetooth_Request_Code) {//打开蓝牙请求
 
-            // The result code is not read here. checkPermissions checks the adapter state itself
-            // and goes on only if Bluetooth is now on.
-            checkPermissions();
+            // Goes on only if Bluetooth is now on, so a declined prompt is not asked again.
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                checkPermissions();
+            }
 
         }
     }

@@ -55,7 +55,7 @@ public class BabyInfo extends BaseActivity {
     private TextView button;
     Gson gson = new Gson();
     URLs url = new URLs();
-    int userSelecting = 1;
+    int userSelecting = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {

@@ -103,6 +103,7 @@ public class BabyList extends BaseActivity {
                         editor.putString("version",version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),resultLoadBean.getMessage(),Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(BaseApp.getContext(),resultLoadBean.getMessage(),Toast.LENGTH_LONG).show();

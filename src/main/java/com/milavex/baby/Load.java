@@ -138,8 +138,8 @@ public class Load extends BaseActivity {
                             }
                         }
                         Log.d("下载banner数目", String.valueOf(result_banner.getData().size()));
-                        timer.start();
                     }
+                    timer.start();
                 }
                 break;
                 case 888: {

@@ -836,17 +836,17 @@ public class UserInfo extends BaseActivity {
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String string;
                 string = response.body().string();
-                JsonObject asJsonObject = (JsonObject) new JsonParser().parse(string);
                 int code;
                 code = response.code();
                 Log.d("提交头像", string);
-                ImageBean imageBean;
-                imageBean = gson.fromJson(string, ImageBean.class);
-                String status = imageBean.getData();
                 Message msg = handlers.obtainMessage();
                 msg.obj = string;
                 code = response.code();
                 if (code == 200) {
+                    JsonObject asJsonObject = (JsonObject) new JsonParser().parse(string);
+                    ImageBean imageBean;
+                    imageBean = gson.fromJson(string, ImageBean.class);
+                    String status = imageBean.getData();
                     msg.what = 0;//成功
                     handlers.sendMessage(msg);
                 } else if (code == 401) {

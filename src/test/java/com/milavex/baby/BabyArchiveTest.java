@@ -1,6 +1,7 @@
 package com.milavex.baby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,11 @@ import com.milavex.HTTPBEAN.ConfirmWarn;
 import com.milavex.HTTPBEAN.SUBHWBEAN;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 public class BabyArchiveTest extends BabySteps {
@@ -48,8 +52,8 @@ public class BabyArchiveTest extends BabySteps {
     }
 
     /**
-     * Touches the baby switcher and picks the other baby, as a user does, until the screen has
-     * taken the pick (a reload may replace the switcher while its first reply is handled).
+     * Touches the baby switcher and picks the other baby, as a user does, once the switcher holds
+     * both babies, until the screen has taken the pick.
      */
     private void pickOther(Activity a) {
         await(() -> {
@@ -87,6 +91,21 @@ public class BabyArchiveTest extends BabySteps {
         assertEquals("0次/月", text(info.getWindow().getDecorView(), R.id.fevertime));
         assertEquals("99.0分", text(info.getWindow().getDecorView(), R.id.happy));
         assertEquals(second, prefs().getInt("babyid", 0));
+    }
+
+    @Test
+    public void monthlyOverviewLoadsOnceWithoutATouch() {
+        String[] account = loggedIn();
+        first = addBaby(account[2], "大宝", "1");
+        addBaby(account[2], "二宝", "2");
+        prefs().edit().putInt("babyid", first).commit();
+        ActivityController<BabyInfo> screen = Robolectric.buildActivity(BabyInfo.class).create();
+        Spinner babies = screen.get().findViewById(R.id.babylist); // taken before any reply is handled
+        BabyInfo info = screen.start().resume().visible().get();
+        await(() -> babies.getAdapter() != null && babies.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(babies, info.findViewById(R.id.babylist));
+        assertEquals("大宝", text(info.getWindow().getDecorView(), R.id.babyname));
     }
 
     @Test

@@ -15,11 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.milavex.Accountandpassword.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 public class BabyProfileTest extends BabySteps {
@@ -71,6 +75,28 @@ public class BabyProfileTest extends BabySteps {
     }
 
     @Test
+    public void listClosesWhenTheServerSaysTheSessionExpired() throws Exception {
+        loggedIn();
+        HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        expired.createContext("/", ex -> {
+            byte[] reply = "{\"code\":\"2002\",\"message\":\"登录已过期\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        expired.start();
+        try {
+            System.setProperty("server", "http://127.0.0.1:" + expired.getAddress().getPort());
+            BabyList list = start(BabyList.class);
+            assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+            assertTrue(list.isFinishing());
+            assertFalse(prefs().contains("token"));
+        } finally {
+            expired.stop(0);
+        }
+    }
+
+    @Test
     public void showsEditsAndSavesABabyWithACameraHeadImage() throws Exception {
         twoBabies();
         prefs().edit().putString("birthday", "2023-06-07").commit(); // the date last picked, for another baby
@@ -112,6 +138,17 @@ public class BabyProfileTest extends BabySteps {
 
         ImageView head = open(1, 2).findViewById(R.id.head);
         await(() -> head.getDrawable() instanceof GlideDrawable);
+    }
+
+    @Test
+    public void headImageUploadRefusedWithATextPageShowsTheError() throws Exception {
+        String token = loggedIn()[2];
+        int id = addBaby(token, "大宝", "1");
+        String body = call("GET", "/ydy-account/userInfo/" + id, token, null).toString();
+        System.setProperty("server", backend.origin() + "/gone"); // the stand-in answers 404 with a text page
+        UserInfo info = start(UserInfo.class, new Intent(app(), UserInfo.class).putExtra("token", token).putExtra("body", body));
+        info.SubImage(jpeg(app().getCacheDir() + "/head.jpg", 0xff66aa33));
+        assertEquals("网络错误，请稍候重试", awaitToast());
     }
 
     @Test
