@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.CloudBean;
 import com.milavex.HTTPBEAN.SUBHWBEAN;
 import com.milavex.MainFunction.CloudInCloud;
@@ -32,6 +33,7 @@ import com.milavex.MainFunction.HowtoUseQuilt;
 import com.milavex.MainFunction.InClothListener;
 import com.milavex.MainFunction.JeanWarn;
 import com.milavex.MainFunction.QuiltWarn;
+import com.milavex.Utils.NotificationSinger;
 import com.milavex.baby.Cloud;
 import com.milavex.baby.Professional;
 import com.milavex.baby.R;
@@ -42,6 +44,7 @@ import com.milavex.custom.SelfDialogjean;
 import com.milavex.custom.SelfDialogquilt;
 import com.milavex.record.RecordList;
 import com.milavex.service.notifyService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +52,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -182,6 +190,35 @@ public class ClothJeanQuiltTest extends AppTestBase {
         assertEquals(-59f, a.findViewById(R.id.pointer).getRotation(), 0.01);
     }
 
+    /** Points the app at a server that answers every request with an error page (502). */
+    private HttpServer errorPages() throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("server", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
+    }
+
+    /** With the server answering error pages, each request tells of the network error and a reading still shows. */
+    @Test
+    public void inClothesWhileTheServerAnswersErrorPages() throws Exception {
+        login();
+        HttpServer down = errorPages();
+        try {
+            InClothListener a = Robolectric.buildActivity(InClothListener.class).setup().get();
+            await(() -> ShadowToast.shownToastCount() == 5); // thresholds and baby on create and resume, the reading once
+            live(50, 32);
+            assertEquals("32.0℃", text(a.getWindow().getDecorView(), R.id.hot));
+        } finally {
+            down.stop(0);
+        }
+    }
+
     @Test
     public void inClothesFromCloud() {
         login();
@@ -193,6 +230,8 @@ public class ClothJeanQuiltTest extends AppTestBase {
         assertEquals("50.0%RH", text(root, R.id.wit));
         assertEquals(-14f, a.findViewById(R.id.pointer).getRotation(), 0.01);
         assertFalse(shown(a, R.id.hottoohigh) || shown(a, R.id.wittoohigh));
+        stored(50, 34);
+        polled(c, () -> pic(a) == R.mipmap.cloth_boy_smile); // 33..35 ℃, as the live monitor shows it
         stored(50, 36);
         polled(c, () -> shown(a, R.id.hottoohigh) && pic(a) == R.mipmap.cloth_boy_cry);
         assertFalse(shown(a, R.id.wittoohigh));
@@ -266,6 +305,18 @@ public class ClothJeanQuiltTest extends AppTestBase {
         assertEquals(R.mipmap.quilt_boy_yes, pic(a));
     }
 
+    /** NotificationSinger's countdown counts on the screen, and for the time, that asks for it. */
+    @Test
+    public void countdownOnTheScreenThatAsks() {
+        login();
+        JeanWarn jean = Robolectric.buildActivity(JeanWarn.class).setup().get();
+        QuiltWarn quilt = Robolectric.buildActivity(QuiltWarn.class).setup().get();
+        NotificationSinger.getCountDownTimer(jean, 60000);
+        NotificationSinger.getCountDownTimer(quilt, 120000).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2:00", text(quilt.getWindow().getDecorView(), R.id.time));
+    }
+
     @Test
     public void kickedQuiltFromCloud() {
         login();
@@ -281,6 +332,59 @@ public class ClothJeanQuiltTest extends AppTestBase {
         assertTrue(((GifDrawable) ((ImageView) a.findViewById(R.id.babyimg)).getDrawable()).isRunning());
         assertEquals(1, warnings(3));
         c.destroy();
+    }
+
+    /** Issue 25: a cloud screen opened on a diaper already wet or a quilt already kicked off alarms at once. */
+    @Test
+    public void cloudScreenOpenedOnAnAlarmAlarmsAtOnce() {
+        login();
+        stored(81, 24);
+        idleFor(Duration.ofMinutes(10)); // a clock that has run a while, as a phone's has
+        Object[][] screens = {{CloudJean.class, "highhwitinJean", 2, SelfDialogjean.class},
+                {CloudQuilt.class, "lowhotinQuiltWarn", 3, SelfDialogquilt.class}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) s[0]);
+            open(c, (String) s[1]);
+            await(() -> warnings((int) s[2]) == 1 && ((Class<?>) s[3]).isInstance(ShadowDialog.getLatestDialog()));
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** Issue 25: a cloud screen tells of an unreachable server, and closes for the login when the session has expired. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cloudScreensOnANetworkErrorAndAnExpiredSession() throws Exception {
+        login();
+        Class<? extends Activity>[] types = new Class[]{CloudInCloud.class, CloudJean.class, CloudQuilt.class};
+        try (ServerSocket gone = new ServerSocket(0)) {
+            System.setProperty("server", "http://127.0.0.1:" + gone.getLocalPort());
+        }
+        for (Class<? extends Activity> type : types) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(type).setup();
+            await(() -> "网络错误，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        System.setProperty("server", backend.origin());
+        for (Class<? extends Activity> type : types) {
+            prefs().edit().putString("token", "expired").commit();
+            Activity a = Robolectric.buildActivity(type).setup().get();
+            await(a::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Issue 25: the thresholds' reply to a cloud screen already left starts no polling. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cloudScreensLeftBeforeTheirRepliesStartNoPolling() {
+        login();
+        for (Class<? extends Activity> type : new Class[]{CloudInCloud.class, CloudJean.class, CloudQuilt.class}) {
+            Activity a = Robolectric.buildActivity(type).create().start().resume().pause().stop().destroy().get();
+            long end = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > end);
+            assertNull(field(a, "timer"));
+        }
     }
 
     /** Settings, notes, how-to-use and cloud buttons, and the baby switcher, on each screen. */

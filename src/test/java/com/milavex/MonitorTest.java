@@ -3,6 +3,7 @@ package com.milavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BabyInfoList;
 import com.milavex.HTTPBEAN.Result_GetHistoryDataList;
 import com.milavex.MainFunction.CloudHotAndWitListener;
 import com.milavex.MainFunction.CloudTem;
 import com.milavex.MainFunction.HowToUseHot;
+import com.milavex.MainFunction.InClothListener;
+import com.milavex.MainFunction.JeanWarn;
+import com.milavex.MainFunction.QuiltWarn;
 import com.milavex.MainFunction.TemListener;
 import com.milavex.MainFunction.WitAndHotListener;
 import com.milavex.MainFunction.WitAndHotProfessional;
@@ -35,15 +40,22 @@ import com.milavex.baby.Professional;
 import com.milavex.baby.R;
 import com.milavex.custom.SelfDialog;
 import com.milavex.service.notifyService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +206,55 @@ public class MonitorTest extends AppTestBase {
         Activity a = open(WitAndHotListener.class);
         await(() -> "38.2℃".equals(text(a.getWindow().getDecorView(), R.id.hightest)));
         assertEquals("1min", text(a.getWindow().getDecorView(), R.id.lasttime));
+    }
+
+    /** Points the app at a server that answers every request with an error page (502). */
+    private HttpServer errorPages() throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("server", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
+    }
+
+    /** With the server answering error pages, each request tells of the network error and a reading still sets the highest. */
+    @Test
+    public void liveFeverWhileTheServerAnswersErrorPages() throws Exception {
+        login("小明", "1");
+        HttpServer down = errorPages();
+        try {
+            Activity a = open(WitAndHotListener.class);
+            await(() -> ShadowToast.shownToastCount() == 5); // thresholds and baby on create and resume, the month once
+            prefs().edit().putString("Temperature", "37.2").commit(); // the highest so far, as Mainlogin keeps it
+            send(37.2, 50.0, 25.0);
+            assertEquals("37.2℃", text(a.getWindow().getDecorView(), R.id.hightest));
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    /** Each live monitor takes the thermometer's broadcast from the app only. */
+    @Test
+    public void liveMonitorsTakeReadingsFromTheAppOnly() {
+        login("小明", "1");
+        List<Class<? extends Activity>> types = List.of(WitAndHotListener.class, TemListener.class,
+                InClothListener.class, JeanWarn.class, QuiltWarn.class);
+        for (Class<? extends Activity> type : types) {
+            open(type);
+        }
+        List<Class<?>> listening = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.milavex.hotandwit")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                listening.add(w.broadcastReceiver.getClass().getEnclosingClass());
+            }
+        }
+        assertTrue(listening.containsAll(types));
     }
 
     @Test
@@ -355,9 +416,11 @@ public class MonitorTest extends AppTestBase {
         assertEquals(R.mipmap.tem_bad, image(c.get(), R.id.tem));
         await(() -> warnings(baby, 4) > 0);
 
+        View hot = c.get().findViewById(R.id.hot);
         store(baby, 36.5, 75, 17, System.currentTimeMillis() + 1000);
         c.pause().resume();
         await(() -> shown(c.get(), R.id.hottoolow));
+        assertSame(hot, c.get().findViewById(R.id.hot)); // a resume polls again; it builds no new screen
         assertTrue(shown(c.get(), R.id.wittoohigh));
         assertFalse(shown(c.get(), R.id.hottoohigh) || shown(c.get(), R.id.wittoolow));
         store(baby, 36.5, 50, 22, System.currentTimeMillis() + 2000);
@@ -367,6 +430,43 @@ public class MonitorTest extends AppTestBase {
         assertEquals(R.mipmap.tem_good, image(c.get(), R.id.tem));
         click(c.get(), R.id.notebook);
         assertEquals(Professional.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    /** Issue 25: a cloud monitor tells of an unreachable server, and closes for the login when the session has expired. */
+    @Test
+    public void cloudMonitorsOnANetworkErrorAndAnExpiredSession() throws Exception {
+        login("小明", "1");
+        List<Class<? extends Activity>> types = List.of(CloudHotAndWitListener.class, CloudTem.class);
+        try (ServerSocket gone = new ServerSocket(0)) {
+            System.setProperty("server", "http://127.0.0.1:" + gone.getLocalPort());
+        }
+        for (Class<? extends Activity> type : types) {
+            ShadowToast.reset();
+            open(type);
+            await(() -> "网络错误，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        System.setProperty("server", backend.origin());
+        for (Class<? extends Activity> type : types) {
+            prefs().edit().putString("token", "expired").commit();
+            Activity a = open(type);
+            await(a::isFinishing);
+            assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        }
+    }
+
+    /** Issue 25: replies that come in after a cloud monitor was left start no polling, dialog or alarm. */
+    @Test
+    public void cloudMonitorsLeftBeforeTheirRepliesStayQuiet() {
+        int baby = login("小红", "2");
+        store(baby, 38.5, 50, 30, System.currentTimeMillis());
+        for (Class<? extends Activity> type : List.of(CloudHotAndWitListener.class, CloudTem.class)) {
+            Activity a = Robolectric.buildActivity(type).create().start().resume().pause().stop().destroy().get();
+            settle();
+            assertNull(field(a, "timer"));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertEquals(0, warnings(baby, 1) + warnings(baby, 4));
     }
 
     /** Two accounts in one family group; the member is logged in. Answers the owner's baby's id. */

@@ -203,6 +203,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -217,11 +218,13 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             ret = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
                     witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
+                        if (witAndHotWarnBean.getData() == null || witAndHotWarnBean.getData().isEmpty()) break;
                         lowwitinwitandhot = witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
                         highhotinwitandhot = witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
                         highwitinwitandhot = witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
@@ -279,6 +282,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -327,6 +331,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -368,6 +373,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -431,6 +437,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -444,6 +451,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             String ret = (String) msg.obj;
             switch (msg.what) {
                 case 0:
@@ -479,7 +487,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                                 if (sex == 1) babyimg.setImageResource(R.mipmap.hot_boy_cry);
                                 if (sex == 2) babyimg.setImageResource(R.mipmap.hot_girl_cry);
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                                 long currentWarnTime = System.currentTimeMillis();
                                 Log.d("设置周期为", String.valueOf(sharedPreferences.getLong("warntime", 900000)));
                                 if ((currentWarnTime - lastWarnTime) > sharedPreferences.getLong("warntime", 900000)) {
@@ -528,12 +536,12 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                                 if (sex == 1) babyimg.setImageResource(R.mipmap.hot_boy_smile);
                                 if (sex == 2) babyimg.setImageResource(R.mipmap.hot_girl_smile);
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                             } else {
                                 if (sex == 1) babyimg.setImageResource(R.mipmap.hot_boy_normal);
                                 if (sex == 2) babyimg.setImageResource(R.mipmap.hot_girl_normal);
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                             }
                     } else if (cloudResultInfo.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -557,6 +565,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -628,6 +637,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -659,6 +669,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -693,6 +704,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -729,6 +741,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -761,7 +774,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -795,7 +808,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override

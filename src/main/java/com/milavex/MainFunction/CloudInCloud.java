@@ -193,7 +193,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                                 if(sex==1){babyimg.setImageResource(R.mipmap.cloth_boy_cry);}
                                 if(sex==2){babyimg.setImageResource(R.mipmap.cloth_girl_cry);}
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                                 //发通知**************************************
                                 try {
                                     HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 5, sharedPreferences.getInt("babyid", 0));
@@ -202,16 +202,16 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
 
-                            }else if(info.getData().getHumidity()>36&&info.getData().getHumidity()<37){
+                            }else if(info.getData().getEnvTemperature()>33&&info.getData().getEnvTemperature()<35){
                                 if(sex==1){babyimg.setImageResource(R.mipmap.cloth_boy_smile);}
                                 if(sex==2){babyimg.setImageResource(R.mipmap.cloth_girl_smile);}
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                             }else {
                                 if(sex==1){babyimg.setImageResource(R.mipmap.cloth_boy_normal);}
                                 if(sex==2){babyimg.setImageResource(R.mipmap.cloth_girl_normao);}
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                             }
                             hottoohigh.setVisibility(View.INVISIBLE);
                             hottoolow.setVisibility(View.INVISIBLE);
@@ -258,6 +258,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), mBEANFOR401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -271,6 +272,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             ret = new String[2];
             ret = (String[]) msg.obj;
 
@@ -280,6 +282,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
 
                     if (witAndHotWarnBean.getCode().equals("1000")) {
+                        if (witAndHotWarnBean.getData() == null || witAndHotWarnBean.getData().isEmpty()) break;
                         highhotincloth = witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
                         lowwitinclth = witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
                         lowhotincloth = witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
@@ -340,6 +343,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), mBEANFOR401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -386,6 +390,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), mBEANFOR401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -448,6 +453,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), mBEANFOR401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -559,6 +565,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), mBEANFOR401.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -678,7 +685,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -727,7 +734,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -780,7 +787,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -831,7 +838,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -839,7 +846,11 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 /**okhttp 在非UI线程返回, 所以请求成功后 需要在UI线程更新UI */
                 String responseLogin = response.body().string();
                 JsonParser baseJson = new JsonParser();
-                JsonObject jsonObject = (JsonObject) baseJson.parse(responseLogin);
+                try {
+                    JsonObject jsonObject = (JsonObject) baseJson.parse(responseLogin);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 Log.d("bbbbbbbbbbbbbb", responseLogin);
 
                 String[] A2 = new String[2];
@@ -885,6 +896,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override

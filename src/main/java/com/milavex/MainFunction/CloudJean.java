@@ -131,7 +131,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
 
     private void initView() {
 
-        lastWarnTime = System.currentTimeMillis();
+        lastWarnTime = 0;
         head = findViewById(R.id.head);
 
         back = findViewById(R.id.back);//返回键
@@ -199,6 +199,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             //在获取数据后
             @Override
             public void onFailure(Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -239,6 +240,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             //在获取数据后
             @Override
             public void onFailure(Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -281,6 +283,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             //在获取数据后
             @Override
             public void onFailure(Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -320,6 +323,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             //在获取数据后
             @Override
             public void onFailure(Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -359,6 +363,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             //在获取数据后
             @Override
             public void onFailure(Call call, IOException e) {
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -494,6 +499,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),beanfor.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -506,6 +512,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             String shouldDo = (String)msg.obj;
             switch (msg.what) {
                 case 0:
@@ -536,7 +543,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                                     babyimg.setImageResource(R.mipmap.jean_girl_cry);
 
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                                 long nowWarnTime= System.currentTimeMillis();
                                 if (nowWarnTime-lastWarnTime>300000){
                                     lastWarnTime=nowWarnTime;
@@ -586,7 +593,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                                 if (sex == 2)
                                     babyimg.setImageResource(R.mipmap.jean_girl_smile);
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                             }
                         }
                     } else if (cloudResultInfo.getCode().equals("2002")) {
@@ -611,6 +618,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),beanfor.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -624,6 +632,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             ret = new String[2];
             ret = (String[])msg.obj;
             switch (msg.what) {
@@ -631,8 +640,8 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     Log.d("code", String.valueOf(ret[0]));
                     witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
-                        Log.d("设置值为",String.valueOf(witAndHotWarnBean.getData().get(0).getHighHumidityWarn()));
-                        if (witAndHotWarnBean.getData() != null) {
+                        if (witAndHotWarnBean.getData() != null && !witAndHotWarnBean.getData().isEmpty()) {
+                            Log.d("设置值为",String.valueOf(witAndHotWarnBean.getData().get(0).getHighHumidityWarn()));
                             highhwitinJean = witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
                             try {
                                 HttpCloud(sharedPreferences.getInt("babyid",0));
@@ -689,6 +698,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),beanfor.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -732,6 +742,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),beanfor.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -800,6 +811,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                         editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),beanfor.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;

@@ -204,6 +204,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                         editor.clear();
                         editor.putString("version", verson).commit();
                         startActivity(intent1);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanFOR401.getMsg(), Toast.LENGTH_LONG).show();
 
                     }
@@ -216,7 +217,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
     private Intent service;
 
     private void initView() {
-        lastWarnTime = System.currentTimeMillis();
+        lastWarnTime = 0;
         back = (ImageView) findViewById(R.id.back);
         config = (ImageView) findViewById(R.id.config);
         notebook = (ImageView) findViewById(R.id.notebook);
@@ -296,6 +297,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             String string = (String) msg.obj;
             switch (msg.what) {
                 case 0:
@@ -316,7 +318,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                                 if (sex==1){babyimg.setImageResource(R.mipmap.quilt_boy_no);}
                                 if(sex==2){babyimg.setImageResource(R.mipmap.quilt_girl_no);}
                                 gifDrawable = (pl.droidsonroids.gif.GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                                 long now = System.currentTimeMillis();
 
                                 if (now - lastWarnTime > 5 * 60 * 1000) {
@@ -366,7 +368,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                                 if (sex==1){babyimg.setImageResource(R.mipmap.quilt_boy_yes);}
                                 if(sex==2){babyimg.setImageResource(R.mipmap.quilt_girl_yes);}
                                 gifDrawable = (pl.droidsonroids.gif.GifDrawable) babyimg.getDrawable();
-                                gifDrawable.start();
+                                if (gifDrawable != null) gifDrawable.start();
                             }
                         }
                     }else if(info.getCode().equals("2002")) {
@@ -388,6 +390,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                         editor.clear();
                         editor.putString("version", verson).commit();
                         startActivity(intent1);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanFOR401.getMsg(), Toast.LENGTH_LONG).show();
 
                     }
@@ -408,7 +411,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -484,6 +487,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                         editor.clear();
                         editor.putString("version", verson).commit();
                         startActivity(intent1);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanFOR401.getMsg(), Toast.LENGTH_LONG).show();
 
                     }
@@ -505,7 +509,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -537,12 +541,14 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             ret = new String[2];
             ret = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
                     witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
+                        if (witAndHotWarnBean.getData() == null || witAndHotWarnBean.getData().isEmpty()) break;
                         lowhotinQuiltWarn=witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
                        try {
                            HttpCloud(sharedPreferences.getInt("babyid",0));
@@ -592,6 +598,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                         editor.clear();
                         editor.putString("version", verson).commit();
                         startActivity(intent1);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanFOR401.getMsg(), Toast.LENGTH_LONG).show();
 
                     }
@@ -632,6 +639,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                         editor.clear();
                         editor.putString("version", verson).commit();
                         startActivity(intent1);
+                        finish();
                         Toast.makeText(BaseApp.getContext(), beanFOR401.getMsg(), Toast.LENGTH_LONG).show();
 
                     }
@@ -652,7 +660,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -685,7 +693,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override
@@ -719,7 +727,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
             }
 
             @Override

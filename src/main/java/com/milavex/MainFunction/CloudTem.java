@@ -164,6 +164,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                         editor.putString(Strings.VERSION_CODE, key);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),bean.getMsg(),Toast.LENGTH_LONG).show();
 
                     }
@@ -183,6 +184,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
 
+            if (isDestroyed()) return;
             //这个数组存放响应信息和状态
             ret =( String[]) msg.obj;
             switch (msg.what){
@@ -191,6 +193,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     //得到封装类
                     witAndHotWarnBean=gson.fromJson(ret[1],WitAndHotWarnBean.class);
                     if(witAndHotWarnBean.getCode().equals("1000")) {
+                        if (witAndHotWarnBean.getData() == null || witAndHotWarnBean.getData().isEmpty()) break;
                         highhotincloth=witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
                         lowwitinclth=witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
                         lowhotincloth=witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
@@ -249,6 +252,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                         editor.putString(Strings.VERSION_CODE,key);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),bean.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -296,6 +300,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                         editor.putString(Strings.VERSION_CODE,key);
                         editor.commit();
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BaseApp.getContext(),bean.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -343,7 +348,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
 
             }
 
@@ -386,7 +391,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
 
             }
 
@@ -430,7 +435,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handlerError.sendMessage(handlerError.obtainMessage());
 
             }
 
@@ -524,7 +529,12 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
-        onCreate(null);
+        try {
+            HttpGetCONFIG(sharedPreferences.getString(Strings.AccountNo,"123"),4);
+        }catch (Exception e){
+            Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候重试",Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
         super.onResume();
     }
 }

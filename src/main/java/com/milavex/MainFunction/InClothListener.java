@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -357,10 +358,12 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     if (witAndHotWarnBean.getCode().equals("1000")) {
 
 
-                        highhotincloth = witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
-                        lowwitinclth = witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
-                        lowhotincloth = witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
-                        highwitincloth = witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
+                        if (witAndHotWarnBean.getData().size() != 0) {
+                            highhotincloth = witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
+                            lowwitinclth = witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
+                            lowhotincloth = witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
+                            highwitincloth = witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
+                        }
 
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
 
@@ -531,7 +534,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
         wit = (TextView) findViewById(R.id.wit);
         filter = new IntentFilter("com.milavex.hotandwit");
         receiver = new Recceiver();
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         pointer = (LinearLayout) findViewById(R.id.pointer);
         howtouse = (LinearLayout) findViewById(R.id.howtouse);
         pointer_wit = (LinearLayout) findViewById(R.id.pointer_wit);
@@ -616,7 +619,11 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
 
                 JsonParser parser = new JsonParser();
-                JsonObject object = (JsonObject) parser.parse(responseData);
+                try {
+                    JsonObject object = (JsonObject) parser.parse(responseData);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 Log.d("bbbbbbbbbbbbbb", responseData);
 
                 String ret[] = {null, responseData};
@@ -664,7 +671,11 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
 
                 JsonParser parser = new JsonParser();
-                JsonObject object = (JsonObject) parser.parse(responseData);
+                try {
+                    JsonObject object = (JsonObject) parser.parse(responseData);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 Log.d("bbbbbbbbbbbbbb", responseData);
                 String ret[] = {null, responseData};
                 Message message2 = handler2.obtainMessage();
@@ -704,7 +715,11 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
 
                 JsonParser parser = new JsonParser();
-                JsonObject object = (JsonObject) parser.parse(responseData);
+                try {
+                    JsonObject object = (JsonObject) parser.parse(responseData);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 Log.d("bbbbbbbbbbbbbb", responseData);
                 String ret[] = {null, responseData};
                 Message message4 = handler4.obtainMessage();
@@ -930,8 +945,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
             }
 
 
-            //温度告警
-            if (intent.getDoubleExtra("envTemp", 0) != 0 && intent.getDoubleExtra("humidity", 0) != 0) {
+            //温度告警（报警阈值尚未从云平台获取时不做比较）
+            if (intent.getDoubleExtra("envTemp", 0) != 0 && intent.getDoubleExtra("humidity", 0) != 0
+                    && highhotincloth != null && lowhotincloth != null && highwitincloth != null && lowwitinclth != null) {
                 if (intent.getDoubleExtra("envTemp", 0) > highhotincloth || intent.getDoubleExtra("envTemp", 0) < lowhotincloth || intent.getDoubleExtra("humidity", 0) > highwitincloth || intent.getDoubleExtra("humidity", 0) < lowwitinclth) {
 
                     if (sex == 1) {

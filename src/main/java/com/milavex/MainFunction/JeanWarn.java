@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -272,7 +273,9 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                 case 0:
                     witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
-                        highhwitinJean=witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
+                        if (witAndHotWarnBean.getData().size() != 0) {
+                            highhwitinJean=witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
+                        }
                         Log.e("我设置的",String.valueOf(highhwitinJean));
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -426,7 +429,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
         pointer_wit = findViewById(R.id.pointer_wit);
         filter = new IntentFilter("com.milavex.hotandwit");
         receiver = new Recceiver();
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         howtouse = findViewById(R.id.howtouse);
         wait = findViewById(R.id.wait);
         run = findViewById(R.id.run);
@@ -729,7 +732,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                   wit.setText("--.--");
               }
               Log.e("onReceive:", String.valueOf(highhwitinJean));
-              if (intent.getDoubleExtra("temperature", 0) != 0) {
+              if (intent.getDoubleExtra("temperature", 0) != 0 && highhwitinJean != null) { // 报警阈值尚未从云平台获取时不做比较
 
                   if ((intent.getDoubleExtra("humidity", 0)) > highhwitinJean) {
                       if (sex == 1) {

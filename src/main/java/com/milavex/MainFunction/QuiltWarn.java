@@ -343,7 +343,11 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String t = response.body().string();
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(t);
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(t);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 Log.d("bbbbbbbbbbbbbb", t);
 
                 String[] strings = new String[2];
@@ -859,7 +863,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                     hot.setText("--.--");
                 }
 
-                if (intent.getDoubleExtra("envTemp", 0) != 0) {
+                if (intent.getDoubleExtra("envTemp", 0) != 0 && lowhotinQuiltWarn != null) { // 报警阈值尚未从云平台获取时不做比较
                     if (intent.getDoubleExtra("envTemp", 0) < lowhotinQuiltWarn) {
                         if (sex == 1) {
                             babyimg.setImageResource(R.mipmap.quilt_boy_no);

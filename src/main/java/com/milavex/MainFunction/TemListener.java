@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.milavex.Accountandpassword.MainActivity;
@@ -237,7 +238,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         filter = new IntentFilter("com.milavex.hotandwit");
         if (receiver == null) {
             receiver = new Recceiver();
-            registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         howtouse = findViewById(R.id.howtouse);
         hottoohigh = findViewById(R.id.hottoohigh);

@@ -539,7 +539,11 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 Log.d("报警", result);
                 String[] temp = new String[2];
                 temp[1] = result;
@@ -581,7 +585,11 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 String[] temp = new String[2];
                 temp[1] = result;
                 Message message = warnConfigHandler.obtainMessage();
@@ -652,7 +660,11 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
+                } catch (RuntimeException e) { // an error page is no JSON
+                    e.printStackTrace();
+                }
                 String[] temp = new String[2];
                 temp[1] = result;
                 Message message = babyListHandler.obtainMessage();
@@ -826,7 +838,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                 }
                 Log.d("发烧了", String.valueOf(highhotinwitandhot) + "   " + String.valueOf(lowwitinwitandhot));
                 Log.d("发烧了", intent.getDoubleExtra("temperature", 0.0) + "   " + intent.getDoubleExtra("humidity", 0.0) + "  " + intent.getDoubleExtra("humidity", 0.0));
-                if (intent.getDoubleExtra("temperature", 0.0) != 0.0 && intent.getDoubleExtra("humidity", 0.0) != 0.0) {
+                // 报警阈值尚未从云平台获取时不做比较，最高温度照常更新
+                if (intent.getDoubleExtra("temperature", 0.0) != 0.0 && intent.getDoubleExtra("humidity", 0.0) != 0.0
+                        && highhotinwitandhot != null && lowwitinwitandhot != null && highwitinwitandhot != null) {
                     if (intent.getDoubleExtra("temperature", 0.0) > highhotinwitandhot
                             || intent.getDoubleExtra("humidity", 0.0) < lowwitinwitandhot
                             || intent.getDoubleExtra("humidity", 0.0) > highwitinwitandhot) {

@@ -28,6 +28,8 @@ public class NotificationSinger {
     private static AlertDialog dialog;
     private static Intent service;
     private static CountDownTimer countDownTimer;
+    private static TextView countDownTime;
+    private static long countDownMillis;
     private static ConnectivityManager connectionManager;
     private static NetworkInfo networkInfo;
     private static Timer timer;
@@ -36,7 +38,10 @@ public class NotificationSinger {
     public static CountDownTimer getCountDownTimer(Activity activity, final long millisInFuture) {
         final TextView time = activity.findViewById(R.id.time);
         final GifImageView wait = activity.findViewById(com.milavex.baby.R.id.wait);
-        if (countDownTimer == null) {
+        // one timer per screen and duration: another screen or duration gets its own
+        if (countDownTimer == null || countDownTime != time || countDownMillis != millisInFuture) {
+            countDownTime = time;
+            countDownMillis = millisInFuture;
             countDownTimer = new CountDownTimer(millisInFuture, 1000) {
                 long minute, second;
 
