@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +36,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import server.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 /** Runs the app under Robolectric against the backend stand-in, which `server` points at. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,20 @@ public abstract class AppTestBase {
             backend = Backend.start(0);
         }
         System.setProperty("server", backend.origin());
+    }
+
+    /** Points the app at a server of the test's own that answers every request with this status and body. */
+    protected HttpServer answering(int status, String body) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("server", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
     }
 
     protected Application app() {

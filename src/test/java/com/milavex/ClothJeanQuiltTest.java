@@ -55,9 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -190,25 +187,11 @@ public class ClothJeanQuiltTest extends AppTestBase {
         assertEquals(-59f, a.findViewById(R.id.pointer).getRotation(), 0.01);
     }
 
-    /** Points the app at a server that answers every request with an error page (502). */
-    private HttpServer errorPages() throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(502, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        s.start();
-        System.setProperty("server", "http://127.0.0.1:" + s.getAddress().getPort());
-        return s;
-    }
-
     /** With the server answering error pages, each request tells of the network error and a reading still shows. */
     @Test
     public void inClothesWhileTheServerAnswersErrorPages() throws Exception {
         login();
-        HttpServer down = errorPages();
+        HttpServer down = answering(502, "<html><body>502 Bad Gateway</body></html>");
         try {
             InClothListener a = Robolectric.buildActivity(InClothListener.class).setup().get();
             await(() -> ShadowToast.shownToastCount() == 5); // thresholds and baby on create and resume, the reading once

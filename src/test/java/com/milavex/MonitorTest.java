@@ -51,10 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.io.IOException;
 import java.io.Serializable;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -208,25 +205,11 @@ public class MonitorTest extends AppTestBase {
         assertEquals("1min", text(a.getWindow().getDecorView(), R.id.lasttime));
     }
 
-    /** Points the app at a server that answers every request with an error page (502). */
-    private HttpServer errorPages() throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(502, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        s.start();
-        System.setProperty("server", "http://127.0.0.1:" + s.getAddress().getPort());
-        return s;
-    }
-
     /** With the server answering error pages, each request tells of the network error and a reading still sets the highest. */
     @Test
     public void liveFeverWhileTheServerAnswersErrorPages() throws Exception {
         login("小明", "1");
-        HttpServer down = errorPages();
+        HttpServer down = answering(502, "<html><body>502 Bad Gateway</body></html>");
         try {
             Activity a = open(WitAndHotListener.class);
             await(() -> ShadowToast.shownToastCount() == 5); // thresholds and baby on create and resume, the month once

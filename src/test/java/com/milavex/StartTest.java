@@ -30,8 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,16 +120,8 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void loadGoesOnWhenTheBannersAreNotGiven() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/banners", ex -> {
-            byte[] reply = "{\"code\":\"3001\",\"message\":\"暂无广告\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        refusing.start();
+        HttpServer refusing = answering(200, "{\"code\":\"3001\",\"message\":\"暂无广告\"}");
         try {
-            System.setProperty("server", "http://127.0.0.1:" + refusing.getAddress().getPort());
             prefs().edit().putBoolean("isRead", true).putString("version", "1.0").commit();
             start(Load.class);
             assertRoute(MainActivity.class, awaitRouted());

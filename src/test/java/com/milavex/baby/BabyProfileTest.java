@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 public class BabyProfileTest extends BabySteps {
@@ -77,16 +75,8 @@ public class BabyProfileTest extends BabySteps {
     @Test
     public void listClosesWhenTheServerSaysTheSessionExpired() throws Exception {
         loggedIn();
-        HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        expired.createContext("/", ex -> {
-            byte[] reply = "{\"code\":\"2002\",\"message\":\"登录已过期\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        expired.start();
+        HttpServer expired = answering(200, "{\"code\":\"2002\",\"message\":\"登录已过期\"}");
         try {
-            System.setProperty("server", "http://127.0.0.1:" + expired.getAddress().getPort());
             BabyList list = start(BabyList.class);
             assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
             assertTrue(list.isFinishing());
