@@ -20,8 +20,16 @@ public class ContextCompat {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
+    /**
+     * Before Android 13 the system ignores RECEIVER_NOT_EXPORTED, so such a receiver then takes
+     * only senders that hold the app's own signature permission, which the manifest declares.
+     */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver,
                                           IntentFilter filter, int flags) {
+        if (Build.VERSION.SDK_INT < 33 && (flags & RECEIVER_NOT_EXPORTED) != 0) {
+            return context.registerReceiver(receiver, filter,
+                    context.getPackageName() + ".permission.OWN_BROADCASTS", null);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return context.registerReceiver(receiver, filter, flags);
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -722,7 +723,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);   //注册广播
         } else {
-            registerReceiver(receiver, filter);   //注册广播
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);   //注册广播
         }
         new HideStatBar().hide(this);//隐藏
 
