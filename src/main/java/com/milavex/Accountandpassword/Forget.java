@@ -20,6 +20,7 @@ import com.milavex.HTTPBEAN.AddUserBean;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.IdendifyCode;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -125,7 +126,7 @@ public class Forget extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401=gson.fromJson(str,BEANFOR401.class);
                     if(beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(Forget.this, MainActivity.class);

@@ -27,6 +27,7 @@ import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.IdendifyCode;
 import com.milavex.HTTPBEAN.RegisterInfo;
 import com.milavex.HTTPBEAN.Register_Bean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -114,7 +115,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     beanfor401 = gson.fromJson(result, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(Register.this, MainActivity.class);

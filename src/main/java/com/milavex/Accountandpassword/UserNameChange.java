@@ -21,6 +21,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.UsernameChangeBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -82,7 +83,7 @@ public class UserNameChange extends BaseActivity {
                     }
                     break;
                 // Only code "2002" acts here. Any other code in this message is ignored.
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(msg_post, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(UserNameChange.this, MainActivity.class);

@@ -21,6 +21,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.ModifyPasswordInfo;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -89,7 +90,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
 
                     BEANFOR401 beanfor401=gson.fromJson(respMetter,BEANFOR401.class);
                     if(beanfor401.getCode().equals("2002"))

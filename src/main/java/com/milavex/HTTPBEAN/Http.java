@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
 
@@ -91,14 +92,14 @@ public class Http {
                 String body = response.body().string();
                 Message message = handler.obtainMessage();
                 message.obj = body;
-                // 401 is passed on to the caller as 999, other failures show the error toast
+                // 401 is passed on to the caller as Enum.NOTOKEN, other failures show the error toast
                 switch (response.code()) {
                     case 200:
                         message.what = modify;
                         handler.sendMessage(message);
                         break;
                     case 401:
-                        message.what = 999;
+                        message.what = Enum.NOTOKEN;
                         handler.sendMessage(message);
                         break;
                     default:
@@ -146,7 +147,7 @@ public class Http {
                         handler.sendMessage(message);
                         break;
                     case 401:
-                        message.what = 999;
+                        message.what = Enum.NOTOKEN;
                         handler.sendMessage(message);
                         break;
                     default:
@@ -180,7 +181,7 @@ public class Http {
             public void onFailure(okhttp3.Call call, IOException e) {
                 Message message = handler.obtainMessage();
                 // 888 means the call failed with no reply at all; obj stays null. It differs from
-                // modify and 999, so the caller can tell it from a server answer.
+                // modify and Enum.NOTOKEN, so the caller can tell it from a server answer.
                 message.what = 888;
                 handler.sendMessage(message);
             }
@@ -196,7 +197,7 @@ public class Http {
                         handler.sendMessage(message);
                         break;
                     case 401:
-                        message.what = 999;
+                        message.what = Enum.NOTOKEN;
                         handler.sendMessage(message);
                         break;
                     default:

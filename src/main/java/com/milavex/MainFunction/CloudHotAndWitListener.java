@@ -35,6 +35,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -194,7 +195,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(result[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -273,7 +274,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         Toast.makeText(BaseApp.getContext(), witAndHotWarnBean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -322,7 +323,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         Toast.makeText(BaseApp.getContext(), babyMonthResultInfo.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(result, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -364,7 +365,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -428,7 +429,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         Toast.makeText(BaseApp.getContext(), selectUserInfo.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(result[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -556,7 +557,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                         Toast.makeText(BaseApp.getContext(), cloudResultInfo.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudHotAndWitListener.this, MainActivity.class);
@@ -650,7 +651,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                     message.what = 0;
                     handler1.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler1.sendMessage(message);
                 } else {
                     Message messageerror = handlerError.obtainMessage();
@@ -682,7 +683,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                     message.what = 0;
                     handler5.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler5.sendMessage(message);
                 } else {
                     Message messageerror = handlerError.obtainMessage();
@@ -719,7 +720,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                     handler3.sendMessage(message);
 
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler3.sendMessage(message);
                 } else {
                     Message messageerror = handlerError.obtainMessage();
@@ -756,7 +757,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                     message.what = 0;
                     handler2.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler2.sendMessage(message);
                 } else {
                     Message messageerror = handlerError.obtainMessage();
@@ -790,7 +791,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                     handler4.sendMessage(message);
 
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler4.sendMessage(message);
                 } else {
                     Message messageerror = handlerError.obtainMessage();
@@ -822,7 +823,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                     message.what = 0;
                     handler.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler.sendMessage(message);
                 } else {
                     Message messageerror = handlerError.obtainMessage();

@@ -35,6 +35,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -248,7 +249,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 mBEANFOR401 = gson.fromJson(ret_json_two, BEANFOR401.class);
 
                     if (mBEANFOR401.getCode().equals("2002")) {
@@ -333,7 +334,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 mBEANFOR401 = gson.fromJson(ret[1], BEANFOR401.class);
 
                     if (mBEANFOR401.getCode().equals("2002")) {
@@ -380,7 +381,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 mBEANFOR401 = gson.fromJson(ret[1], BEANFOR401.class);
 
                     if (mBEANFOR401.getCode().equals("2002")) {
@@ -443,7 +444,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 mBEANFOR401 = gson.fromJson(ret[1], BEANFOR401.class);
 
                     if (mBEANFOR401.getCode().equals("2002")) {
@@ -555,7 +556,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                     }
 
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 mBEANFOR401 = gson.fromJson(A3[1], BEANFOR401.class);
 
                     if (mBEANFOR401.getCode().equals("2002")) {
@@ -706,7 +707,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 }
                 //处理失败
                 else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler1.sendMessage(message);
 
                 } else {
@@ -758,7 +759,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 }
                 //处理失败
                 else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
 
                     handler3.sendMessage(message);
                 } else {
@@ -811,7 +812,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 }
                 //处理失败
                 else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
 
                     handler2.sendMessage(message);
                 } else {
@@ -871,7 +872,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 }
                 //处理失败
                 else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
 
                     handler4.sendMessage(message);
                 } else {
@@ -920,7 +921,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 }
                 //处理失败
                 else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
 
                     handler.sendMessage(message);
                 } else {

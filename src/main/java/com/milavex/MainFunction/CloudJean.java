@@ -36,6 +36,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -214,7 +215,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     handler1.sendMessage(msg);
                 }
                 else if (code ==401) {
-                    msg.what = 999;
+                    msg.what = Enum.NOTOKEN;
                     handler1.sendMessage(msg);
                 }
                 else{
@@ -258,7 +259,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     handler3.sendMessage(msg);
                 }
                 else if (code ==401) {
-                    msg.what = 999;
+                    msg.what = Enum.NOTOKEN;
                     handler3.sendMessage(msg);
                 }
                 else{
@@ -301,7 +302,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     handler2.sendMessage(msg);
                 }
                 else if (code ==401) {
-                    msg.what = 999;
+                    msg.what = Enum.NOTOKEN;
                     handler2.sendMessage(msg);
                 }
                 else{
@@ -340,7 +341,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     handler4.sendMessage(msg);
                 }
                 else if (code ==401) {
-                    msg.what = 999;
+                    msg.what = Enum.NOTOKEN;
                     handler4.sendMessage(msg);
                 }
                 else{
@@ -380,7 +381,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     handler.sendMessage(msg);
                 }
                 else if (code ==401) {
-                    msg.what = 999;
+                    msg.what = Enum.NOTOKEN;
                     handler.sendMessage(msg);
                 }
                 else{
@@ -490,7 +491,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor =  gson.fromJson(shouldDo[1],BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
@@ -609,7 +610,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                         Toast.makeText(BaseApp.getContext(),cloudResultInfo.getMessage(),Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor =  gson.fromJson(shouldDo,BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
@@ -689,7 +690,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor =  gson.fromJson(ret[1],BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
@@ -733,7 +734,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor =  gson.fromJson(ret[1],BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
@@ -802,7 +803,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor =  gson.fromJson(shouldDo[1],BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);

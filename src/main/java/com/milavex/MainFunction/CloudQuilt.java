@@ -34,6 +34,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -196,7 +197,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     } else
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanFOR401 = gson.fromJson(string[1], BEANFOR401.class);
                     if (beanFOR401.getCode().equals("2002")) {
                         Intent intent1 = new Intent(CloudQuilt.this, MainActivity.class);
@@ -382,7 +383,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     } else
                         Toast.makeText(BaseApp.getContext(), info.getMessage(), Toast.LENGTH_LONG).show();
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanFOR401 = gson.fromJson(string, BEANFOR401.class);
                     if(beanFOR401.getCode().equals("2002")){
                         Intent intent1 = new Intent(CloudQuilt.this, MainActivity.class);
@@ -426,7 +427,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler1.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler1.sendMessage(message);
                 }else{
                     Message message1 = handlerError.obtainMessage();
@@ -479,7 +480,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     } else
                         Toast.makeText(BaseApp.getContext(), selectUserInfo.getMessage(), Toast.LENGTH_LONG).show();
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanFOR401 = gson.fromJson(string[1], BEANFOR401.class);
                     if (beanFOR401.getCode().equals("2002")) {
                         Intent intent1 = new Intent(CloudQuilt.this, MainActivity.class);
@@ -524,7 +525,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler3.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler3.sendMessage(message);
                 }else{
                     Message message1 = handlerError.obtainMessage();
@@ -590,7 +591,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     } else
                         Toast.makeText(BaseApp.getContext(), witAndHotWarnBean.getMessage(), Toast.LENGTH_LONG).show();
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanFOR401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanFOR401.getCode().equals("2002")) {
                         Intent intent1 = new Intent(CloudQuilt.this, MainActivity.class);
@@ -631,7 +632,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     } else
                         Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanFOR401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanFOR401.getCode().equals("2002")) {
                         Intent intent1 = new Intent(CloudQuilt.this, MainActivity.class);
@@ -675,7 +676,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler2.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler2.sendMessage(message);
                 }else{
                     Message message1 = handlerError.obtainMessage();
@@ -708,7 +709,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler4.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler4.sendMessage(message);
                 }else{
                     Message message1 = handlerError.obtainMessage();
@@ -742,7 +743,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler.sendMessage(message);
                 }else{
                     Message message1 = handlerError.obtainMessage();

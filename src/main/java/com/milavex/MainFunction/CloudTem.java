@@ -28,6 +28,7 @@ import com.milavex.HTTPBEAN.ConfirmWarn;
 import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Interface.Strings;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
@@ -155,7 +156,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(BaseApp.getContext(),cloudResultInfo.getMessage(),Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean= gson.fromJson(message,BEANFOR401.class);
                     if (bean.getCode().equals("2002")){
                         Intent intent = new Intent(CloudTem.this, MainActivity.class);
@@ -243,7 +244,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean=gson.fromJson(ret[1],BEANFOR401.class);
                     if (bean.getCode().equals("2002")){
                         Intent intent=new Intent(CloudTem.this, MainActivity.class);
@@ -291,7 +292,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean=gson.fromJson(ret[1],BEANFOR401.class);
                     if (bean.getCode().equals("2002")){
                         Intent intent=new Intent(CloudTem.this, MainActivity.class);
@@ -366,7 +367,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler1.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler1.sendMessage(message);
                 }else {
                     final Message messageError = handlerError.obtainMessage();
@@ -409,7 +410,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler3.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler3.sendMessage(message);
                 }else {
                     final Message messageError = handlerError.obtainMessage();
@@ -453,7 +454,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler2.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler2.sendMessage(message);
                 }else {
                     final Message messageError = handlerError.obtainMessage();

@@ -39,6 +39,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -153,7 +154,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
             switch (msg.what) {
 
-                case 999:
+                case Enum.NOTOKEN:
                     Intent intent1;
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
@@ -287,7 +288,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
             switch (msg.what) {
 
-                case 999:
+                case Enum.NOTOKEN:
                     Intent intent1;
                     BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
@@ -337,7 +338,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
             ret = (String[]) msg.obj;
             switch (msg.what) {
 
-                case 999:
+                case Enum.NOTOKEN:
                     Intent intent1;
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
@@ -396,7 +397,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
             ImageBean imageBean;
             Intent intent1;
             switch (msg.what) {
-                case 999:
+                case Enum.NOTOKEN:
                     beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
@@ -442,7 +443,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
             switch (msg.what) {
 
-                case 999:
+                case Enum.NOTOKEN:
                     Intent intent1;
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
@@ -580,7 +581,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     message.what = 0;
                     handler1.sendMessage(message);
                 } else if (statu == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler1.sendMessage(message);
 
                 } else {
@@ -634,7 +635,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     message3.what = 0;
                     handler3.sendMessage(message3);
                 } else if (statu == 401) {
-                    message3.what = 999;
+                    message3.what = Enum.NOTOKEN;
                     handler3.sendMessage(message3);
 
                 } else {
@@ -685,7 +686,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     message2.what = 0;
                     handler2.sendMessage(message2);
                 } else if (statu == 401) {
-                    message2.what = 999;
+                    message2.what = Enum.NOTOKEN;
                     handler2.sendMessage(message2);
 
                 } else {
@@ -729,7 +730,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     message4.what = 0;
                     handler4.sendMessage(message4);
                 } else if (statu == 401) {
-                    message4.what = 999;
+                    message4.what = Enum.NOTOKEN;
                     handler4.sendMessage(message4);
 
                 } else {
@@ -769,7 +770,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     message5.what = 0;
                     handler.sendMessage(message5);
                 } else if (statu == 401) {
-                    message5.what = 999;
+                    message5.what = Enum.NOTOKEN;
                     handler.sendMessage(message5);
 
                 } else {

@@ -43,6 +43,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -200,7 +201,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -245,7 +246,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -289,7 +290,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(BaseApp.getContext(), witAndHotWarnBean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -332,7 +333,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -395,7 +396,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(JeanWarn.this, selectUserInfo.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(JeanWarn.this, MainActivity.class);
@@ -491,7 +492,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handlerCloudResult.sendMessage(message);
                 } else if (result == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handlerCloudResult.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -530,7 +531,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handlerConfirm.sendMessage(message);
                 } else if (result == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handlerConfirm.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -570,7 +571,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handlerWitHot.sendMessage(message);
                 } else if (result == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handlerWitHot.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -606,7 +607,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handlerUserInfo.sendMessage(message);
                 } else if (result == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handlerUserInfo.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -642,7 +643,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler.sendMessage(message);
                 } else if (result == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();

@@ -45,6 +45,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -199,7 +200,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler1.sendMessage(message);
                 } else if (responseCode == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler1.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -239,7 +240,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler3.sendMessage(message);
                 } else if (responseCode == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler3.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -279,7 +280,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler2.sendMessage(message);
                 } else if (responseCode == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler2.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -315,7 +316,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler4.sendMessage(message);
                 } else if (responseCode == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler4.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -359,7 +360,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                     message.what = 0;
                     handler.sendMessage(message);
                 } else if (responseCode == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handler.sendMessage(message);
                 } else {
                     Message message1 = handlerError.obtainMessage();
@@ -379,7 +380,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             int code = msg.what;
 
             switch (code) {
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean401 = gson.fromJson(retm[1], BEANFOR401.class);
                     if (bean401.getCode().equals("2002")) {
                         Intent intent = new Intent(QuiltWarn.this, MainActivity.class);
@@ -484,7 +485,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             String retm = (String) msg.obj;
             int code = msg.what;
             switch (code) {
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean401 = gson.fromJson(retm, BEANFOR401.class);
                     if (bean401.getCode().equals("2002")) {
                         Intent intent = new Intent(QuiltWarn.this, MainActivity.class);
@@ -538,7 +539,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             ret = (String[]) msg.obj;
             int code = msg.what;
             switch (code) {
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (bean401.getCode().equals("2002")) {
                         Intent intent = new Intent(QuiltWarn.this, MainActivity.class);
@@ -585,7 +586,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             ret = (String[]) msg.obj;
             int code = msg.what;
             switch (code) {
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (bean401.getCode().equals("2002")) {
                         Intent intent = new Intent(QuiltWarn.this, MainActivity.class);
@@ -625,7 +626,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
             String[] retm = (String[]) msg.obj;
             int code = msg.what;
             switch (code) {
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean401 = gson.fromJson(retm[1], BEANFOR401.class);
                     if (bean401.getCode().equals("2002")) {
                         Intent intent = new Intent(QuiltWarn.this, MainActivity.class);

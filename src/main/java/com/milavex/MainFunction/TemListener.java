@@ -28,6 +28,7 @@ import com.milavex.HTTPBEAN.ConfirmWarn;
 import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -111,7 +112,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(str, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(TemListener.this, MainActivity.class);
@@ -162,7 +163,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(TemListener.this, MainActivity.class);
@@ -207,7 +208,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(TemListener.this, MainActivity.class);
@@ -282,7 +283,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                             msg.what = 0;
                             handler1.sendMessage(msg);
                         } else if(code == 401){
-                            msg.what = 999;
+                            msg.what = Enum.NOTOKEN;
                             handler1.sendMessage(msg);
                         }else{
                             Message msg0 = handlerError.obtainMessage();
@@ -324,7 +325,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                             handler3.sendMessage(msg);
                         } else
                         if(code==401){
-                            msg.what=999;
+                            msg.what=Enum.NOTOKEN;
                             handler3.sendMessage(msg);
                         } else {
                             Message msg0 = handlerError.obtainMessage();
@@ -366,7 +367,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                             handler2.sendMessage(msg);
                         }else
                         if(code==401){
-                            msg.what=999;
+                            msg.what=Enum.NOTOKEN;
                             handler2.sendMessage(msg);
                         } else {
                             Message msg0 = handlerError.obtainMessage();

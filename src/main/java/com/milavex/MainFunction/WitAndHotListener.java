@@ -41,6 +41,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -203,7 +204,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(result[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
@@ -247,7 +248,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BaseApp.getContext(), babyMonthResultInfo.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(result, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
@@ -296,7 +297,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BaseApp.getContext(), witAndHotWarnBean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
@@ -350,7 +351,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
@@ -414,7 +415,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(result[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
@@ -507,7 +508,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     message.what = 0;
                     babyMonthHandler.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     babyMonthHandler.sendMessage(message);
                 } else {
                     message = errorHandler.obtainMessage();
@@ -554,7 +555,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     message.what = 0;
                     confirmWarnHandler.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     confirmWarnHandler.sendMessage(message);
                 } else {
                     message = errorHandler.obtainMessage();
@@ -599,7 +600,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     message.what = 0;
                     warnConfigHandler.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     warnConfigHandler.sendMessage(message);
                 } else {
                     message = errorHandler.obtainMessage();
@@ -635,7 +636,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     message.what = 0;
                     userInfoHandler.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     userInfoHandler.sendMessage(message);
                 } else {
                     message = errorHandler.obtainMessage();
@@ -674,7 +675,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     message.what = 0;
                     babyListHandler.sendMessage(message);
                 } else if (response.code() == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     babyListHandler.sendMessage(message);
                 } else {
                     message = errorHandler.obtainMessage();

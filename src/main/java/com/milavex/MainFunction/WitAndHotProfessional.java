@@ -25,6 +25,7 @@ import com.milavex.HTTPBEAN.GETHISTORYDATALIST_BEAN;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.Result_GetHistoryDataList;
 import com.milavex.HTTPBEAN.SelectUserInfo;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -147,7 +148,7 @@ public class WitAndHotProfessional extends BaseActivity {
                         Intent intent = new Intent(WitAndHotProfessional.this,MainActivity.class);
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bean999=gson.fromJson(result,BEANFOR401.class);
                     if(bean999.getCode().equals("2002")){
                         Intent intent=new Intent(WitAndHotProfessional.this, MainActivity.class);

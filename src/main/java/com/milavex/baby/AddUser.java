@@ -42,6 +42,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.BabyInfoList;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -674,7 +675,7 @@ public class AddUser extends BaseActivity {
                     message.what = 0;
                     handlers.sendMessage(message);
                 } else if (code == 401) {
-                    message.what = 999;
+                    message.what = Enum.NOTOKEN;
                     handlers.sendMessage(message);
                 } else {
                     Message m = handlerError.obtainMessage();
@@ -870,7 +871,7 @@ public class AddUser extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 b = gson.fromJson(ret, BEANFOR401.class);
                     if (b.getCode().equals("2002")) {
                         Intent mis = new Intent(AddUser.this, MainActivity.class);
@@ -909,7 +910,7 @@ public class AddUser extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(), bean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 b = gson.fromJson(returndata[1], BEANFOR401.class);
                     if (b.getCode().equals("2002")) {
                         Intent mis = new Intent(AddUser.this, MainActivity.class);

@@ -26,6 +26,7 @@ import com.milavex.HTTPBEAN.BabyMonthInfoBean;
 import com.milavex.HTTPBEAN.BabyMonthResultInfo;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.SelectUserInfo;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.adapter.MySpinnerAdapter;
@@ -231,7 +232,7 @@ public class BabyInfo extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(),babyInfoList.getMessage(),Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999://401响应
+                case Enum.NOTOKEN://401响应
                     BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(BabyInfo.this,MainActivity.class);

@@ -21,6 +21,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ResultLoadBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -129,7 +130,7 @@ public class BabyList extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(),selectUserInfo.getMessage(),Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999://401响应
+                case Enum.NOTOKEN://401响应
                     BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(BabyList.this,MainActivity.class);

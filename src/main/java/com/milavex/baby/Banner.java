@@ -19,6 +19,7 @@ import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ResultLoadBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -51,7 +52,7 @@ public class Banner extends BaseActivity {
                     finish();
                 }
                 break;
-                case 999: {
+                case Enum.NOTOKEN: {
 
                     String s = (String) message.obj;
                     BEANFOR401 bean = gson.fromJson(s, BEANFOR401.class);

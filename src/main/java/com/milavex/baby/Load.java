@@ -19,6 +19,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Banner_Bean;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.Result_Banner;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -151,7 +152,7 @@ public class Load extends BaseActivity {
                     startActivity(intent);
                 }
                 break;
-                case 999: {
+                case Enum.NOTOKEN: {
                     try {
                         String s = (String) message.obj;
                         BEANFOR401 bean = gson.fromJson(s, BEANFOR401.class);

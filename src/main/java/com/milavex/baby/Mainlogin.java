@@ -37,6 +37,7 @@ import com.milavex.HTTPBEAN.FamilylistBean;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.SUBHWBEAN;
 import com.milavex.HTTPBEAN.SelectUserInfo;
+import com.milavex.Interface.Enum;
 import com.milavex.MainFunction.InClothListener;
 import com.milavex.MainFunction.JeanWarn;
 import com.milavex.MainFunction.QuiltWarn;
@@ -181,7 +182,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 break;
-                case 999: {
+                case Enum.NOTOKEN: {
                     String s = (String) msg.obj;
                     final BEANFOR401 beanfor401 = gson.fromJson(s, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {

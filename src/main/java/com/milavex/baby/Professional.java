@@ -31,6 +31,7 @@ import com.milavex.HTTPBEAN.BabyMonthInfoBean;
 import com.milavex.HTTPBEAN.BabyMonthResultInfo;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.SelectUserInfo;
+import com.milavex.Interface.Enum;
 import com.milavex.MainFunction.WitAndHotProfessional;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
@@ -243,7 +244,7 @@ public class Professional extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(response, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent3 = new Intent(Professional.this, MainActivity.class);

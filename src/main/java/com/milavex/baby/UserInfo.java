@@ -45,6 +45,7 @@ import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SelectUserInfo;
 import com.milavex.HTTPBEAN.UserInfoList;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -285,7 +286,7 @@ public class UserInfo extends BaseActivity {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     String token = (String) msg.obj;
                     BEANFOR401 beanfor401 = gson.fromJson(token, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
@@ -338,7 +339,7 @@ public class UserInfo extends BaseActivity {
                         }
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     String sss = (String) msg.obj;
                     BEANFOR401 beanfor401 = gson.fromJson(sss, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
@@ -850,7 +851,7 @@ public class UserInfo extends BaseActivity {
                     msg.what = 0;//成功
                     handlers.sendMessage(msg);
                 } else if (code == 401) {
-                    msg.what = 999;
+                    msg.what = Enum.NOTOKEN;
                     handlers.sendMessage(msg);
                 } else {
                     //错误处理

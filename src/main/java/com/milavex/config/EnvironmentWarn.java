@@ -26,6 +26,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SetWarnConfig;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -269,7 +270,7 @@ public class EnvironmentWarn extends BaseActivity {
                     }
                 }
                 break;
-                case 999: {
+                case Enum.NOTOKEN: {
                     BEANFOR401 beanfor401 = gson.fromJson(resstring, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(EnvironmentWarn.this, MainActivity.class);

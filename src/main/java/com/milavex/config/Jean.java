@@ -25,6 +25,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SetWarnConfig;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -106,7 +107,7 @@ public class Jean extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(),imageBean.getMessage(),Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 b1=gson.fromJson(s,BEANFOR401.class);
                     if (b1.getCode().equals("2002")){
                         Intent intent=new Intent(Jean.this,MainActivity.class);

@@ -27,6 +27,7 @@ import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.SetWarnConfig;
 import com.milavex.HTTPBEAN.WitAndHotSUBBean;
 import com.milavex.HTTPBEAN.WitAndHotWarnBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -107,7 +108,7 @@ public class WitAndHotWarn extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(),imageBean.getMessage(),1).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 bEANFOR401 = gson.fromJson(result, BEANFOR401.class);
                     if (bEANFOR401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotWarn.this, MainActivity.class);

@@ -22,6 +22,7 @@ import com.milavex.HTTPBEAN.CloudBean;
 import com.milavex.HTTPBEAN.CloudTBean;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.JoinFamily;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -112,7 +113,7 @@ public class AddFamily extends BaseActivity {
 
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     ret = (String) msg.obj;
                     BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {

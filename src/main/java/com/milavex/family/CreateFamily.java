@@ -24,6 +24,7 @@ import com.milavex.HTTPBEAN.BabyInfoList;
 import com.milavex.HTTPBEAN.CreatFamilyResultBean;
 import com.milavex.HTTPBEAN.CreateFamilyBean;
 import com.milavex.HTTPBEAN.Http;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -104,7 +105,7 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
                     break;
 
 
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(CreateFamily.this, MainActivity.class);

@@ -31,6 +31,7 @@ import com.milavex.HTTPBEAN.ExitFamily;
 import com.milavex.HTTPBEAN.FamilyGroupInfo;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -273,7 +274,7 @@ public class FamilyInfo extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     String body = (String)msg.obj;
                     BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")){

@@ -26,6 +26,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.FamilyGroupInfo;
 import com.milavex.HTTPBEAN.GetFamilyListInfoBean;
 import com.milavex.HTTPBEAN.Http;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -229,7 +230,7 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(BaseApp.getContext(), getFamilyListInfoBean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     String body = (String)msg.obj;
                     BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")){

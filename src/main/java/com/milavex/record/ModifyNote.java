@@ -26,6 +26,7 @@ import com.milavex.HTTPBEAN.DeleteNoteBean;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.ImageBean;
 import com.milavex.HTTPBEAN.ModifyRecordBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.URLs;
 import com.milavex.baby.R;
@@ -260,7 +261,7 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 						Toast.makeText(BaseApp.getContext(),imageBean.getMessage(),Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 999:
+				case Enum.NOTOKEN:
 					// Code 2002: clear stored data except the version and go back to the login screen
 					BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
 					if (beanfor401.getCode().equals("2002")){

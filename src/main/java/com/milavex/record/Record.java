@@ -24,6 +24,7 @@ import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.RecordBean;
 import com.milavex.HTTPBEAN.Result_AddNote;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -203,7 +204,7 @@ public class Record extends BaseActivity implements View.OnClickListener{
 						Toast.makeText(BaseApp.getContext(),result_addNote.getMessage(),Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 999:
+				case Enum.NOTOKEN:
 					// Code 2002: clear stored data except the version and go back to the login screen
 					BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
 					if (beanfor401.getCode().equals("2002")){

@@ -18,6 +18,7 @@ import com.milavex.Accountandpassword.MainActivity;
 import com.milavex.HTTPBEAN.BEANFOR401;
 import com.milavex.HTTPBEAN.Http;
 import com.milavex.HTTPBEAN.RecordListBean;
+import com.milavex.Interface.Enum;
 import com.milavex.Utils.BaseApp;
 import com.milavex.Utils.NotificationSinger;
 import com.milavex.Utils.URLs;
@@ -131,7 +132,7 @@ public class RecordList extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(), bean.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 999:
+                case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson( str, BEANFOR401.class );
                     if(beanfor401.getCode().equals("2002")){
                         Intent intent=new Intent(RecordList.this,MainActivity.class);
