@@ -1,6 +1,6 @@
 package com.milavex.MainFunction;
 
-import ui.interpolator.view.animation.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -915,7 +915,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                 greenKD = (GreenKD) findViewById(R.id.greenkd);
                 animator = ObjectAnimator.ofFloat(greenKD, "progress", 0F, (float) intent.getDoubleExtra("humidity", 0) - 20F);
                 animator.setDuration(1000);
-                animator.setInterpolator(new SmoothInterpolator());
+                animator.setInterpolator(new FastOutSlowInInterpolator());
                 greenKD.setAnimator(animator);
 
                 if (intent.getDoubleExtra("humidity", 0) > 100) {

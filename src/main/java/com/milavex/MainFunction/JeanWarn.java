@@ -1,6 +1,6 @@
 package com.milavex.MainFunction;
 
-import ui.interpolator.view.animation.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -720,7 +720,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                   animator =
                           ObjectAnimator.ofFloat(greenKD, "progress", 0f, (float) intent.getDoubleExtra("humidity", 0) - 20f);
                   animator.setDuration(1 * 1000);
-                  animator.setInterpolator(new SmoothInterpolator());
+                  animator.setInterpolator(new FastOutSlowInInterpolator());
                   greenKD.setAnimator(animator);
                   if (intent.getDoubleExtra("humidity", 0) > 100) {
                       pointer_wit.setRotation(167);

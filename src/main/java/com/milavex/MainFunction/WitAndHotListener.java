@@ -1,6 +1,6 @@
 package com.milavex.MainFunction;
 
-import ui.interpolator.view.animation.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -814,7 +814,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     greenKD = findViewById(R.id.greenkd);
                     animator = ObjectAnimator.ofFloat(greenKD, "progress", 0f, (float) (intent.getDoubleExtra("humidity", 0.0) - 20));
                     animator.setDuration(1 * 1000);
-                    animator.setInterpolator(new SmoothInterpolator());
+                    animator.setInterpolator(new FastOutSlowInInterpolator());
                     greenKD.setAnimator(animator);
                     if (intent.getDoubleExtra("temperature", 0.0) > 42) {
                         pointer.setRotation(166.0f);
