@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 11: create, join, members, remove, leave, and a family member's baby; two accounts in one group. */
+/** Create, join, members, remove, leave, and a family member's baby; two accounts in one group. */
 public class FamilyGroupTest extends AppTestBase {
 
     /** Makes the account the one in prefs, as its login would. */

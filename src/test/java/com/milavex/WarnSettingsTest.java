@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Issue 8: thresholds per kind of warning, the repeat interval, the two settings hubs. */
+/** Thresholds per kind of warning, the repeat interval, the two settings hubs. */
 public class WarnSettingsTest extends AppTestBase {
 
     /** The thresholds of one kind as the monitor screens ask for them. */

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             ret = (String[]) msg.obj;
-            Login login = gson.fromJson(ret[4].toString(), Login.class);
+            Login login = gson.fromJson(ret[4], Login.class);
             if (login.getCode().equals("1000")) {
 
                 List<Login.DataBean.UsersBean> muserlist = login.getData().getUsers();

@@ -85,9 +85,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
 
                     } else if (addUserBean.getCode().equals("2002")) {
                         Intent intent = new Intent(Register.this, MainActivity.class);
-                        String miaoshu = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", miaoshu);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), addUserBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -104,9 +104,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(Register.this, "注册成功", Toast.LENGTH_LONG).show();
                     } else if (register_bean.getCode().equals("2002")) {
                         Intent intent = new Intent(Register.this, MainActivity.class);
-                        String miaoshu = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", miaoshu);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(Register.this, register_bean.getMessage(), Toast.LENGTH_LONG).show();
@@ -119,9 +119,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     beanfor401 = gson.fromJson(result, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(Register.this, MainActivity.class);
-                        String miaoshu = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", miaoshu);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();

@@ -282,9 +282,9 @@ public class SetPassword extends BaseActivity implements View.OnClickListener {
                 // Read before clear() so "version" survives. The editor applies clear() before the
                 // put regardless of call order, so after commit only "version" remains, set to
                 // "123" if it was absent.
-                String username = sharedPreferences.getString("version", "123");
+                String version = sharedPreferences.getString("version", "123");
                 editor.clear();
-                editor.putString("version", username);
+                editor.putString("version", version);
                 editor.commit();
                 SetPassword.this.startActivity(intent);
                 SetPassword.this.finish();

@@ -36,16 +36,16 @@ import okhttp3.OkHttpClient;
 public class UserNameChange extends BaseActivity {
     private EditText username;
     private Button confirm;
-    private String usernames;
+    private String newUsername;
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
     /**
      * The handler switches on msg.what: this value selects the reply to the update request, and
-     * 999 is handled separately.
+     * Enum.NOTOKEN is handled separately.
      */
-    public static final int MODIFY_HttpModifyPassword = 0;
+    public static final int HTTP_MODIFYUSERNAME = 0;
 
     private ImageView back;
 
@@ -58,22 +58,22 @@ public class UserNameChange extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             String msg_post = (String) msg.obj;
             switch (msg.what) {
-                case MODIFY_HttpModifyPassword:
+                case HTTP_MODIFYUSERNAME:
                     //将HTTP获得的包反序列化
                     ImageBean imageBean = gson.fromJson(msg_post, ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         // The username is saved locally only on code "1000", so a rejected change
                         // leaves the stored value untouched.
-                        editor.putString("username", usernames);
+                        editor.putString("username", newUsername);
                         editor.commit();
                         finish();
                     } else if (imageBean.getCode().equals("2002")) {
                         Intent intent = new Intent(UserNameChange.this, MainActivity.class);
                         // Keeps "version" across clear(): clear() is applied before the put,
                         // leaving only "version" ("123" if it was absent).
-                        String username = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", username);
+                        editor.putString("version", version);
                         editor.commit();
                         UserNameChange.this.startActivity(intent);
                         UserNameChange.this.finish();
@@ -87,9 +87,9 @@ public class UserNameChange extends BaseActivity {
                     BEANFOR401 beanfor401 = gson.fromJson(msg_post, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(UserNameChange.this, MainActivity.class);
-                        String username = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", username);
+                        editor.putString("version", version);
                         editor.commit();
                         UserNameChange.this.startActivity(intent);
                         UserNameChange.this.finish();
@@ -124,14 +124,14 @@ public class UserNameChange extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // No local check is made: the text, even when empty, is sent as is.
-                usernames = username.getText().toString();
-                Log.d("新用户名", usernames);
+                newUsername = username.getText().toString();
+                Log.d("新用户名", newUsername);
                 try {
-                    UsernameChangeBean UsernameChangeBean = new UsernameChangeBean(usernames, 5);
-                    String json = gson.toJson(UsernameChangeBean);
+                    UsernameChangeBean usernameChangeBean = new UsernameChangeBean(newUsername, 5);
+                    String json = gson.toJson(usernameChangeBean);
                     // The request is still sent when no token is stored, using "123" in its place.
                     String token = sharedPreferences.getString("token", "123");
-                    Http.HttpPUT(token, json, urLs.IP + "/ydy-account/accountInfo/update", MODIFY_HttpModifyPassword, handler);
+                    Http.HttpPUT(token, json, urLs.IP + "/ydy-account/accountInfo/update", HTTP_MODIFYUSERNAME, handler);
                 } catch (Exception e) {
                     Context context = BaseApp.getContext();
                     Toast.makeText(context, "网络错误，请稍候再试", Toast.LENGTH_LONG).show();

@@ -50,7 +50,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
     URLs url=new URLs();
     public final String IP=url.IP;
     public final  String RegisterURL="/ydy-account/accountInfo/register";
-    public final  String LoignURL="/ydy-account/accountInfo/login";
+    public final  String LoginURL="/ydy-account/accountInfo/login";
     public final  String ModifyPasswordURL="/ydy-account/accountInfo/update";
     public final  String  ResetURL="/ydy-account/accountInfo/forget/reset";
     Gson gson=new Gson();
@@ -65,11 +65,11 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
 
     Handler handler = new Handler() {
         public void handleMessage(@NonNull Message msg) {
-            String respMetter = (String) msg.obj;
+            String respBody = (String) msg.obj;
             switch (msg.what) {
                 case 0:
 
-                    ImageBean imageBean = gson.fromJson(respMetter, ImageBean.class);
+                    ImageBean imageBean = gson.fromJson(respBody, ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         editor.putString("passwordString",MainActivity.digest(passwordS));
                         editor.commit();
@@ -92,7 +92,7 @@ public class changepassowrd extends BaseActivity implements View.OnClickListener
 
                 case Enum.NOTOKEN:
 
-                    BEANFOR401 beanfor401=gson.fromJson(respMetter,BEANFOR401.class);
+                    BEANFOR401 beanfor401=gson.fromJson(respBody,BEANFOR401.class);
                     if(beanfor401.getCode().equals("2002"))
                     {
                         Intent intent1=new Intent(changepassowrd.this,MainActivity.class);

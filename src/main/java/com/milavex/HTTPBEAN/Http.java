@@ -62,10 +62,10 @@ public class Http {
 
     /**
      * A null token leaves the "token" entry out instead of sending it empty. On 200 handler gets
-     * what = modify, with the reply text in obj. Any code other than 200 or 401, and a call that
+     * the given what, with the reply text in obj. Any code other than 200 or 401, and a call that
      * fails with no reply, goes to handlerError, and handler receives nothing.
      */
-    public static void HttpGet(String token, String url, final int modify, final Handler handler) {
+    public static void HttpGet(String token, String url, final int what, final Handler handler) {
         client = new OkHttpClient();
         if (token == null) {
             request = new Request.Builder()
@@ -95,7 +95,7 @@ public class Http {
                 // 401 is passed on to the caller as Enum.NOTOKEN, other failures show the error toast
                 switch (response.code()) {
                     case 200:
-                        message.what = modify;
+                        message.what = what;
                         handler.sendMessage(message);
                         break;
                     case 401:
@@ -115,7 +115,7 @@ public class Http {
      * Same token and dispatch rules as HttpGet. requestSend is sent exactly as given, so the
      * caller supplies ready JSON text.
      */
-    public static void HttpPUT(String token, String requestSend, String url, final int modify, final Handler handler) {
+    public static void HttpPUT(String token, String requestSend, String url, final int what, final Handler handler) {
         RequestBody formBody = RequestBody.create(JSON, requestSend);
         if (token == null) {
             request = new Request.Builder()
@@ -143,7 +143,7 @@ public class Http {
                 message.obj = body;
                 switch (response.code()) {
                     case 200:
-                        message.what = modify;
+                        message.what = what;
                         handler.sendMessage(message);
                         break;
                     case 401:
@@ -162,7 +162,7 @@ public class Http {
     /**
      * Same rules as HttpPUT, except that a failed call reaches handler as 888.
      */
-    public static void HttpPost(String token, String requestSend, String url, final int modify, final Handler handler) {
+    public static void HttpPost(String token, String requestSend, String url, final int what, final Handler handler) {
         RequestBody formBody = RequestBody.create(JSON, requestSend);
         if (token != null) {
             request = new Request.Builder()
@@ -181,7 +181,7 @@ public class Http {
             public void onFailure(okhttp3.Call call, IOException e) {
                 Message message = handler.obtainMessage();
                 // 888 means the call failed with no reply at all; obj stays null. It differs from
-                // modify and Enum.NOTOKEN, so the caller can tell it from a server answer.
+                // the given what and Enum.NOTOKEN, so the caller can tell it from a server answer.
                 message.what = 888;
                 handler.sendMessage(message);
             }
@@ -193,7 +193,7 @@ public class Http {
                 message.obj = body;
                 switch (response.code()) {
                     case 200:
-                        message.what = modify;
+                        message.what = what;
                         handler.sendMessage(message);
                         break;
                     case 401:

@@ -20,7 +20,7 @@ public class URLs {
 
     //接口后缀
     public final String RegisterURL = "/ydy-account/accountInfo/register";//注册接口
-    public final String LoignURL = "/ydy-account/accountInfo/login";//登录接口
+    public final String LoginURL = "/ydy-account/accountInfo/login";//登录接口
     public final String getFamilyList = "/ydy-account/familyGroup/list";//查看家庭成员--apl加入
     public final String ModifyPasswordURL = "/ydy-account/accountInfo/update";//更改密码
     public final String ResetURL = "/ydy-account/accountInfo/forget/reset";//重置密码接口

@@ -93,8 +93,8 @@ public class AddFamily extends BaseActivity {
                     String s = (String) msg.obj;
                     CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
                     if (cloudBean.getCode().equals("1000")) {
-                        int a = cloudBean.getData().isEmpty() ? 0 : cloudBean.getData().get(0).getId();
-                        editor.putInt("babyid", a);
+                        int babyid = cloudBean.getData().isEmpty() ? 0 : cloudBean.getData().get(0).getId();
+                        editor.putInt("babyid", babyid);
                         editor.putInt("usernum", cloudBean.getData().size());
                         editor.commit();
                         Intent intent = new Intent(AddFamily.this, Loading.class);
@@ -129,7 +129,7 @@ public class AddFamily extends BaseActivity {
             }
         }
     };
-    String s;
+    String groupUsername;
 
     private void setListener() {
         back.setOnClickListener(new View.OnClickListener() {
@@ -141,10 +141,10 @@ public class AddFamily extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                s = number.getText().toString();
-                Log.d("bbbbbbbb", s);
+                groupUsername = number.getText().toString();
+                Log.d("bbbbbbbb", groupUsername);
                 try {
-                    JoinFamily joinFamily = new JoinFamily(s);
+                    JoinFamily joinFamily = new JoinFamily(groupUsername);
                     String json = gson.toJson(joinFamily);
 
                     Http.HttpPost(token, json, url.IP + "/ydy-account/familyGroup/join", HTTP_JOINFAMILY, handler);

@@ -145,9 +145,9 @@ public class CreateFamily extends BaseActivity implements View.OnClickListener {
         back.setOnClickListener(this);
     }
 
-    public void HttpAddNewUser(String s) {
+    public void HttpCreateFamily(String groupName) {
 
-        CreateFamilyBean createfamilybean = new CreateFamilyBean(s);
+        CreateFamilyBean createfamilybean = new CreateFamilyBean(groupName);
         String json = gson.toJson(createfamilybean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
 

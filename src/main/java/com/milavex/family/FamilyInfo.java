@@ -216,8 +216,8 @@ public class FamilyInfo extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case HTTP_EXITFAMILY:
-                    String code = (String)msg.obj;
-                    ImageBean imageBean = gson.fromJson(code,ImageBean.class);
+                    String result = (String)msg.obj;
+                    ImageBean imageBean = gson.fromJson(result,ImageBean.class);
                     if (imageBean.getCode().equals("1000")) {
                         editor.clear();
                         editor.putString("token", token);
@@ -234,9 +234,9 @@ public class FamilyInfo extends BaseActivity {
                         }
                     }else if(imageBean.getCode().equals("2002")){
                         Intent intent = new Intent(FamilyInfo.this, MainActivity.class);
-                        String x = sharedPreferences.getString("version", "123");
+                        String savedVersion = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", x);
+                        editor.putString("version", savedVersion);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -264,9 +264,9 @@ public class FamilyInfo extends BaseActivity {
                         }
                     }else if(babyInfoList.getCode().equals("2002")){
                         Intent intent = new Intent(FamilyInfo.this, MainActivity.class);
-                        String x = sharedPreferences.getString("version", "123");
+                        String savedVersion = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", x);
+                        editor.putString("version", savedVersion);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
@@ -279,9 +279,9 @@ public class FamilyInfo extends BaseActivity {
                     BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")){
                         Intent intent = new Intent(FamilyInfo.this, MainActivity.class);
-                        String x = sharedPreferences.getString("version", "123");
+                        String savedVersion = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", x);
+                        editor.putString("version", savedVersion);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();

@@ -220,9 +220,9 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
                         }
                     } else if (getFamilyListInfoBean.getCode().equals("2002")) {
                         Intent intent = new Intent(HasFamily.this, MainActivity.class);
-                        String x = sharedPreferences.getString("version", "123");
+                        String savedVersion = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", x);
+                        editor.putString("version", savedVersion);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), getFamilyListInfoBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -235,9 +235,9 @@ public class HasFamily extends BaseActivity implements View.OnClickListener {
                     BEANFOR401 beanfor401 = gson.fromJson(body,BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")){
                         Intent intent = new Intent(HasFamily.this, MainActivity.class);
-                        String x = sharedPreferences.getString("version", "123");
+                        String savedVersion = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", x);
+                        editor.putString("version", savedVersion);
                         editor.commit();
                         startActivity(intent);
                         finish();

@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
 public class ModifyNote extends BaseActivity implements View.OnClickListener{
 	private TextView time,num,save,content;
 	private String year,month,day,hour,min,second;
-	private String contents,type,times,contentz,token;
+	private String contents,type,times,newContent,token;
 	private Calendar calendars;
 	private Button exit;
 	private LinearLayout cancel;
@@ -180,11 +180,11 @@ public class ModifyNote extends BaseActivity implements View.OnClickListener{
 				finish();
 				break;
 			case R.id.save:
-				contentz=content.getText().toString();
+				newContent=content.getText().toString();
 				type="备忘录";
 				times=year+"-"+month+"-"+day+" "+hour+":"+min+":"+second;
 				try {
-					ModifyRecordBean modifyRecordBean=new ModifyRecordBean(id,type,contentz,times);
+					ModifyRecordBean modifyRecordBean=new ModifyRecordBean(id,type,newContent,times);
 					String modifyStr=gson.toJson(modifyRecordBean);
 					Http.HttpPost(token,modifyStr,url.IP+"/ydy-account/note/update", Http_ModifyNote,handler);
 				} catch (Exception e) {
