@@ -374,7 +374,7 @@ public class MonitorTest extends AppTestBase {
         ActivityController<TemListener> c = open(TemListener.class, new Intent());
         c.pause().resume().pause().resume();
         TemListener a = c.get();
-        await(() -> field(a, "lowhotincloth") != null);
+        await(() -> field(a, "lowhotroom") != null);
         send(36.5, 0.0, 0.0);
         assertEquals("--.--℃", text(a.getWindow().getDecorView(), R.id.hot));
         assertEquals(R.mipmap.tem_good, image(a, R.id.tem));

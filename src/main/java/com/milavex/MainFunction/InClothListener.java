@@ -159,9 +159,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -260,9 +260,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                         });
                     } else if (babyInfoList.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
@@ -293,9 +293,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     BEANFOR401 beanfor401 = gson.fromJson(ret, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -343,9 +343,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -369,9 +369,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
 
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), witAndHotWarnBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -401,9 +401,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -416,9 +416,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     } else if (imageBean.getCode().equals("2002")) {
 
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -448,9 +448,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -500,9 +500,9 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                         }
                     } else if (selectUserInfo.getCode().equals("2002")) {
                         intent1 = new Intent(InClothListener.this, MainActivity.class);
-                        String shadow = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", shadow);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent1);
                         Toast.makeText(BaseApp.getContext(), selectUserInfo.getMessage(), Toast.LENGTH_LONG).show();
@@ -803,7 +803,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                 intent = new Intent(this, CloudInCloud.class);
                 intent.putExtra("token", token);
                 intent.putExtra("familyid", familyid);
-                intent.putExtra("type", 5);
+                intent.putExtra("type", Enum.Type_InCloth);
 
                 startActivity(intent);
                 break;
@@ -835,7 +835,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
         try {
 
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 5);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_InCloth);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -890,7 +890,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
 
         try {
 
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 5);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_InCloth);
             HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
@@ -962,7 +962,7 @@ public class InClothListener extends BaseActivity implements View.OnClickListene
                     gifDrawable = (GifDrawable) babyimg.getDrawable();
                     gifDrawable.start();
                     try {
-                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 5, babyid);
+                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), Enum.Type_InCloth, babyid);
                     } catch (Exception e) {
                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                         e.printStackTrace();

@@ -502,10 +502,10 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void HttpConfirmWarn(String accountNo, int accountType, int babyId) {
+    public void HttpConfirmWarn(String accountNo, int type, int babyId) {
         this.client = new OkHttpClient();
         URLs url = new URLs();
-        ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, accountType, babyId);
+        ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, type, babyId);
         Log.d("accountNo", accountNo);
         String jsonStr = gson.toJson(confirmWarn);
         RequestBody re = RequestBody.create(URLs.JSON, jsonStr);
@@ -541,10 +541,10 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void HttpGetCONFIG(String accountNo, int accountType) {
+    public void HttpGetCONFIG(String accountNo, int type) {
         this.client = new OkHttpClient();
         URLs url = new URLs();
-        WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo, accountType);
+        WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo, type);
         Log.d("accountNo", accountNo);
         String jsonStr = gson.toJson(witAndHotSUBBean);
         RequestBody re = RequestBody.create(URLs.JSON, jsonStr);
@@ -663,7 +663,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                 intent=new Intent(JeanWarn.this,CloudJean.class);
                 intent.putExtra("token",token);
                 intent.putExtra("familyid",familyid);
-                intent.putExtra("type",2);
+                intent.putExtra("type", Enum.Type_Jean);
                 startActivity(intent);
                 break;
             case R.id.config:
@@ -725,7 +725,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                   if (intent.getDoubleExtra("humidity", 0) > 100) {
                       pointer_wit.setRotation(167);
                   } else if (intent.getDoubleExtra("humidity", 0) < 20) {
-                      pointer_wit.setRotation((float) -73);
+                      pointer_wit.setRotation(-73);
                   } else {
                       pointer_wit.setRotation(CloudJean.cas(intent.getDoubleExtra("humidity", 0)));
                   }
@@ -748,11 +748,11 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
                       long currentTime = System.currentTimeMillis();
                       Log.d("时间测试", "上次的时间为" + lastWarnTime + "现在的时间为" + currentTime);
                       // warn the server and show the dialog at most once every five minutes
-                      if (currentTime - lastWarnTime > 5 * 60 * 1000) {
+                      if (currentTime - lastWarnTime > Enum.JeanTime) {
                           lastWarnTime = currentTime;
                           Log.e("我跑了:","lalala");
                           try {
-                              HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 2, babyid);
+                              HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), Enum.Type_Jean, babyid);
                           } catch (Exception e) {
                               Toast.makeText(BaseApp.getContext(), "网络错误，请稍候重试", Toast.LENGTH_LONG).show();
                               e.printStackTrace();
@@ -813,7 +813,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
         editor = sharedPreferences.edit();
         babyimg = findViewById(R.id.babyimg);
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 2);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_Jean);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -881,7 +881,7 @@ public class JeanWarn extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 2);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_Jean);
             HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();

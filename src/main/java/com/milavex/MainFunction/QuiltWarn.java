@@ -210,11 +210,11 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void HttpConfirmWarn(String token, int i, int babyid) {
+    public void HttpConfirmWarn(String accountNo, int type, int babyid) {
         client = new OkHttpClient();
         URLs urls = new URLs();
-        ConfirmWarn confirmWarn = new ConfirmWarn(token, i, babyid);
-        Log.d("accountNo", token);
+        ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, type, babyid);
+        Log.d("accountNo", accountNo);
         String json = gson.toJson(confirmWarn);
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder requestBuilder = new Request.Builder();
@@ -250,11 +250,11 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void HttpGetCONFIG(String token, int i) {
+    public void HttpGetCONFIG(String accountNo, int type) {
         client = new OkHttpClient();
         URLs urls = new URLs();
-        WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(token, i);
-        Log.d("accountNo", token);
+        WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo, type);
+        Log.d("accountNo", accountNo);
         String json = gson.toJson(witAndHotSUBBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, json);
         Request.Builder requestBuilder = new Request.Builder();
@@ -699,7 +699,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(QuiltWarn.this, CloudQuilt.class);
                 intent.putExtra("token", token);
                 intent.putExtra("familyid", familyid);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", Enum.Type_Quilt);
                 startActivity(intent);
                 break;
             case R.id.professional:
@@ -722,7 +722,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
         sharedPreferences = getSharedPreferences("Baby", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 3);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_Quilt);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -800,7 +800,7 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 3);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_Quilt);
             HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
@@ -875,9 +875,9 @@ public class QuiltWarn extends BaseActivity implements View.OnClickListener {
                         gifDrawable = (GifDrawable) babyimg.getDrawable();
                         gifDrawable.start();
                         long nowTime = System.currentTimeMillis();
-                        if (nowTime - lastWarnTime > 300000) {
+                        if (nowTime - lastWarnTime > Enum.QuiltTime) {
                             lastWarnTime = nowTime;
-                            HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 3, babyid);
+                            HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), Enum.Type_Quilt, babyid);
                             if (dialog == null) {
                                 dialog = new SelfDialogquilt(QuiltWarn.this);
 

@@ -68,7 +68,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
     private Recceiver receiver;
     private Intent get;
     private WitAndHotWarnBean witAndHotWarnBean;
-    private Float highhotincloth, highwitincloth, lowhotincloth, lowwitinclth;
+    private Float highhotroom, highwitroom, lowhotroom, lowwitroom;
     private ImageView tem;
     private List<BabyInfoList.DataBean> mlist;
     private int confirm;
@@ -101,9 +101,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                     } else {
                         if (cloudResultInfo.getCode().equals("2002")) {
                             Intent intent = new Intent(TemListener.this, MainActivity.class);
-                            String ss = sharedPreferences.getString("version", "123");
+                            String version = sharedPreferences.getString("version", "123");
                             editor.clear();
-                            editor.putString("version", ss);
+                            editor.putString("version", version);
                             editor.commit();
                             startActivity(intent);
                             Toast.makeText(BaseApp.getContext(), cloudResultInfo.getMessage(), Toast.LENGTH_LONG).show();
@@ -116,9 +116,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                     BEANFOR401 beanfor401 = gson.fromJson(str, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(TemListener.this, MainActivity.class);
-                        String ss = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", ss);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -144,17 +144,17 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                     witAndHotWarnBean = gson.fromJson(ret[1], WitAndHotWarnBean.class);
                     if (witAndHotWarnBean.getCode().equals("1000")) {
                         if (witAndHotWarnBean.getData() != null && !witAndHotWarnBean.getData().isEmpty()) {
-                            highhotincloth = witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
-                            lowwitinclth = witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
-                            lowhotincloth = witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
-                            highwitincloth = witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
+                            highhotroom = witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
+                            lowwitroom = witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
+                            lowhotroom = witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
+                            highwitroom = witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
                         }
                     } else {
                         if (witAndHotWarnBean.getCode().equals("2002")) {
                             Intent intent = new Intent(TemListener.this, MainActivity.class);
-                            String ss = sharedPreferences.getString("version", "123");
+                            String version = sharedPreferences.getString("version", "123");
                             editor.clear();
-                            editor.putString("version", ss);
+                            editor.putString("version", version);
                             editor.commit();
                             startActivity(intent);
                             Toast.makeText(BaseApp.getContext(), witAndHotWarnBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -167,9 +167,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(TemListener.this, MainActivity.class);
-                        String ss = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", ss);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -197,9 +197,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                     } else {
                         if (imageBean.getCode().equals("2002")) {
                             Intent intent = new Intent(TemListener.this, MainActivity.class);
-                            String ss = sharedPreferences.getString("version", "123");
+                            String version = sharedPreferences.getString("version", "123");
                             editor.clear();
-                            editor.putString("version", ss);
+                            editor.putString("version", version);
                             editor.commit();
                             startActivity(intent);
                             Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
@@ -212,9 +212,9 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(TemListener.this, MainActivity.class);
-                        String ss = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", ss);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -286,8 +286,8 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                             msg.what = Enum.NOTOKEN;
                             handler1.sendMessage(msg);
                         }else{
-                            Message msg0 = handlerError.obtainMessage();
-                            handlerError.sendMessage(msg0);
+                            Message errorMsg = handlerError.obtainMessage();
+                            handlerError.sendMessage(errorMsg);
                         }
                     }
                 });
@@ -328,8 +328,8 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                             msg.what=Enum.NOTOKEN;
                             handler3.sendMessage(msg);
                         } else {
-                            Message msg0 = handlerError.obtainMessage();
-                            handlerError.sendMessage(msg0);
+                            Message errorMsg = handlerError.obtainMessage();
+                            handlerError.sendMessage(errorMsg);
                         }
                     }
                 });
@@ -370,8 +370,8 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                             msg.what=Enum.NOTOKEN;
                             handler2.sendMessage(msg);
                         } else {
-                            Message msg0 = handlerError.obtainMessage();
-                            handlerError.sendMessage(msg0);
+                            Message errorMsg = handlerError.obtainMessage();
+                            handlerError.sendMessage(errorMsg);
                         }
                     }
                 });
@@ -399,7 +399,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(TemListener.this, CloudTem.class);
                 intent.putExtra("token", token);
                 intent.putExtra("familyid", familyid);
-                intent.putExtra("type", 4);
+                intent.putExtra("type", Enum.Type_Tem);
                 startActivity(intent);
                 break;
         }
@@ -414,7 +414,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         sharedPreferences = this.getSharedPreferences("Baby", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 4);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_Tem);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -422,7 +422,7 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
         initView();
         setListener();
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),4);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_Tem);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -475,18 +475,18 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
                 hot.setText("--.--" + "℃");
             }
             // 空数据或报警阈值尚未从云平台获取时不做比较
-            if (intent.getDoubleExtra("envTemp", 0.0) == 0.0 || highhotincloth == null || lowhotincloth == null || highwitincloth == null || lowwitinclth == null) {
+            if (intent.getDoubleExtra("envTemp", 0.0) == 0.0 || highhotroom == null || lowhotroom == null || highwitroom == null || lowwitroom == null) {
                 return;
             }
-            if (intent.getDoubleExtra("envTemp", 0.0) > highhotincloth||intent.getDoubleExtra("envTemp", 0.0) < lowhotincloth||intent.getDoubleExtra("humidity", 0.0) > highwitincloth||intent.getDoubleExtra("humidity", 0.0) < lowwitinclth) {
+            if (intent.getDoubleExtra("envTemp", 0.0) > highhotroom||intent.getDoubleExtra("envTemp", 0.0) < lowhotroom||intent.getDoubleExtra("humidity", 0.0) > highwitroom||intent.getDoubleExtra("humidity", 0.0) < lowwitroom) {
                 try {
-                    HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"),4,babyid);
+                    HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"),Enum.Type_Tem,babyid);
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 tem.setImageResource(R.mipmap.tem_bad);
-                Log.d("发烧了", String.valueOf(highhotincloth));
+                Log.d("发烧了", String.valueOf(highhotroom));
             } else {
                 tem.setImageResource(R.mipmap.tem_good);
             }
@@ -494,15 +494,15 @@ public class TemListener extends BaseActivity implements View.OnClickListener {
             hottoolow.setVisibility(View.INVISIBLE);
             wittoohigh.setVisibility(View.INVISIBLE);
             wittoolow.setVisibility(View.INVISIBLE);
-            Log.d("是否执行", String.valueOf(intent.getDoubleExtra("envTemp", 0.0))+" "+String.valueOf(highhotincloth));
-            if(intent.getDoubleExtra("envTemp", 0.0)>highhotincloth){
+            Log.d("是否执行", String.valueOf(intent.getDoubleExtra("envTemp", 0.0))+" "+String.valueOf(highhotroom));
+            if(intent.getDoubleExtra("envTemp", 0.0)>highhotroom){
                 hottoohigh.setVisibility(View.VISIBLE);
-            }else if(intent.getDoubleExtra("envTemp", 0.0)<lowhotincloth){
+            }else if(intent.getDoubleExtra("envTemp", 0.0)<lowhotroom){
                 hottoolow.setVisibility(View.VISIBLE);
             }
-            if(intent.getDoubleExtra("humidity", 0.0)>highwitincloth){
+            if(intent.getDoubleExtra("humidity", 0.0)>highwitroom){
                 wittoohigh.setVisibility(View.VISIBLE);
-            }else if(intent.getDoubleExtra("humidity", 0.0)<lowwitinclth){
+            }else if(intent.getDoubleExtra("humidity", 0.0)<lowwitroom){
                 wittoolow.setVisibility(View.VISIBLE);
             }
         }

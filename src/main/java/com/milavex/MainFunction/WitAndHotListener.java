@@ -193,9 +193,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         });
                     } else if (babyInfoList.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -208,9 +208,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     BEANFOR401 beanfor401 = gson.fromJson(result[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -237,9 +237,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         }
                     } else if (babyMonthResultInfo.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -252,9 +252,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     BEANFOR401 beanfor401 = gson.fromJson(result, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -286,9 +286,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         }
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -301,9 +301,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -340,9 +340,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     if (imageBean.getCode().equals("1000")) {
                     } else if (imageBean.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -355,9 +355,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     BEANFOR401 beanfor401 = gson.fromJson(ret[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -404,9 +404,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         Log.d("adds", selectUserInfo.getData().getNickName());
                     } else if (selectUserInfo.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -419,9 +419,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                     BEANFOR401 beanfor401 = gson.fromJson(result[1], BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotListener.this, MainActivity.class);
-                        String phone = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", phone);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), beanfor401.getMsg(), Toast.LENGTH_LONG).show();
@@ -520,10 +520,10 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
 
     }
 
-    public void HttpConfirmWarn(String accountNo, int familyid, int babyId) {
+    public void HttpConfirmWarn(String accountNo, int type, int babyId) {
         httpClient = new OkHttpClient();
         URLs url = new URLs();
-        ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, familyid, babyId);
+        ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, type, babyId);
         Log.d("accountNo", accountNo);
         String temp = gson.toJson(confirmWarn);
         RequestBody requestBody = RequestBody.create(URLs.JSON, temp);
@@ -703,7 +703,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                 intent = new Intent(WitAndHotListener.this, CloudHotAndWitListener.class);
                 intent.putExtra("token", token);
                 intent.putExtra("familyid", familyid);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Enum.Type_WitAndHot);
                 startActivity(intent);
                 break;
             case R.id.professional:
@@ -733,7 +733,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
         sharedPreferences = getSharedPreferences("Baby", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 1);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_WitAndHot);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -780,7 +780,7 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 1);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_WitAndHot);
             HttpGetUserInfo(String.valueOf(babyid));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
@@ -855,9 +855,9 @@ public class WitAndHotListener extends BaseActivity implements View.OnClickListe
                         gifDrawable = (GifDrawable) babyimg.getDrawable();
                         gifDrawable.start();
                         long time = System.currentTimeMillis();
-                        if ((time - lastWarnTime) > sharedPreferences.getLong("warntime", 15 * 60 * 1000)) {
+                        if ((time - lastWarnTime) > sharedPreferences.getLong("warntime", Enum.Fifteen)) {
                             try {
-                                HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 1, babyid);
+                                HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), Enum.Type_WitAndHot, babyid);
                             } catch (Exception e) {
                                 Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();

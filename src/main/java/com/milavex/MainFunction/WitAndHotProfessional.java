@@ -91,9 +91,9 @@ public class WitAndHotProfessional extends BaseActivity {
                         }
                     }else if (selectUserInfo.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotProfessional.this,MainActivity.class);
-                        String aversion = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", aversion);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -121,9 +121,9 @@ public class WitAndHotProfessional extends BaseActivity {
                         }
                     } else if (bean.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotProfessional.this,MainActivity.class);
-                        String aversion = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", aversion);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), bean.getMessage(), Toast.LENGTH_LONG).show();
@@ -138,9 +138,9 @@ public class WitAndHotProfessional extends BaseActivity {
                     }else if(result_getHistoryDataList.getCode().equals("2002")){
                         Toast.makeText(BaseApp.getContext(), result_getHistoryDataList.getMessage(), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(WitAndHotProfessional.this,MainActivity.class);
-                        String aversion = sharedPreferences.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", aversion);
+                        editor.putString("version", version);
                         editor.commit();
                         startActivity(intent);
                     }else {
@@ -149,15 +149,15 @@ public class WitAndHotProfessional extends BaseActivity {
                     }
                     break;
                 case Enum.NOTOKEN:
-                    BEANFOR401 bean999=gson.fromJson(result,BEANFOR401.class);
-                    if(bean999.getCode().equals("2002")){
+                    BEANFOR401 bean401=gson.fromJson(result,BEANFOR401.class);
+                    if(bean401.getCode().equals("2002")){
                         Intent intent=new Intent(WitAndHotProfessional.this, MainActivity.class);
-                        String aversion=sharedPreferences.getString("version","123");
+                        String version=sharedPreferences.getString("version","123");
                         editor.clear();
-                        editor.putString("version",aversion);
+                        editor.putString("version",version);
                         editor.commit();
                         startActivity(intent);
-                        NotificationSinger.getMSGToast(bean999.getMsg()).show();
+                        NotificationSinger.getMSGToast(bean401.getMsg()).show();
                     }
                     break;
             }

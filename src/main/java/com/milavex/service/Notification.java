@@ -46,7 +46,7 @@ public class Notification {
         return isRunning;
     }
 
-    public static void notifications(Context context, int mp3, int n) {
+    public static void notifications(Context context, int mp3, int action) {
         NotificationManager notifyManager;
         android.app.Notification notify;
         notifyManager = (NotificationManager) context
@@ -54,21 +54,21 @@ public class Notification {
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
             Intent intent = NotificationSinger.getNotification(context);
             intent.putExtra("mp3",mp3);
-            if (n==1){
+            if (action==1){
                 wakeUpAndUnlock();
                 playVibrate(context, true);
                 context.startService(intent);
 
 
             }
-            if (n==2){
+            if (action==2){
                 if (vibrator!=null){
                     vibrator.cancel();
                 }
 
                context.stopService(intent);
             }
-        }else if (n==1){
+        }else if (action==1){
             Log.d("版本","低版本");
             android.app.Notification.Builder builder=new android.app.Notification.Builder(context.getApplicationContext());
             notify=builder.setSmallIcon(R.mipmap.l144).setTicker("宝宝出现问题了")
