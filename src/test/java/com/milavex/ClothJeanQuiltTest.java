@@ -317,7 +317,7 @@ public class ClothJeanQuiltTest extends AppTestBase {
         c.destroy();
     }
 
-    /** Issue 25: a cloud screen opened on a diaper already wet or a quilt already kicked off alarms at once. */
+    /** A cloud screen opened on a diaper already wet or a quilt already kicked off alarms at once. */
     @Test
     public void cloudScreenOpenedOnAnAlarmAlarmsAtOnce() {
         login();
@@ -334,7 +334,7 @@ public class ClothJeanQuiltTest extends AppTestBase {
         }
     }
 
-    /** Issue 25: a cloud screen tells of an unreachable server, and closes for the login when the session has expired. */
+    /** A cloud screen tells of an unreachable server, and closes for the login when the session has expired. */
     @Test
     @SuppressWarnings("unchecked")
     public void cloudScreensOnANetworkErrorAndAnExpiredSession() throws Exception {
@@ -357,7 +357,7 @@ public class ClothJeanQuiltTest extends AppTestBase {
         }
     }
 
-    /** Issue 25: the thresholds' reply to a cloud screen already left starts no polling. */
+    /** The thresholds' reply to a cloud screen already left starts no polling. */
     @Test
     @SuppressWarnings("unchecked")
     public void cloudScreensLeftBeforeTheirRepliesStartNoPolling() {
@@ -432,7 +432,7 @@ public class ClothJeanQuiltTest extends AppTestBase {
         }
     }
 
-    /** Issue 11: a cloud screen's cloud button opens the family picker, whose choice opens the live monitor for that baby. */
+    /** A cloud screen's cloud button opens the family picker, whose choice opens the live monitor for that baby. */
     @Test
     public void familyMembersBaby() {
         String[] owner = loggedIn();

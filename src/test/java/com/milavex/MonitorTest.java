@@ -415,7 +415,7 @@ public class MonitorTest extends AppTestBase {
         assertEquals(Professional.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
-    /** Issue 25: a cloud monitor tells of an unreachable server, and closes for the login when the session has expired. */
+    /** A cloud monitor tells of an unreachable server, and closes for the login when the session has expired. */
     @Test
     public void cloudMonitorsOnANetworkErrorAndAnExpiredSession() throws Exception {
         login("小明", "1");
@@ -437,7 +437,7 @@ public class MonitorTest extends AppTestBase {
         }
     }
 
-    /** Issue 25: replies that come in after a cloud monitor was left start no polling, dialog or alarm. */
+    /** Replies that come in after a cloud monitor was left start no polling, dialog or alarm. */
     @Test
     public void cloudMonitorsLeftBeforeTheirRepliesStayQuiet() {
         int baby = login("小红", "2");

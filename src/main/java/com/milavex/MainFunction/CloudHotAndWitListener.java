@@ -147,8 +147,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                                 Log.d("flist", dataBean.getNickName());
                             }
                         }
-                        List<String> arraylist = slist;
-                        ArrayAdapter<String> adapter = new MySpinnerAdapter(CloudHotAndWitListener.this, arraylist);
+                        ArrayAdapter<String> adapter = new MySpinnerAdapter(CloudHotAndWitListener.this, slist);
                         adapter.setDropDownViewResource(R.layout.spinnertype);//设置下拉列表的风格
                         babylist.setAdapter(adapter);//将adapter 添加到spinner中
                         //添加事件Spinner事件监听
@@ -490,10 +489,10 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
                                 if (gifDrawable != null) gifDrawable.start();
                                 long currentWarnTime = System.currentTimeMillis();
-                                Log.d("设置周期为", String.valueOf(sharedPreferences.getLong("warntime", 900000)));
-                                if ((currentWarnTime - lastWarnTime) > sharedPreferences.getLong("warntime", 900000)) {
+                                Log.d("设置周期为", String.valueOf(sharedPreferences.getLong("warntime", Enum.Fifteen)));
+                                if ((currentWarnTime - lastWarnTime) > sharedPreferences.getLong("warntime", Enum.Fifteen)) {
                                     try {
-                                        CloudHotAndWitListener.this.HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 1, sharedPreferences.getInt("babyid", 0));
+                                        CloudHotAndWitListener.this.HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), Enum.Type_WitAndHot, sharedPreferences.getInt("babyid", 0));
 
                                     } catch (Exception e) {
                                         Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
@@ -625,8 +624,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
 
     // Maps a temperature in 34..42 to the pointer angle
     public float ca(double temp) {
-        float x = (float) ((temp - 34.0) * 240 / 8 - 74);
-        return x;
+        return (float) ((temp - 34.0) * 240 / 8 - 74);
     }
 
     public void HttpBabyMonthInfo(int id, int type) throws IOException, JSONException {
@@ -850,7 +848,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
                 intent = new Intent(this, Cloud.class);
                 intent.putExtra("token", token);
                 intent.putExtra("familyid", familyid);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Enum.Type_WitAndHot);
                 startActivity(intent);
                 break;
             case R.id.professional:
@@ -876,7 +874,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
         Log.d("ConfigType", String.valueOf(sharedPreferences.getInt("ConfigType", 12)));
         try {
             //获取当前宝贝配置
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 1);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_WitAndHot);
 
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
@@ -918,7 +916,7 @@ public class CloudHotAndWitListener extends BaseActivity implements View.OnClick
     protected void onResume() {
         try {
             //重新获取配置
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 1);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_WitAndHot);
             HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();

@@ -197,7 +197,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                                 if (gifDrawable != null) gifDrawable.start();
                                 //发通知**************************************
                                 try {
-                                    HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), 5, sharedPreferences.getInt("babyid", 0));
+                                    HttpConfirmWarn(sharedPreferences.getString("accountNo", "123"), Enum.Type_InCloth, sharedPreferences.getInt("babyid", 0));
                                 } catch (Exception e) {
                                     Toast.makeText(BaseApp.getContext(), "网络错误，请稍候再试", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -467,10 +467,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            String A3[] = (String[]) msg.obj;
+            String ret[] = (String[]) msg.obj;
             switch (msg.what) {
                 case 0:
-                    babyInfoList = gson.fromJson(A3[1], BabyInfoList.class);
+                    babyInfoList = gson.fromJson(ret[1], BabyInfoList.class);
 
                     if (babyInfoList.getCode().equals("1000")) {
                         mlist = babyInfoList.getData();
@@ -557,7 +557,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
 
                     break;
                 case Enum.NOTOKEN:
-                    BEANFOR401 mBEANFOR401 = gson.fromJson(A3[1], BEANFOR401.class);
+                    BEANFOR401 mBEANFOR401 = gson.fromJson(ret[1], BEANFOR401.class);
 
                     if (mBEANFOR401.getCode().equals("2002")) {
                         Intent intent = new Intent(CloudInCloud.this, MainActivity.class);
@@ -583,7 +583,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(CloudInCloud.this, Cloud.class);
                 intent.putExtra("token", token);
                 intent.putExtra("familyid", familyid);
-                intent.putExtra("type", 5);
+                intent.putExtra("type", Enum.Type_InCloth);
                 startActivity(intent);
                 break;
             case R.id.back:
@@ -613,7 +613,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
         sharedPreferences = getSharedPreferences("Baby",MODE_PRIVATE);
         editor = sharedPreferences.edit();
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 5);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_InCloth);
         } catch (Exception e){
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -649,7 +649,7 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), 5);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"), Enum.Type_InCloth);
             HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候重试", Toast.LENGTH_LONG).show();
@@ -670,8 +670,8 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
     public void HttpCloud(int babyId) throws IOException, JSONException {
         String getUrlString = url.TaoIP + "/temperatureHumidityHistoryMin/getTemperatureHumidityHistoryMin";
 
-        CloudResultBean getUrl = new CloudResultBean(babyId);
-        String aString = gson.toJson(getUrl);
+        CloudResultBean cloudResultBean = new CloudResultBean(babyId);
+        String aString = gson.toJson(cloudResultBean);
         RequestBody json = RequestBody.create(URLs.JSON, aString);
 
         Request.Builder requestBuilder = new
@@ -743,10 +743,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 String ret_json_two = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", ret_json_two);
 
-                String[] A2 = new String[2];
-                A2[1] = ret_json_two;
+                String[] ret = new String[2];
+                ret[1] = ret_json_two;
                 Message message = handler3.obtainMessage();
-                message.obj = A2;
+                message.obj = ret;
 
                 int code = response.code();
 
@@ -796,10 +796,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 String ret_json_two = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", ret_json_two);
 
-                String[] A2 = new String[2];
-                A2[1] = ret_json_two;
+                String[] ret = new String[2];
+                ret[1] = ret_json_two;
                 Message message = handler2.obtainMessage();
-                message.obj = A2;
+                message.obj = ret;
 
                 int code = response.code();
 
@@ -854,10 +854,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 }
                 Log.d("bbbbbbbbbbbbbb", responseLogin);
 
-                String[] A2 = new String[2];
-                A2[1] = responseLogin;
+                String[] ret = new String[2];
+                ret[1] = responseLogin;
                 Message message = handler4.obtainMessage();
-                message.obj = A2;
+                message.obj = ret;
 
 
                 int code = response.code();
@@ -906,10 +906,10 @@ public class CloudInCloud extends BaseActivity implements View.OnClickListener {
                 String responseLogin = response.body().string();
                 Log.d("bbbbbbbbbbbbbb", responseLogin);
 
-                String[] A2 = new String[2];
-                A2[1] = responseLogin;
+                String[] ret = new String[2];
+                ret[1] = responseLogin;
                 Message message = handler.obtainMessage();
-                message.obj = A2;
+                message.obj = ret;
 
                 int code = response.code();
 

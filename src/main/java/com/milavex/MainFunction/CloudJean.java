@@ -248,11 +248,11 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                 String ret = response.body().string();
                 Log.d("bbbbbbbbbbbbbb",ret);
 
-                String[] whatShuldDo = new String[2];
-                whatShuldDo[1] = ret;
+                String[] result = new String[2];
+                result[1] = ret;
 
                 Message msg = handler3.obtainMessage();
-                msg.obj = whatShuldDo;
+                msg.obj = result;
                 int code = response.code();
                 if (code ==200){
                     msg.what = 0;
@@ -290,12 +290,12 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String ret = response.body().string();
-                String[] whatShuldDo = new String[2];
-                whatShuldDo[1] = ret;
+                String[] result = new String[2];
+                result[1] = ret;
 
 
                 Message msg = handler2.obtainMessage();
-                msg.obj = whatShuldDo;
+                msg.obj = result;
                 int code = response.code();
                 if (code ==200){
                     msg.what = 0;
@@ -329,12 +329,12 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String ret = response.body().string();
-                String[] whatShuldDo = new String[2];
-                whatShuldDo[1] = ret;
+                String[] result = new String[2];
+                result[1] = ret;
 
 
                 Message msg = handler4.obtainMessage();
-                msg.obj = whatShuldDo;
+                msg.obj = result;
                 int code = response.code();
                 if (code ==200){
                     msg.what = 0;
@@ -369,12 +369,12 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String ret = response.body().string();
-                String[] whatShuldDo = new String[2];
-                whatShuldDo[1] = ret;
+                String[] result = new String[2];
+                result[1] = ret;
 
 
                 Message msg = handler.obtainMessage();
-                msg.obj = whatShuldDo;
+                msg.obj = result;
                 int code = response.code();
                 if (code ==200){
                     msg.what = 0;
@@ -399,11 +399,11 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            String[] shouldDo = (String[])msg.obj;
+            String[] result = (String[])msg.obj;
             switch (msg.what) {
                 case 0:
                     //将接收到的信息保存到数组
-                    babyInfoList = gson.fromJson(shouldDo[1], BabyInfoList.class);
+                    babyInfoList = gson.fromJson(result[1], BabyInfoList.class);
                     if (babyInfoList.getCode().equals("1000")) {
                         mlist = babyInfoList.getData();
 
@@ -492,7 +492,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     break;
 
                 case Enum.NOTOKEN:
-                    BEANFOR401 beanfor =  gson.fromJson(shouldDo[1],BEANFOR401.class);
+                    BEANFOR401 beanfor =  gson.fromJson(result[1],BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -514,10 +514,10 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (isDestroyed()) return;
-            String shouldDo = (String)msg.obj;
+            String result = (String)msg.obj;
             switch (msg.what) {
                 case 0:
-                    CloudResultInfo cloudResultInfo = gson.fromJson(shouldDo, CloudResultInfo.class);
+                    CloudResultInfo cloudResultInfo = gson.fromJson(result, CloudResultInfo.class);
                     wit.setText("--.--");
                     pointer_wit.setRotation(-73);
                     if (cloudResultInfo.getCode().equals("1000")) {
@@ -546,11 +546,11 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                                 gifDrawable = (GifDrawable) babyimg.getDrawable();
                                 if (gifDrawable != null) gifDrawable.start();
                                 long nowWarnTime= System.currentTimeMillis();
-                                if (nowWarnTime-lastWarnTime>300000){
+                                if (nowWarnTime-lastWarnTime>Enum.JeanTime){
                                     lastWarnTime=nowWarnTime;
                                     Log.d("测试过没","跑到了");
                                     try {
-                                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"),2,sharedPreferences.getInt("babyid", 0));
+                                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"),Enum.Type_Jean,sharedPreferences.getInt("babyid", 0));
                                     } catch (Exception e) {
                                         Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
                                         e.printStackTrace();
@@ -611,7 +611,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     }
                     break;
                 case Enum.NOTOKEN:
-                    BEANFOR401 beanfor =  gson.fromJson(shouldDo,BEANFOR401.class);
+                    BEANFOR401 beanfor =  gson.fromJson(result,BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -756,11 +756,11 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            String[] shouldDo = (String[])msg.obj;
+            String[] result = (String[])msg.obj;
             switch (msg.what) {
                 case 0:
                     //将接收到的信息保存到数组
-                    selectUserInfo = gson.fromJson(shouldDo[1], SelectUserInfo.class);
+                    selectUserInfo = gson.fromJson(result[1], SelectUserInfo.class);
                     if (selectUserInfo.getCode().equals("1000")) {
 
                         sex =selectUserInfo.getData().getSex();
@@ -804,7 +804,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                     break;
 
                 case Enum.NOTOKEN:
-                    BEANFOR401 beanfor =  gson.fromJson(shouldDo[1],BEANFOR401.class);
+                    BEANFOR401 beanfor =  gson.fromJson(result[1],BEANFOR401.class);
                     if (beanfor.getCode().equals("2002")){
                         Intent intent = new Intent(CloudJean.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
@@ -844,7 +844,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
                 intent = new Intent(CloudJean.this, Cloud.class);
                 intent.putExtra("token",token);
                 intent.putExtra("familyid",familyid);
-                intent.putExtra("type",2);
+                intent.putExtra("type", Enum.Type_Jean);
                 startActivity(intent);
                 break;
 
@@ -872,7 +872,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
         editor.commit();
 
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),2);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),Enum.Type_Jean);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -912,7 +912,7 @@ public class CloudJean extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),2);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),Enum.Type_Jean);
             HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid", 0)));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候重试",Toast.LENGTH_LONG).show();

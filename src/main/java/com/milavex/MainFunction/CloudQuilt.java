@@ -284,7 +284,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, Cloud.class);
                 intent.putExtra("token",token);
                 intent.putExtra("familyid",familyid);
-                intent.putExtra("type",3);
+                intent.putExtra("type", Enum.Type_Quilt);
                 startActivity(intent);
                 break;
             case R.id.professional:
@@ -322,13 +322,13 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
                                 if (gifDrawable != null) gifDrawable.start();
                                 long now = System.currentTimeMillis();
 
-                                if (now - lastWarnTime > 5 * 60 * 1000) {
+                                if (now - lastWarnTime > Enum.QuiltTime) {
                                     //最多每5分钟报警一次
 
                                     //这里启动报警服务
                                     lastWarnTime = now;//更新报警时间
                                     try {
-                                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), 3, sharedPreferences.getInt("babyid",0));
+                                        HttpConfirmWarn(sharedPreferences.getString("accountNo", "123l"), Enum.Type_Quilt, sharedPreferences.getInt("babyid",0));
                                     } catch (Exception e) {
                                         Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
                                         e.printStackTrace();
@@ -762,7 +762,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
         sharedPreferences = getSharedPreferences("Baby", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),3);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),Enum.Type_Quilt);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -797,7 +797,7 @@ public class CloudQuilt extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),3);
+            HttpGetCONFIG(sharedPreferences.getString("accountNo", "123"),Enum.Type_Quilt);
             HttpGetUserInfo(String.valueOf(sharedPreferences.getInt("babyid",0)));
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候重试",Toast.LENGTH_LONG).show();

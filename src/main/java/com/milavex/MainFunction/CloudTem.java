@@ -81,7 +81,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
     private SharedPreferences.Editor editor;
 
     private WitAndHotWarnBean witAndHotWarnBean;
-    private Float highwitincloth,highhotincloth,lowwitinclth,lowhotincloth;
+    private Float highwitroom,highhotroom,lowwitroom,lowhotroom;
     private IntentFilter filter;
     OkHttpClient client = new OkHttpClient();
     Gson gson=new Gson();
@@ -113,9 +113,9 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                         if(cloudResultInfo.getData()!=null){
                             hot.setText(String.valueOf(cloudResultInfo.getData().getEnvTemperature())+"℃");
                             wit.setText(String.valueOf(cloudResultInfo.getData().getHumidity())+"%RH");
-                            if(cloudResultInfo.getData().getEnvTemperature()> highhotincloth){
+                            if(cloudResultInfo.getData().getEnvTemperature()> highhotroom){
                                 try {
-                                    HttpConfirmWarn(sharedPreferences.getString(Strings.AccountNo,"123l"),4,sharedPreferences.getInt(Strings.UserId,0));
+                                    HttpConfirmWarn(sharedPreferences.getString(Strings.AccountNo,"123l"),Enum.Type_Tem,sharedPreferences.getInt(Strings.UserId,0));
                                 }catch (Exception e){
                                     Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -130,15 +130,15 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                             wittoohigh.setVisibility(View.INVISIBLE);
                             wittoolow.setVisibility(View.INVISIBLE);
 
-                            if(cloudResultInfo.getData().getHumidity()>highwitincloth){
+                            if(cloudResultInfo.getData().getHumidity()>highwitroom){
                                 wittoohigh.setVisibility(View.VISIBLE);
-                            }else if(cloudResultInfo.getData().getHumidity()<lowwitinclth){
+                            }else if(cloudResultInfo.getData().getHumidity()<lowwitroom){
                                 wittoolow.setVisibility(View.VISIBLE);
                             }
 
-                            if(cloudResultInfo.getData().getEnvTemperature()>highhotincloth){
+                            if(cloudResultInfo.getData().getEnvTemperature()>highhotroom){
                                 hottoohigh.setVisibility(View.VISIBLE);
-                            }else if(cloudResultInfo.getData().getEnvTemperature()<lowhotincloth){
+                            }else if(cloudResultInfo.getData().getEnvTemperature()<lowhotroom){
                                 hottoolow.setVisibility(View.VISIBLE);
                             }
                         }
@@ -195,10 +195,10 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                     witAndHotWarnBean=gson.fromJson(ret[1],WitAndHotWarnBean.class);
                     if(witAndHotWarnBean.getCode().equals("1000")) {
                         if (witAndHotWarnBean.getData() == null || witAndHotWarnBean.getData().isEmpty()) break;
-                        highhotincloth=witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
-                        lowwitinclth=witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
-                        lowhotincloth=witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
-                        highwitincloth=witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
+                        highhotroom=witAndHotWarnBean.getData().get(0).getHighTemperatureWarn();
+                        lowwitroom=witAndHotWarnBean.getData().get(0).getDownHumidityWarn();
+                        lowhotroom=witAndHotWarnBean.getData().get(0).getDownTemperatureWarn();
+                        highwitroom=witAndHotWarnBean.getData().get(0).getHighHumidityWarn();
 
                         try{
                             HttpCloud(sharedPreferences.getInt(Strings.UserId,0));
@@ -379,11 +379,11 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void HttpConfirmWarn(String deviceId, int type, int id) {
+    public void HttpConfirmWarn(String accountNo, int type, int id) {
         client = new OkHttpClient();
         new URLs();
-        ConfirmWarn confirmWarn = new ConfirmWarn(deviceId, type, id);
-        Log.d("accountNo", deviceId);
+        ConfirmWarn confirmWarn = new ConfirmWarn(accountNo, type, id);
+        Log.d("accountNo", accountNo);
         final String jsonstr = gson.toJson(confirmWarn);
         RequestBody requestBody = RequestBody.create(URLs.JSON, jsonstr);
         Request request = new Request.Builder().url(url.TaoIP + "/userArchives/AutoWarn")
@@ -422,12 +422,12 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
     }
 
     //发送获取室内的红色阀值，提供后期请求初始化
-    public void HttpGetCONFIG(String deviceId, int type){
+    public void HttpGetCONFIG(String accountNo, int type){
 
         client = new OkHttpClient();
         new URLs();
-        WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(deviceId, type);
-        Log.d("accountNo", deviceId);
+        WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo, type);
+        Log.d("accountNo", accountNo);
         final String jsonstr = gson.toJson(witAndHotSUBBean);
         RequestBody requestBody = RequestBody.create(URLs.JSON, jsonstr);
         Request request = new Request.Builder().url(url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity")
@@ -476,7 +476,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
                 intent=new Intent(CloudTem.this,Cloud.class);
                 intent.putExtra("token",token);
                 intent.putExtra("familyid",familyid);
-                intent.putExtra("type",4);
+                intent.putExtra("type", Enum.Type_Tem);
                 startActivity(intent);
                 break;
             case R.id.config:
@@ -502,7 +502,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
         sharedPreferences=getSharedPreferences("Baby",MODE_PRIVATE);
         editor=sharedPreferences.edit();
         try {
-            HttpGetCONFIG(sharedPreferences.getString(Strings.AccountNo,"123"),4);
+            HttpGetCONFIG(sharedPreferences.getString(Strings.AccountNo,"123"),Enum.Type_Tem);
         }catch (Exception e){
             Toast.makeText(BaseApp.getContext(),"网络错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -531,7 +531,7 @@ public class CloudTem extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         try {
-            HttpGetCONFIG(sharedPreferences.getString(Strings.AccountNo,"123"),4);
+            HttpGetCONFIG(sharedPreferences.getString(Strings.AccountNo,"123"),Enum.Type_Tem);
         }catch (Exception e){
             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候重试",Toast.LENGTH_LONG).show();
             e.printStackTrace();
