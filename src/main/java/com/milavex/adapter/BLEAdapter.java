@@ -64,9 +64,9 @@ public class BLEAdapter extends BaseAdapter {
         }
 
         notifyDataSetChanged();
-        String b=mlist.get(position).replace(" ","");
-        String bl=b.replace(":","");
-        blename.setText("YDB_"+bl.substring(6,12).toUpperCase());
+        String mac=mlist.get(position).replace(" ","");
+        String macHex=mac.replace(":","");
+        blename.setText("YDB_"+macHex.substring(6,12).toUpperCase());
         return convertView;
     }
 

@@ -73,8 +73,8 @@ public class FamilyinfoListAdapter extends BaseAdapter {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             String string = (String) msg.obj;
-            ImageBean mresultLoadBean = gson.fromJson(string, ImageBean.class);
-            if (mresultLoadBean.getCode().equals("1000")) {
+            ImageBean imageBean = gson.fromJson(string, ImageBean.class);
+            if (imageBean.getCode().equals("1000")) {
                 Toast.makeText(BaseApp.getContext(), "删除成功", Toast.LENGTH_LONG).show();
                 for (int i = 0; i < mlist.size(); i++) {
                     if (mlist.get(i).getAccountNo().equals(msg.getData().getString("accountNo"))) {
@@ -84,7 +84,7 @@ public class FamilyinfoListAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                Toast.makeText(BaseApp.getContext(), mresultLoadBean.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(BaseApp.getContext(), imageBean.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -111,11 +111,11 @@ public class FamilyinfoListAdapter extends BaseAdapter {
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String string = response.body().string();
-                Message mgg = handler.obtainMessage();
-                mgg.obj = string;
-                mgg.getData().putString("accountNo", accountNo);
+                Message msg = handler.obtainMessage();
+                msg.obj = string;
+                msg.getData().putString("accountNo", accountNo);
                 if (response.code() == 200) {
-                    handler.sendMessage(mgg);
+                    handler.sendMessage(msg);
                 } else {
                     Message mg = handlerError.obtainMessage();
                     handlerError.sendMessage(mg);

@@ -21,8 +21,8 @@ public class RecordListAdapter extends BaseAdapter {
     private String time;
     private String hourTime;
     private String dayTime;
-    private String time1;
-    private String dayTimeNext;
+    private String previousTime;
+    private String previousDayTime;
     private View line2;
     private View line1;
     List dlist;
@@ -56,12 +56,12 @@ public class RecordListAdapter extends BaseAdapter {
         time=mlist.get(position).getCreatTime();
 //        时间格式转换
         if(position!=0){
-            time1=mlist.get(position-1).getCreatTime();
-            if(time1.substring(8,10).equals("10")||time1.substring(8,10).equals("20")||time1.substring(8,10).equals("30")) {
-                dayTimeNext=time1.substring(5,7).replaceFirst("^0","")+"月"+time1.substring(8,10)+"日";
+            previousTime=mlist.get(position-1).getCreatTime();
+            if(previousTime.substring(8,10).equals("10")||previousTime.substring(8,10).equals("20")||previousTime.substring(8,10).equals("30")) {
+                previousDayTime=previousTime.substring(5,7).replaceFirst("^0","")+"月"+previousTime.substring(8,10)+"日";
             }
             else{
-                dayTimeNext=time1.substring(5,7).replaceFirst("^0","")+"月"+time1.substring(8,10).replace("0","")+"日";
+                previousDayTime=previousTime.substring(5,7).replaceFirst("^0","")+"月"+previousTime.substring(8,10).replace("0","")+"日";
             }
         }
         if(time.substring(8,10).equals("10")||time.substring(8,10).equals("20")||time.substring(8,10).equals("30")) {
@@ -80,7 +80,7 @@ public class RecordListAdapter extends BaseAdapter {
         line2=(View) convertView.findViewById(R.id.line2);
 //        邻近显示相同日期
         if(position!=0){
-            if(dayTime.equals(dayTimeNext)){
+            if(dayTime.equals(previousDayTime)){
                 day.setVisibility(View.INVISIBLE);
             }
         }

@@ -91,7 +91,7 @@ public class AddUser extends BaseActivity {
     private TextView tname;
     private TextView phone;
     private TextView twight;
-    private TextView thegiht;
+    private TextView theight;
     private TextView babyname;
     private TextView babysex;
     private TextView babyhight;
@@ -101,7 +101,7 @@ public class AddUser extends BaseActivity {
     private TextView babybirthday;
     private TextView birthday1;
     private ConstraintLayout lwight;
-    private ConstraintLayout lhgiht;
+    private ConstraintLayout lheight;
     private ConstraintLayout lbirthday;
     private ConstraintLayout lsex;
     private ConstraintLayout lifill;
@@ -251,10 +251,8 @@ public class AddUser extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / width, (float) newHeight / height);
         // 得到新的图片
-        Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, (int) width,
+        return Bitmap.createBitmap(bm, 0, 0, (int) width,
                 (int) height, matrix, true);
-
-        return bitmap;
     }
 
     private Bitmap imageZoom(Bitmap bitmap) {
@@ -285,13 +283,13 @@ public class AddUser extends BaseActivity {
         tname = (TextView) findViewById(R.id.tname);
         sharedPreferences1 = getSharedPreferences("Baby", MODE_PRIVATE);
         twight = (TextView) findViewById(R.id.tweight);
-        thegiht = (TextView) findViewById(R.id.thight);
+        theight = (TextView) findViewById(R.id.thight);
         tage = (TextView) findViewById(R.id.tage);
         bdata = (TextView) findViewById(R.id.bdata);
         back = (ImageView) findViewById(R.id.back);
         wightlist = new String[160];
         heightlist = new String[160];
-        lhgiht = (ConstraintLayout) findViewById(R.id.lhight);
+        lheight = (ConstraintLayout) findViewById(R.id.lhight);
         lwight = (ConstraintLayout) findViewById(R.id.lwight);
         lifill = (ConstraintLayout) findViewById(R.id.lifill);
         lifillg = (ConstraintLayout) findViewById(R.id.lifillg);
@@ -540,7 +538,7 @@ public class AddUser extends BaseActivity {
                 builder.create().show();
             }
         });
-        lhgiht.setOnClickListener(new View.OnClickListener() {
+        lheight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder = new AlertDialog.Builder(AddUser.this)
@@ -550,7 +548,7 @@ public class AddUser extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 babyhight.setText(String.valueOf(heightlist[which])+"cm");
-                                thegiht.setText(String.valueOf(heightlist[which])+"cm");
+                                theight.setText(String.valueOf(heightlist[which])+"cm");
                                 if(String.valueOf(heightlist[which]) != null){
                                     adds.setHeight(String.valueOf(heightlist[which]));
                                     check[2] = 1;
@@ -669,14 +667,14 @@ public class AddUser extends BaseActivity {
                 String data = response.body().string();
                 int code = response.code();
                 Log.d("提交头像", data);
-                Message message = handlers.obtainMessage();
+                Message message = uploadHandler.obtainMessage();
                 message.obj = new String[]{null, data};
                 if (code == 200) {
                     message.what = 0;
-                    handlers.sendMessage(message);
+                    uploadHandler.sendMessage(message);
                 } else if (code == 401) {
                     message.what = Enum.NOTOKEN;
-                    handlers.sendMessage(message);
+                    uploadHandler.sendMessage(message);
                 } else {
                     Message m = handlerError.obtainMessage();
                     handlerError.sendMessage(m);
@@ -704,7 +702,7 @@ public class AddUser extends BaseActivity {
                  */
                 requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        0);
+                        PERMISSION_READ_AND_CAMERA);
             }
         } else {
             useCamera();
@@ -839,12 +837,12 @@ public class AddUser extends BaseActivity {
                         }
                     }else if (code.equals("2002")){
                         Toast.makeText(BaseApp.getContext(),"账户已过期，请重新登录",Toast.LENGTH_LONG).show();
-                        Intent mis = new Intent(AddUser.this, MainActivity.class);
+                        Intent intent = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
-                        startActivity(mis);
+                        startActivity(intent);
                     }
                     break;
                 case HTTP_GETUSERLIST:
@@ -855,17 +853,17 @@ public class AddUser extends BaseActivity {
                             editor.putInt("babyid", babyInfoList.getData().get(0).getId());
                             editor.commit();
                             Log.d("获取用户id", String.valueOf(babyInfoList.getData().get(0).getId()));
-                            Intent mainactivty = new Intent(AddUser.this, Loading.class);
-                            startActivity(mainactivty);
+                            Intent intent = new Intent(AddUser.this, Loading.class);
+                            startActivity(intent);
                             finish();
                         }
                     } else if (babyInfoList.getCode().equals("2002")) {
-                        Intent mis = new Intent(AddUser.this, MainActivity.class);
+                        Intent intent = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
-                        startActivity(mis);
+                        startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
@@ -874,18 +872,18 @@ public class AddUser extends BaseActivity {
                 case Enum.NOTOKEN:
                     BEANFOR401 b = gson.fromJson(ret, BEANFOR401.class);
                     if (b.getCode().equals("2002")) {
-                        Intent mis = new Intent(AddUser.this, MainActivity.class);
+                        Intent intent = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
-                        startActivity(mis);
+                        startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), b.getMsg(), Toast.LENGTH_LONG).show();
                     }
             }
         }
     };
-    Handler handlers = new Handler() {
+    Handler uploadHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
@@ -898,12 +896,12 @@ public class AddUser extends BaseActivity {
                     if (code.equals("1000")) {
                         adds.setHeadImg(url);
                     }else if (code.equals("2002")){
-                        Intent mis = new Intent(AddUser.this, MainActivity.class);
+                        Intent intent = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
-                        startActivity(mis);
+                        startActivity(intent);
                         finish();
                         Toast.makeText(BaseApp.getContext(),bean.getMessage(),Toast.LENGTH_LONG).show();
                     }else {
@@ -913,12 +911,12 @@ public class AddUser extends BaseActivity {
                 case Enum.NOTOKEN:
                     BEANFOR401 b = gson.fromJson(returndata[1], BEANFOR401.class);
                     if (b.getCode().equals("2002")) {
-                        Intent mis = new Intent(AddUser.this, MainActivity.class);
+                        Intent intent = new Intent(AddUser.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
-                        startActivity(mis);
+                        startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), b.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -984,7 +982,7 @@ public class AddUser extends BaseActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0:
+            case PERMISSION_READ_AND_CAMERA:
                 for (int i = 0; i < grantResults.length; i++)
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(this, "该设备不支持拍照上传",

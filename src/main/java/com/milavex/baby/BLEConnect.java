@@ -88,8 +88,8 @@ public class BLEConnect extends BaseActivity {
                     Iterator<String> iterator = values.iterator();
                     bleDeviceMacList.clear();
                     while (iterator.hasNext()) {
-                        String s1 = iterator.next();
-                        bleDeviceMacList.add(s1);
+                        String mac = iterator.next();
+                        bleDeviceMacList.add(mac);
                     }
                 }
                 adapter = new BLEAdapter(BLEConnect.this, bleDeviceMacList, activityInstance.selectedBleDeviceMac);
@@ -121,8 +121,8 @@ public class BLEConnect extends BaseActivity {
                     Iterator<String> iterator = values.iterator();
                     bleDeviceMacList.clear();
                     while (iterator.hasNext()) {
-                        String s1 = iterator.next();
-                        bleDeviceMacList.add(s1);
+                        String mac = iterator.next();
+                        bleDeviceMacList.add(mac);
                     }
                 }
                 adapter = new BLEAdapter(BLEConnect.this, bleDeviceMacList, activityInstance.selectedBleDeviceMac);
@@ -219,8 +219,8 @@ public class BLEConnect extends BaseActivity {
         Iterator<String> iterator = values.iterator();
         bleDeviceMacList.clear();
         while (iterator.hasNext()) {
-            String s1 = iterator.next();
-            bleDeviceMacList.add(s1);
+            String mac = iterator.next();
+            bleDeviceMacList.add(mac);
         }
 
         Mainlogin activityInstance = (Mainlogin) AppManager.getActivityInstance(Mainlogin.class);
@@ -313,8 +313,8 @@ public class BLEConnect extends BaseActivity {
                             Iterator<String> iterator = values.iterator();
                             bleDeviceMacList.clear();
                             while (iterator.hasNext()) {
-                                String s1 = iterator.next();
-                                bleDeviceMacList.add(s1);
+                                String mac = iterator.next();
+                                bleDeviceMacList.add(mac);
                             }
                         }
                         adapter = new BLEAdapter(BLEConnect.this, bleDeviceMacList, activityInstance[0].selectedBleDeviceMac);

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends BaseActivity {
-    private LinearLayout skip;
-    private Button gg;
+    private LinearLayout gg;
+    private Button skip;
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
     private String token;
@@ -101,8 +101,8 @@ public class Banner extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.first);
-        skip = findViewById(R.id.gg);
-        gg = findViewById(R.id.skip);
+        gg = findViewById(R.id.gg);
+        skip = findViewById(R.id.skip);
         NotificationSinger.isNetConnect(Banner.this);
         sharedPreferences = getSharedPreferences("Baby", MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -121,7 +121,7 @@ public class Banner extends BaseActivity {
         });
         xb.setPageChangeDuration(1000);
 
-        gg.setOnClickListener(new View.OnClickListener() {
+        skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NotificationSinger.isNetConnect(Banner.this);
@@ -142,7 +142,7 @@ public class Banner extends BaseActivity {
         });
 
 
-        skip.setOnClickListener(new View.OnClickListener() {
+        gg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NotificationSinger.isNetConnect(Banner.this);

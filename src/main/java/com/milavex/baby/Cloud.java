@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.milavex.HTTPBEAN.CloudBean;
 import com.milavex.HTTPBEAN.CloudTBean;
+import com.milavex.Interface.Enum;
 import com.milavex.MainFunction.InClothListener;
 import com.milavex.MainFunction.JeanWarn;
 import com.milavex.MainFunction.QuiltWarn;
@@ -93,10 +94,10 @@ public class Cloud extends BaseActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                String date = response.body().string();
-                Log.d("lalalalalla",date);
+                String data = response.body().string();
+                Log.d("lalalalalla",data);
                 Message msg = handler.obtainMessage();
-                msg.obj = date;
+                msg.obj = data;
                 if (response.code() == 200) {
                     handler.sendMessage(msg);
                 } else {
@@ -130,11 +131,11 @@ public class Cloud extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (type == 1) intent = new Intent(Cloud.this, WitAndHotListener.class);
-                    if (type == 2) intent = new Intent(Cloud.this, JeanWarn.class);
-                    if (type == 3) intent = new Intent(Cloud.this, QuiltWarn.class);
-                    if (type == 4) intent = new Intent(Cloud.this, TemListener.class);
-                    if (type == 5) intent = new Intent(Cloud.this, InClothListener.class);
+                    if (type == Enum.Type_WitAndHot) intent = new Intent(Cloud.this, WitAndHotListener.class);
+                    if (type == Enum.Type_Jean) intent = new Intent(Cloud.this, JeanWarn.class);
+                    if (type == Enum.Type_Quilt) intent = new Intent(Cloud.this, QuiltWarn.class);
+                    if (type == Enum.Type_Tem) intent = new Intent(Cloud.this, TemListener.class);
+                    if (type == Enum.Type_InCloth) intent = new Intent(Cloud.this, InClothListener.class);
                     intent.putExtra("babyid", cloudBean.getData().get(position).getId());
                     intent.putExtra("confirm", 1);
                     intent.putExtra("token", token);

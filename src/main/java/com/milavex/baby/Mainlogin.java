@@ -417,7 +417,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void dataListener(byte[] scanRecord,String devicelocalName){
+    private void dataListener(byte[] scanRecord,String deviceMac){
         LogUtils.d("dataListener");
         long current=System.currentTimeMillis();
         Intent intent=new Intent("com.milavex.hotandwit");
@@ -515,7 +515,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
                 LogUtils.d("time = " + mtime + " " + stime);
                 LogUtils.d("传上去的最大值 = " + String.valueOf(tem));
                 try {
-                    HttpCloud(sharedPreferences.getString("accountNo", "123"), envtem, hum, devicelocalName, mtime, tem, stime, sharedPreferences.getInt("babyid", 0));
+                    HttpCloud(sharedPreferences.getString("accountNo", "123"), envtem, hum, deviceMac, mtime, tem, stime, sharedPreferences.getInt("babyid", 0));
                     //修改时间
                     mtime = calculate();
                     //最大值清零
@@ -535,9 +535,9 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
     }
         public void HttpCloud(String accountNo, double activeTemperature, double humidity, String deviceMac, String activeTime, double temperature, String temperatureTime, int userId) throws IOException, JSONException {
             SUBHWBEAN bean = new SUBHWBEAN(accountNo, activeTemperature, humidity, deviceMac, activeTime, temperature, temperatureTime, userId);
-            String readyGot = gson.toJson(bean);
-            RequestBody body = RequestBody.create(URLs.JSON, readyGot);
-            LogUtils.d("aaaaaaaaaaaa = " + readyGot);
+            String json = gson.toJson(bean);
+            RequestBody body = RequestBody.create(URLs.JSON, json);
+            LogUtils.d("aaaaaaaaaaaa = " + json);
             Request request = new Request.Builder()
                     .url(url.TaoIP + "/temperatureHumidityHistoryMin/insertTemperatureHumidityHistoryMin")
                     .addHeader("token", sharedPreferences.getString("token", "123"))
@@ -570,8 +570,7 @@ public class Mainlogin extends BaseActivity implements View.OnClickListener {
         hour = (hour.length() == 1) ? ("0" + hour) : hour;
         minute = (minute.length() == 1) ? ("0" + minute) : minute;
         second = (second.length() == 1) ? ("0" + second) : second;
-        String time=year + "-" + month + "-" + date + " " + hour + ":" + minute + ":" + second;
-        return time;
+        return year + "-" + month + "-" + date + " " + hour + ":" + minute + ":" + second;
     }
 
 

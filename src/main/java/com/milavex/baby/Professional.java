@@ -49,7 +49,7 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 
 public class Professional extends BaseActivity implements View.OnClickListener {
-    private ImageView imageView;
+    private ImageView back;
     private TextView wight;
     private TextView tname;
     private TextView hight;
@@ -130,12 +130,12 @@ public class Professional extends BaseActivity implements View.OnClickListener {
 
                         }
                     }else if (userInfo.getCode().equals("2002")){
-                        Intent intent3 = new Intent(Professional.this, MainActivity.class);
-                        String version5 = sharedPreferences.getString("version", "123");
+                        Intent intent = new Intent(Professional.this, MainActivity.class);
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", version5);
+                        editor.putString("version", version);
                         editor.commit();
-                        startActivity(intent3);
+                        startActivity(intent);
                         finish();
                         Toast.makeText(BaseApp.getContext(), userInfo.getMessage(), Toast.LENGTH_LONG).show();
                     }else {
@@ -151,12 +151,12 @@ public class Professional extends BaseActivity implements View.OnClickListener {
                             lasttime.setText(String.valueOf(info.getData().getRecords().get(0).getPersistentFever()) + "min");
                         }
                     } else if(info.getCode().equals("2002")) {
-                        Intent intent3 = new Intent(Professional.this, MainActivity.class);
-                        String version5 = sharedPreferences.getString("version", "123");
+                        Intent intent = new Intent(Professional.this, MainActivity.class);
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", version5);
+                        editor.putString("version", version);
                         editor.commit();
-                        startActivity(intent3);
+                        startActivity(intent);
                         Toast.makeText(BaseApp.getContext(), info.getMessage(), Toast.LENGTH_LONG).show();
                     }else {
                         Toast.makeText(BaseApp.getContext(), info.getMessage(), Toast.LENGTH_LONG).show();
@@ -232,12 +232,12 @@ public class Professional extends BaseActivity implements View.OnClickListener {
                             }
                         });
                     } else if (babyInfoList.getCode().equals("2002")){
-                        Intent intent3 = new Intent(Professional.this, MainActivity.class);
-                        String version5 = sharedPreferences.getString("version", "123");
+                        Intent intent = new Intent(Professional.this, MainActivity.class);
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
-                        editor.putString("version", version5);
+                        editor.putString("version", version);
                         editor.commit();
-                        startActivity(intent3);
+                        startActivity(intent);
                         finish();
                         Toast.makeText(BaseApp.getContext(), babyInfoList.getMessage(), Toast.LENGTH_LONG).show();
                     }else {
@@ -247,12 +247,12 @@ public class Professional extends BaseActivity implements View.OnClickListener {
                 case Enum.NOTOKEN:
                     BEANFOR401 beanfor401 = gson.fromJson(response, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
-                        Intent intent3 = new Intent(Professional.this, MainActivity.class);
+                        Intent intent = new Intent(Professional.this, MainActivity.class);
                         String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
-                        startActivity(intent3);
+                        startActivity(intent);
                         NotificationSinger.getMSGToast(beanfor401.getMsg()).show();
                     }
                     break;
@@ -264,7 +264,7 @@ public class Professional extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
         historyArc = findViewById(R.id.historyArc);
-        imageView = findViewById(R.id.back);
+        back = findViewById(R.id.back);
         baby = findViewById(R.id.baby);
         sharedPreferences = getSharedPreferences("Baby", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -283,7 +283,7 @@ public class Professional extends BaseActivity implements View.OnClickListener {
     }
 
     private void setListener() {
-        imageView.setOnClickListener(this);
+        back.setOnClickListener(this);
         historyArc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

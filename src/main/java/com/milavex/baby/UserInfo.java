@@ -82,7 +82,7 @@ public class UserInfo extends BaseActivity {
     public static final int HTTP_ADDNEWUSER = 0;
 
     private ImageView sname, back, head;
-    private TextView bdata, tname, twight, thegiht, tage, edit;
+    private TextView bdata, tname, twight, theight, tage, edit;
     private TextView phone, babyname, babysex, babyhight, babywight;
     private TextView babybirthday;
     private TextView babyname1, babyifill, babyifillg;
@@ -98,7 +98,7 @@ public class UserInfo extends BaseActivity {
     private int getyear = 2015;
     private int getmonth = 1;
     private int getday = 1;
-    ConstraintLayout lphone, lbabyname, lbirthday, lsex, lhgiht, lwight, lifill, lifillg;
+    ConstraintLayout lphone, lbabyname, lbirthday, lsex, lheight, lwight, lifill, lifillg;
     private String[] wightlist, heightlist;
     int flag = 0;
     private AddNewUser adds;
@@ -198,7 +198,7 @@ public class UserInfo extends BaseActivity {
         lphone = findViewById(R.id.lphone);
         lbirthday = findViewById(R.id.lbirthday);
         lsex = findViewById(R.id.lsex);
-        lhgiht = findViewById(R.id.lhight);
+        lheight = findViewById(R.id.lhight);
         lwight = findViewById(R.id.lwight);
         lifill = findViewById(R.id.lifill);
         lifillg = findViewById(R.id.lifillg);
@@ -212,7 +212,7 @@ public class UserInfo extends BaseActivity {
         phone = (TextView) findViewById(R.id.phone);
         tname = (TextView) findViewById(R.id.tname);
         twight = (TextView) findViewById(R.id.tweight);
-        thegiht = (TextView) findViewById(R.id.thight);
+        theight = (TextView) findViewById(R.id.thight);
         tage = (TextView) findViewById(R.id.tage);
         bdata = (TextView) findViewById(R.id.bdata);
         wightlist = new String[160];
@@ -266,7 +266,7 @@ public class UserInfo extends BaseActivity {
             String string = (String) msg.obj;
             ret = string;
             switch (msg.what) {
-                case 0:
+                case HTTP_ADDNEWUSER:
                     ImageBean imageBean = gson.fromJson(ret, ImageBean.class);
                     if (!imageBean.getCode().equals("1000")) {
                         if (imageBean.getCode().equals("2002")) {
@@ -287,8 +287,8 @@ public class UserInfo extends BaseActivity {
                     }
                     break;
                 case Enum.NOTOKEN:
-                    String token = (String) msg.obj;
-                    BEANFOR401 beanfor401 = gson.fromJson(token, BEANFOR401.class);
+                    String json = (String) msg.obj;
+                    BEANFOR401 beanfor401 = gson.fromJson(json, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         //回到登录页，只保留版本号
                         Intent intent = new Intent(UserInfo.this, MainActivity.class);
@@ -307,7 +307,7 @@ public class UserInfo extends BaseActivity {
         }
     };
 
-    Handler handlers = new Handler() {
+    Handler uploadHandler = new Handler() {
         private BabyListAdapter adapter;
         private List<UserInfoList> list;
 
@@ -340,8 +340,8 @@ public class UserInfo extends BaseActivity {
                     }
                     break;
                 case Enum.NOTOKEN:
-                    String sss = (String) msg.obj;
-                    BEANFOR401 beanfor401 = gson.fromJson(sss, BEANFOR401.class);
+                    String json = (String) msg.obj;
+                    BEANFOR401 beanfor401 = gson.fromJson(json, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         //回到登录页，只保留版本号
                         Intent intent = new Intent(UserInfo.this, MainActivity.class);
@@ -590,7 +590,7 @@ public class UserInfo extends BaseActivity {
                 dialog.show();
             }
         });
-        lhgiht.setOnClickListener(new View.OnClickListener() {
+        lheight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder = new AlertDialog.Builder(UserInfo.this).setIcon(R.mipmap.l144).setTitle("请选择身高").setItems(heightlist, new DialogInterface.OnClickListener() {
@@ -598,7 +598,7 @@ public class UserInfo extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface finalDialog, int which) {
                         babyhight.setText(String.valueOf(heightlist[which]) + "cm");
-                        thegiht.setText(String.valueOf(heightlist[which]) + " cm");
+                        theight.setText(String.valueOf(heightlist[which]) + " cm");
                         if (String.valueOf(heightlist[which]) != null) {
                             adds.setHeight(String.valueOf(heightlist[which]));
                         }
@@ -696,7 +696,7 @@ public class UserInfo extends BaseActivity {
         lphone.setEnabled(true);
         lbirthday.setEnabled(true);
         lsex.setEnabled(true);
-        lhgiht.setEnabled(true);
+        lheight.setEnabled(true);
         lwight.setEnabled(true);
         lifill.setEnabled(true);
         lifillg.setEnabled(true);
@@ -710,7 +710,7 @@ public class UserInfo extends BaseActivity {
         lphone.setEnabled(false);
         lbirthday.setEnabled(false);
         lsex.setEnabled(false);
-        lhgiht.setEnabled(false);
+        lheight.setEnabled(false);
         lwight.setEnabled(false);
         lifill.setEnabled(false);
         lifillg.setEnabled(false);
@@ -809,8 +809,7 @@ public class UserInfo extends BaseActivity {
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap_new = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
-        return bitmap_new;
+        return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
     }
 
     //上传服务器代码
@@ -819,14 +818,14 @@ public class UserInfo extends BaseActivity {
         OkHttpClient client = new OkHttpClient();
         RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
 
-        MultipartBody requsetbody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "testImage.png", fileBody).build();
+        MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "testImage.png", fileBody).build();
 
         Request request;
         Request.Builder aBuilder = new Request.Builder();
         request = aBuilder
                 .url(url.IP + "/ydy-plat" + "/uploadFile")
                 .addHeader("token", sharedPreferences.getString("token", "123"))
-                .post(requsetbody)
+                .post(requestBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -840,7 +839,7 @@ public class UserInfo extends BaseActivity {
                 int code;
                 code = response.code();
                 Log.d("提交头像", string);
-                Message msg = handlers.obtainMessage();
+                Message msg = uploadHandler.obtainMessage();
                 msg.obj = string;
                 code = response.code();
                 if (code == 200) {
@@ -849,10 +848,10 @@ public class UserInfo extends BaseActivity {
                     imageBean = gson.fromJson(string, ImageBean.class);
                     String status = imageBean.getData();
                     msg.what = 0;//成功
-                    handlers.sendMessage(msg);
+                    uploadHandler.sendMessage(msg);
                 } else if (code == 401) {
                     msg.what = Enum.NOTOKEN;
-                    handlers.sendMessage(msg);
+                    uploadHandler.sendMessage(msg);
                 } else {
                     //错误处理
                     Message msgc = handlerError.obtainMessage();
@@ -865,7 +864,7 @@ public class UserInfo extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_READ_AND_CAMERA) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "该设备不支持拍照上传", Toast.LENGTH_SHORT).show();
@@ -873,7 +872,7 @@ public class UserInfo extends BaseActivity {
                 }
             }
             useCamera();
-        } else if (requestCode == 1) {
+        } else if (requestCode == PERMISSION_READ) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choseHeadImageFromGallery();
             }
@@ -888,7 +887,7 @@ public class UserInfo extends BaseActivity {
                 useCamera();
             } else {
                 //请求权限
-                UserInfo.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                UserInfo.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_READ_AND_CAMERA);
             }
         } else {
             useCamera();
@@ -930,7 +929,7 @@ public class UserInfo extends BaseActivity {
         babybirthday.setText(selectUserInfo.getData().getBirth());
         tname.setText(selectUserInfo.getData().getNickName());
         bdata.setText(selectUserInfo.getData().getBirth());
-        thegiht.setText(String.valueOf(selectUserInfo.getData().getHeight()) + " cm");
+        theight.setText(String.valueOf(selectUserInfo.getData().getHeight()) + " cm");
         twight.setText(String.valueOf(selectUserInfo.getData().getWeight()) + " kg");
         if (selectUserInfo.getData().getSex() == 1) {
             babysex.setText("男");
