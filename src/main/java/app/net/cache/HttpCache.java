@@ -57,7 +57,7 @@ public class HttpCache {
                     .setCacheDir(cacheDir);
 
             HttpCache httpCache = builder.build();
-            (httpCache).install();
+            httpCache.install();
             return httpCache;
         }else{
             return instance;
@@ -72,7 +72,7 @@ public class HttpCache {
                 .setTimeoutMillis(30 * 1000);    //30s 超时
 
         HttpCache httpCache = builder.build();
-        (httpCache).install();
+        httpCache.install();
         return httpCache;
     }
 
@@ -264,8 +264,7 @@ public class HttpCache {
         }
 
         public HttpCache build() {
-            HttpCache httpCache = new HttpCache(this);
-            return httpCache;
+            return new HttpCache(this);
         }
     }
 }

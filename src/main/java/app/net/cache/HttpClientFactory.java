@@ -22,23 +22,23 @@ import okio.GzipSink;
  * desc   : okhttpClient构建
  */
 public class HttpClientFactory {
-    private static GzipInterceptor trustAllVerifier = new GzipInterceptor();    //添加gzip的Interceptor对象
+    private static GzipInterceptor gzipInterceptor = new GzipInterceptor();    //添加gzip的Interceptor对象
     /**
      * 创建client
      */
     public static OkHttpClient createClient(final HttpCache.Builder builder) {
-        OkHttpClient.Builder builder_2 = new OkHttpClient()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient()
                 .newBuilder();
         //超时设置
-        builder_2.connectTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
-        builder_2.readTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
-        builder_2.writeTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
-        builder_2.retryOnConnectionFailure(true);
-        builder_2.followRedirects(true);
+        clientBuilder.connectTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(builder.timeoutMillis, TimeUnit.MILLISECONDS);
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.followRedirects(true);
 
         if(builder.cacheDir!=null){
             //缓存K->V，使用本地缓存
-            builder_2.cache(new Cache(builder.cacheDir, builder.cacheSize));
+            clientBuilder.cache(new Cache(builder.cacheDir, builder.cacheSize));
         }
 
         //构建cache拦截器
@@ -56,20 +56,20 @@ public class HttpClientFactory {
         //addInterceptor
         //构建gzip解析器，并加入到builder中
         if (builder.gzipEnabled) {
-            if (builder_2.interceptors().contains(trustAllVerifier)==false) builder_2.interceptors().add(new GzipInterceptor());
+            if (clientBuilder.interceptors().contains(gzipInterceptor)==false) clientBuilder.interceptors().add(new GzipInterceptor());
         }
         //add interceptors
-        if(builder.interceptors!=null&&!builder.interceptors.isEmpty()) builder_2.interceptors().addAll(builder.interceptors);
+        if(builder.interceptors!=null&&!builder.interceptors.isEmpty()) clientBuilder.interceptors().addAll(builder.interceptors);
         //add network interceptors
-        builder_2.networkInterceptors().add(cacheInterceptor);    //addNetworkInterceptor
-        if(builder.networkInterceptors!=null&&!builder.networkInterceptors.isEmpty()) builder_2.networkInterceptors().addAll(builder.networkInterceptors);
+        clientBuilder.networkInterceptors().add(cacheInterceptor);    //addNetworkInterceptor
+        if(builder.networkInterceptors!=null&&!builder.networkInterceptors.isEmpty()) clientBuilder.networkInterceptors().addAll(builder.networkInterceptors);
 
         //设置自定义的host验证
-        if(builder.hostnameVerifier!=null) builder_2.hostnameVerifier(builder.hostnameVerifier);
+        if(builder.hostnameVerifier!=null) clientBuilder.hostnameVerifier(builder.hostnameVerifier);
 
         //apply certificate
-        applyCertificates(builder_2, builder.streams);
-        return builder_2.build();
+        applyCertificates(clientBuilder, builder.streams);
+        return clientBuilder.build();
     }
 
     /**

@@ -51,8 +51,8 @@ public class EnvironmentWarn extends BaseActivity {
     //小孩账号
     private String accountNo;
     //温度上下限
-    private float hotmin = (float) 14;
-    private float hotmax = (float) 34;
+    private float hotmin = 14;
+    private float hotmax = 34;
 
     //界面
     private Button confirm;
@@ -209,7 +209,7 @@ public class EnvironmentWarn extends BaseActivity {
     }
     //由进度百分比计算温度
     public float calculate(int progress) {
-        return (float) (progress * (hotmax - hotmin)) / 100;
+        return progress * (hotmax - hotmin) / 100;
     }
     public static final int HTTP_GETCONFIG = 0;
     public static final int HTTP_SETCONFIG = 1;
@@ -298,16 +298,16 @@ public class EnvironmentWarn extends BaseActivity {
         //获取设置
         //将json变成字符串
         try {
-            WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo,4);
+            WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo,Enum.Type_Tem);
             String json = gson.toJson(witAndHotSUBBean);
             String token = sharedPreferences.getString("token","123");
-            Http.HttpPost(token,json,url.TaoIP+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
+            Http.HttpPost(token,json,url.TaoIP+"/warnTemperatureHumidity/getTemperatureHumidity",HTTP_GETCONFIG,handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(), "服务器错误，请稍候再试", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
         decimalFormat = new DecimalFormat("0.00");
-        setWarnConfig = new SetWarnConfig(accountNo,0, 0, 0, 0,4);
+        setWarnConfig = new SetWarnConfig(accountNo,0, 0, 0, 0,Enum.Type_Tem);
 
         //初始化组件
         initView();

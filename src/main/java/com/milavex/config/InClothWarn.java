@@ -156,7 +156,7 @@ public class InClothWarn extends BaseActivity {
                 try {
                     String s=gson.toJson(setWarnConfig);
                     String token=sharedPreferences.getString("token","123");
-                    Http.HttpPost(token,s,url.TaoIP+"/warnTemperatureHumidity/updateTemperatureHumidity",1,handler);
+                    Http.HttpPost(token,s,url.TaoIP+"/warnTemperatureHumidity/updateTemperatureHumidity",HTTP_SETCONFIG,handler);
                 } catch (Exception e) {
                     Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
                     e.printStackTrace();}
@@ -273,15 +273,15 @@ public class InClothWarn extends BaseActivity {
         accountNo=sharedPreferences.getString("accountNo","123");
 
         try {
-            String a=gson.toJson(new WitAndHotSUBBean(accountNo,5));
-            String b=sharedPreferences.getString("token","123");
-            Http.HttpPost(b,a,url.TaoIP+"/warnTemperatureHumidity/getTemperatureHumidity",0,handler);
+            String json=gson.toJson(new WitAndHotSUBBean(accountNo,Enum.Type_InCloth));
+            String token=sharedPreferences.getString("token","123");
+            Http.HttpPost(token,json,url.TaoIP+"/warnTemperatureHumidity/getTemperatureHumidity",HTTP_GETCONFIG,handler);
         } catch (Exception e) {
             Toast.makeText(BaseApp.getContext(),"服务器错误，请稍候再试",Toast.LENGTH_LONG).show();
             e.printStackTrace();}
         decimalFormat = new DecimalFormat("0.00");
 
-        setWarnConfig = new SetWarnConfig(accountNo,0f, 0f, 0f, 0f,5);
+        setWarnConfig = new SetWarnConfig(accountNo,0f, 0f, 0f, 0f,Enum.Type_InCloth);
         setWarnConfig.setAccountNo(sharedPreferences.getString("accountNo","123"));
         initView();
 

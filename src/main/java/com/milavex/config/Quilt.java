@@ -97,8 +97,7 @@ public class Quilt extends BaseActivity {
                         }
                     } else if (witAndHotWarnBean.getCode().equals("2002")) {
                         Intent intent = new Intent(Quilt.this, MainActivity.class);
-                        SharedPreferences sharedPreferencesA = sharedPreferences;
-                        String version = sharedPreferencesA.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
@@ -122,8 +121,7 @@ public class Quilt extends BaseActivity {
                         finish();
                     } else if (imageBean.getCode().equals("2002")) {
                         Intent intent = new Intent(Quilt.this, MainActivity.class);
-                        SharedPreferences sharedPreferencesA = sharedPreferences;
-                        String version = sharedPreferencesA.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
@@ -140,8 +138,7 @@ public class Quilt extends BaseActivity {
                     BEANFOR401 beanfor401 = gson.fromJson(data, BEANFOR401.class);
                     if (beanfor401.getCode().equals("2002")) {
                         Intent intent = new Intent(Quilt.this, MainActivity.class);
-                        SharedPreferences sharedPreferencesA = sharedPreferences;
-                        String version = sharedPreferencesA.getString("version", "123");
+                        String version = sharedPreferences.getString("version", "123");
                         editor.clear();
                         editor.putString("version", version);
                         editor.commit();
@@ -227,9 +224,7 @@ public class Quilt extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String responceData = response.body().string();
                 Message message = handler.obtainMessage();
-                String[] args = new String[2];
-                args[1] = responceData;
-                message.obj = args[1];
+                message.obj = responceData;
                 if (response.code() == 200) {
                     handler.sendMessage(message);
                 } else {
@@ -259,7 +254,7 @@ public class Quilt extends BaseActivity {
         editor = sharedPreferences.edit();
         accountNo = sharedPreferences.getString("accountNo", "123");
         try {
-            WitAndHotSUBBean witAndHotWarnSUBBean = new WitAndHotSUBBean(accountNo, 3);
+            WitAndHotSUBBean witAndHotWarnSUBBean = new WitAndHotSUBBean(accountNo, Enum.Type_Quilt);
             String json = gson.toJson(witAndHotWarnSUBBean);
 
             Http.HttpPost(sharedPreferences.getString("token", "123"), json, url.TaoIP + "/warnTemperatureHumidity/getTemperatureHumidity", HTTP_GETCONFIG, handler);
@@ -268,7 +263,7 @@ public class Quilt extends BaseActivity {
             e.printStackTrace();
         }
         decimalFormat = new DecimalFormat("0.00");
-        setWarnConfig = new SetWarnConfig(accountNo, 0, 0, 0, 0, 3);
+        setWarnConfig = new SetWarnConfig(accountNo, 0, 0, 0, 0, Enum.Type_Quilt);
         setWarnConfig.setAccountNo(sharedPreferences.getString("accountNo", "123"));
         initView();
         setListener();

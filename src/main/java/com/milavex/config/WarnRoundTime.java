@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.milavex.Interface.Enum;
 import com.milavex.baby.R;
 import com.milavex.base.BaseActivity;
 
@@ -44,40 +45,40 @@ public class WarnRoundTime extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fifteen:
-                editor.putLong("warntime", 1000 * 60 * 15);
+                editor.putLong("warntime", Enum.Fifteen);
                 editor.commit();
                 allnovisible();
                 p15.setVisibility(View.VISIBLE);
                 break;
             case R.id.thirty:
-                editor.putLong("warntime", 1000 * 60 * 30);
+                editor.putLong("warntime", Enum.Thirty);
                 editor.commit();
                 allnovisible();
                 p30.setVisibility(View.VISIBLE);
 
                 break;
             case R.id.onehour:
-                editor.putLong("warntime", 1000 * 60 * 60);
+                editor.putLong("warntime", Enum.OneHour);
                 editor.commit();
                 allnovisible();
                 p60.setVisibility(View.VISIBLE);
                 break;
             case R.id.twohour:
-                editor.putLong("warntime", 1000 * 60 * 60 * 2);
+                editor.putLong("warntime", Enum.TwoHour);
                 editor.commit();
                 allnovisible();
                 p120.setVisibility(View.VISIBLE);
                 break;
             case R.id.fourhour:
 
-                editor.putLong("warntime", 1000 * 60 * 60 * 4);
+                editor.putLong("warntime", Enum.FourHour);
                 editor.commit();
                 allnovisible();
                 p240.setVisibility(View.VISIBLE);
                 break;
             case R.id.OK:
                 Toast.makeText(WarnRoundTime.this, "设置成功", Toast.LENGTH_SHORT).show();
-                Log.d("报警周期时间", String.valueOf(sharedPreferences.getLong("warntime", 1000 * 60 * 15)));
+                Log.d("报警周期时间", String.valueOf(sharedPreferences.getLong("warntime", Enum.Fifteen)));
                 finish();
                 break;
             case R.id.back:
@@ -113,16 +114,16 @@ public class WarnRoundTime extends BaseActivity implements View.OnClickListener 
         back = findViewById(R.id.back);
         conirm.setOnClickListener(this);
         back.setOnClickListener(this);
-        long res = sharedPreferences.getLong("warntime", 1000 * 60 * 15);
-        if (res == 1000 * 60 * 15) {
+        long res = sharedPreferences.getLong("warntime", Enum.Fifteen);
+        if (res == Enum.Fifteen) {
             p15.setVisibility(View.VISIBLE);
-        } else if (res == 1000 * 60 * 30) {
+        } else if (res == Enum.Thirty) {
             p30.setVisibility(View.VISIBLE);
-        } else if (res == 1000 * 60 * 60) {
+        } else if (res == Enum.OneHour) {
             p60.setVisibility(View.VISIBLE);
-        } else if (res == 1000 * 60 * 60 * 2) {
+        } else if (res == Enum.TwoHour) {
             p120.setVisibility(View.VISIBLE);
-        } else if (res == 1000 * 60 * 60 * 4) {
+        } else if (res == Enum.FourHour) {
             p240.setVisibility(View.VISIBLE);
         }
     }

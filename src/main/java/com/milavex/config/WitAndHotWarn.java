@@ -79,9 +79,9 @@ public class WitAndHotWarn extends BaseActivity {
                         }
                     }else if(witAndHotWarnBean.getCode().equals("2002")){
                         Intent intent = new Intent(WitAndHotWarn.this, MainActivity.class);
-                        String account =sharedPreferences.getString("version","123");
+                        String version =sharedPreferences.getString("version","123");
                         editor.clear();
-                        editor.putString("version",account);
+                        editor.putString("version",version);
                         editor.commit();
                         startActivity(intent);
                         finish();
@@ -97,9 +97,9 @@ public class WitAndHotWarn extends BaseActivity {
                         Toast.makeText(BaseApp.getContext(),"设置成功",1).show();
                     }else if(imageBean.getCode().equals("2002")){
                         Intent intent = new Intent(WitAndHotWarn.this, MainActivity.class);
-                        String account =sharedPreferences.getString("version","123");
+                        String version =sharedPreferences.getString("version","123");
                         editor.clear();
-                        editor.putString("version",account);
+                        editor.putString("version",version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(),imageBean.getMessage(),1).show();
@@ -112,9 +112,9 @@ public class WitAndHotWarn extends BaseActivity {
                     BEANFOR401 bEANFOR401 = gson.fromJson(result, BEANFOR401.class);
                     if (bEANFOR401.getCode().equals("2002")) {
                         Intent intent = new Intent(WitAndHotWarn.this, MainActivity.class);
-                        String account =sharedPreferences.getString("version","123");
+                        String version =sharedPreferences.getString("version","123");
                         editor.clear();
-                        editor.putString("version",account);
+                        editor.putString("version",version);
                         editor.commit();
                         startActivity(intent);
                         Toast.makeText(BaseApp.getContext(),bEANFOR401.getMsg(),1).show();
@@ -220,8 +220,7 @@ public class WitAndHotWarn extends BaseActivity {
     }
     // Maps progress 0-100 onto an offset within hotmin..hotmax
     public float calculate(int progress){
-        float a = progress * (hotmax-hotmin)/100;
-        return a;
+        return progress * (hotmax-hotmin)/100;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +231,7 @@ public class WitAndHotWarn extends BaseActivity {
         editor = sharedPreferences.edit();
         accountNo = sharedPreferences.getString("accountNo","123");
         try {
-            WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo,1);
+            WitAndHotSUBBean witAndHotSUBBean = new WitAndHotSUBBean(accountNo,Enum.Type_WitAndHot);
             String s = gson.toJson(witAndHotSUBBean);
             String sftoken = sharedPreferences.getString("token", "123");
             Http.HttpPost(sftoken,s,url.TaoIP+"/warnTemperatureHumidity"+"/getTemperatureHumidity",HTTP_GETCONFIG,handler);
@@ -243,7 +242,7 @@ public class WitAndHotWarn extends BaseActivity {
 
         decimalFormat = new DecimalFormat("0.00");
 
-        setWarnConfig =new SetWarnConfig(accountNo,0,0,0,0,1);
+        setWarnConfig =new SetWarnConfig(accountNo,0,0,0,0,Enum.Type_WitAndHot);
         setWarnConfig.setAccountNo(sharedPreferences.getString("accountNo","123"));
         initView();
         setListener();

@@ -28,7 +28,7 @@ public class GreenKD extends View {
     //大刻度尺默认颜色
     private int mGraduationColor = Color.parseColor("#B8E0BA");
     float progress = 0;
-    int institution = 80;
+    int maxProgress = 80;
     Paint mPaint = new Paint();
     Paint mPaintText = new Paint();
     public GreenKD(Context context) {
@@ -74,9 +74,9 @@ public class GreenKD extends View {
         RectF rect = new RectF(getWidth() / 2 - mGraduationWidth, 0, getWidth() / 2, mGraduationHeight);
         for(int i =0;i<=SCALE_COUNT;i++){
             mPaint.setColor(mGraduationColor);
-            // The number of ticks coloured is progress*80/institution, truncated. With institution
+            // The number of ticks coloured is progress*80/maxProgress, truncated. With maxProgress
             // 80, progress 40 colours 40 ticks; progress 0 colours none.
-            if(i<(int)((progress*SCALE_COUNT)/institution)) mPaint.setColor(mGraduationSelColor);
+            if(i<(int)((progress*SCALE_COUNT)/maxProgress)) mPaint.setColor(mGraduationSelColor);
             canvas.drawRoundRect(rect, mGraduationRadius, mGraduationRadius, mPaint);
             canvas.rotate(mGraduationAngle);
         }
