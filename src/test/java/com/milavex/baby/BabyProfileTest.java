@@ -107,7 +107,7 @@ public class BabyProfileTest extends BabySteps {
 
         ShadowActivity.IntentForResult camera = cameraAfterGrant(info);
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(photo.getPath(), 0xff66aa33);
+        jpeg(info, photo, 0xff66aa33);
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(info, 0xff66aa33);
         awaitHeadImg(info);

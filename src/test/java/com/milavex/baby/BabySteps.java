@@ -17,9 +17,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import com.milavex.AppTestBase;
 import com.milavex.HTTPBEAN.AddNewUser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
 
 /** Steps the baby screens' tests share: dialogs, the picture apps, the stand-in's babies. */
@@ -63,12 +66,23 @@ abstract class BabySteps extends AppTestBase {
     static File jpeg(String path, int colour) throws IOException {
         File f = new File(path);
         f.getParentFile().mkdirs();
-        Bitmap bm = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (OutputStream out = new FileOutputStream(f)) {
+            jpeg(out, colour);
         }
         return f;
+    }
+
+    /** Plays the camera app: writes its picture through the content Uri the screen handed it. */
+    static void jpeg(Activity a, Uri uri, int colour) throws IOException {
+        try (OutputStream out = a.getContentResolver().openOutputStream(uri)) {
+            jpeg(out, colour);
+        }
+    }
+
+    private static void jpeg(OutputStream out, int colour) {
+        Bitmap bm = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(colour);
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** Plays the crop app: writes the cropped picture where the screen asked and answers OK. */
@@ -84,6 +98,9 @@ abstract class BabySteps extends AppTestBase {
 
     /** Picks the camera for the head image before CAMERA is granted: nothing starts until the grant, then the camera once. */
     static ShadowActivity.IntentForResult cameraAfterGrant(Activity a) {
+        // the app's FileProvider, as the system installs it when the app starts
+        Robolectric.buildContentProvider(FileProvider.class).create(
+                a.getPackageManager().resolveContentProvider("com.milavex.baby.teste.fileprovider", 0));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         while (shadowOf(a).getNextStartedActivityForResult() != null) {
