@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.util.SparseIntArray;
 import android.util.SparseLongArray;
 
-import androidx.core.util.SparseIntArrayKtKt;
-import androidx.core.util.SparseLongArrayKtKt;
+import androidx.core.util.SparseIntArrayKt;
+import androidx.core.util.SparseLongArrayKt;
 
 import org.junit.Test;
 
@@ -20,14 +20,14 @@ public class SparseArrayTest extends AppTestBase {
         SparseIntArray a = new SparseIntArray();
         a.put(1, 10);
         a.put(3, 30);
-        assertEquals(30, SparseIntArrayKtKt.getOrElse(a, 3, () -> -1));
-        assertEquals(-1, SparseIntArrayKtKt.getOrElse(a, 5, () -> -1));
-        assertEquals(-1, SparseIntArrayKtKt.getOrDefault(a, 2, -1));
-        assertFalse(SparseIntArrayKtKt.remove(a, 2, 0));
-        assertFalse(SparseIntArrayKtKt.remove(a, 3, 31));
-        assertTrue(SparseIntArrayKtKt.remove(a, 3, 30));
-        assertFalse(SparseIntArrayKtKt.contains(a, 3));
-        assertTrue(SparseIntArrayKtKt.contains(a, 1));
+        assertEquals(30, SparseIntArrayKt.getOrElse(a, 3, () -> -1));
+        assertEquals(-1, SparseIntArrayKt.getOrElse(a, 5, () -> -1));
+        assertEquals(-1, SparseIntArrayKt.getOrDefault(a, 2, -1));
+        assertFalse(SparseIntArrayKt.remove(a, 2, 0));
+        assertFalse(SparseIntArrayKt.remove(a, 3, 31));
+        assertTrue(SparseIntArrayKt.remove(a, 3, 30));
+        assertFalse(SparseIntArrayKt.contains(a, 3));
+        assertTrue(SparseIntArrayKt.contains(a, 1));
     }
 
     @Test
@@ -35,11 +35,11 @@ public class SparseArrayTest extends AppTestBase {
         SparseLongArray a = new SparseLongArray();
         a.put(1, 10L);
         a.put(3, 30L);
-        assertEquals(30L, SparseLongArrayKtKt.getOrElse(a, 3, () -> -1L));
-        assertEquals(-1L, SparseLongArrayKtKt.getOrElse(a, 5, () -> -1L));
-        assertEquals(-1L, SparseLongArrayKtKt.getOrDefault(a, 2, -1L));
-        assertFalse(SparseLongArrayKtKt.remove(a, 2, 0L));
-        assertTrue(SparseLongArrayKtKt.remove(a, 3, 30L));
-        assertFalse(SparseLongArrayKtKt.containsKey(a, 3));
+        assertEquals(30L, SparseLongArrayKt.getOrElse(a, 3, () -> -1L));
+        assertEquals(-1L, SparseLongArrayKt.getOrElse(a, 5, () -> -1L));
+        assertEquals(-1L, SparseLongArrayKt.getOrDefault(a, 2, -1L));
+        assertFalse(SparseLongArrayKt.remove(a, 2, 0L));
+        assertTrue(SparseLongArrayKt.remove(a, 3, 30L));
+        assertFalse(SparseLongArrayKt.containsKey(a, 3));
     }
 }
