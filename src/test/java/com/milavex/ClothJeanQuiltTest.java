@@ -297,7 +297,8 @@ public class ClothJeanQuiltTest extends AppTestBase {
         NotificationSinger.getCountDownTimer(jean, 60000);
         NotificationSinger.getCountDownTimer(quilt, 120000).start();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2:00", text(quilt.getWindow().getDecorView(), R.id.time));
+        // the quilt's two minutes, its first tick a millisecond late at most
+        assertTrue(text(quilt.getWindow().getDecorView(), R.id.time).matches("2:00|1:59"));
     }
 
     @Test
