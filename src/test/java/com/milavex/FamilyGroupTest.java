@@ -149,6 +149,17 @@ public class FamilyGroupTest extends AppTestBase {
         assertEquals(a[0], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         click(info, R.id.useredit);
         assertEquals("保存", text(info.getWindow().getDecorView(), R.id.useredit));
+        View owner = row(list, 0); // on a 360dp screen the row shows 删除's left 40dp; the first swipe starts there
+        owner.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        owner.layout(0, 0, 360, owner.getMeasuredHeight());
+        View ownerHs = owner.findViewById(R.id.hs);
+        long d = SystemClock.uptimeMillis();
+        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 340, 10, 0));
+        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d + 30, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d + 60, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d + 100, MotionEvent.ACTION_UP, 150, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, ownerHs.getScrollX()); // snapped open: all of 删除 shows
         View member = row(list, 1);
         member.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         member.layout(0, 0, 320, member.getMeasuredHeight());

@@ -178,15 +178,15 @@ public class FamilyinfoListAdapter extends BaseAdapter {
                 public boolean onTouch(View v, MotionEvent event) {
                     TextView textView=(TextView) v.findViewById(R.id.text_delete);
                     int width=textView.getWidth();
+                    if(velocityTracker==null){
+                        velocityTracker=VelocityTracker.obtain();
+                    }
                     switch(event.getAction()){
 
                         case MotionEvent.ACTION_DOWN:
                             x=v.getX();
                             Log.d("x轴按下",String.valueOf(width));
                             start = (int) event.getX();
-                            if(velocityTracker==null){
-                                velocityTracker=VelocityTracker.obtain();
-                            }
                             break;
                         case MotionEvent.ACTION_UP:
                             end = (int) event.getX();
