@@ -66,6 +66,20 @@ public class FamilyGroupTest extends AppTestBase {
         return list.getAdapter().getView(i, null, list);
     }
 
+    /** Lays the row out {@code width} wide, swipes it through the x's (down, moves, up) and answers where it rests. */
+    private int swipe(View row, int width, int... xs) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, width, row.getMeasuredHeight());
+        View hs = row.findViewById(R.id.hs);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            hs.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, xs[i], 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return hs.getScrollX();
+    }
+
     private void confirmDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,27 +163,11 @@ public class FamilyGroupTest extends AppTestBase {
         assertEquals(a[0], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         click(info, R.id.useredit);
         assertEquals("保存", text(info.getWindow().getDecorView(), R.id.useredit));
-        View owner = row(list, 0); // on a 360dp screen the row shows 删除's left 40dp; the first swipe starts there
-        owner.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        owner.layout(0, 0, 360, owner.getMeasuredHeight());
-        View ownerHs = owner.findViewById(R.id.hs);
-        long d = SystemClock.uptimeMillis();
-        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 340, 10, 0));
-        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d + 30, MotionEvent.ACTION_MOVE, 300, 10, 0));
-        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d + 60, MotionEvent.ACTION_MOVE, 200, 10, 0));
-        ownerHs.dispatchTouchEvent(MotionEvent.obtain(d, d + 100, MotionEvent.ACTION_UP, 150, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(40, ownerHs.getScrollX()); // snapped open: all of 删除 shows
+        // on a 360dp screen the owner's row shows 删除's left 40dp; the session's first swipe starts there
+        assertEquals(40, swipe(row(list, 0), 360, 340, 300, 200, 150)); // snapped open: all of 删除 shows
         View member = row(list, 1);
-        member.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        member.layout(0, 0, 320, member.getMeasuredHeight());
-        long t = SystemClock.uptimeMillis();
-        View hs = member.findViewById(R.id.hs);
-        hs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        hs.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 10, 0));
-        hs.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(member.findViewById(R.id.text_delete).getWidth(), hs.getScrollX());
+        int scrollX = swipe(member, 320, 300, 150, 100);
+        assertEquals(member.findViewById(R.id.text_delete).getWidth(), scrollX);
         ShadowToast.reset();
         member.findViewById(R.id.text_delete).performClick();
         assertEquals("删除成功", awaitToast());
